@@ -19,7 +19,7 @@ public final class c1943 extends MIDlet {
     }
     
     public void pauseApp() {
-        canvas.pauseGame();
+        canvas.hideNotify();
         
     }
     
