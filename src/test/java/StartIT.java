@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,15 @@ import org.junit.Test;
 public class StartIT {
 
     @Test
-    public void theMidletShowsItsCanvasAndTheCanvasThreadEntersInit() throws Exception {
+    public void aFirstStartGoesThroughInitToTheLanguageMenuAndThenTheTitleMenu() throws Exception {
         final c1943 midlet = Phone.start();
         assertNotNull(midlet.canvas);
         assertTrue(Phone.waitFor(() -> Display.getDisplay(midlet).getCurrent() == midlet.canvas, 5000));
-        // init() is the first to set the logical view size.
-        assertTrue(Phone.waitFor(() -> GameCanvas.viewWidth != 0, 5000));
+        // The language menu offers the languages of lang.txt that have a text file.
+        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey(midlet)), 10000));
+        assertArrayEquals(new String[] {"English", "Deutsch"}, GameCanvas.levels);
+        Phone.press(Phone.LEFT_SOFT);
+        // The title menu's left soft key comes from the chosen language's texts.
+        assertTrue(Phone.waitFor(() -> "Select".equals(Phone.leftSoftKey(midlet)), 10000));
     }
 }
