@@ -14,10 +14,10 @@ public class StartIT {
         assertNotNull(midlet.canvas);
         assertTrue(Phone.waitFor(() -> Display.getDisplay(midlet).getCurrent() == midlet.canvas, 5000));
         // The language menu offers the languages of lang.txt that have a text file.
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey(midlet)), 10000));
+        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
         assertArrayEquals(new String[] {"English", "Deutsch"}, GameCanvas.levels);
         Phone.press(Phone.LEFT_SOFT);
         // The title menu's left soft key comes from the chosen language's texts.
-        assertTrue(Phone.waitFor(() -> "Select".equals(Phone.leftSoftKey(midlet)), 10000));
+        assertTrue(Phone.waitFor(() -> "Select".equals(Phone.leftSoftKey()), 10000));
     }
 }
