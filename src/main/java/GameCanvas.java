@@ -74,7 +74,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static int exitCode = 0;
     static int level = 1;
     /**
-     * The highest stage unlocked; gameLoop saves it only when level has passed it.
+     * The highest stage unlocked, the size of the stage-select menu; gameLoop raises it when level
+     * has passed it.
      */
     static int bestLevel = 6;
     static int stageTime;
@@ -6836,13 +6837,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         {
                             highScore = score;
                         }
-                        // bestLevel starts at 6, so progress is saved only when level
-                        // has passed the stored value.
+                        // bestLevel, the count of unlocked stages, rises only when level has
+                        // passed it. Both are saved with the other settings.
                         if ( level > bestLevel )
                         {
                             bestLevel = level;
-                            this.saveSettings();
                         }
+                        this.saveSettings();
                         try
                         {
                             // An interrupted sleep only shortens the five-second pause; the game

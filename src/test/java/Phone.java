@@ -167,6 +167,55 @@ final class Phone {
         return b.toString();
     }
 
+    /**
+     * Starts the phone and from the title menu a game at the given stage. More than one stage
+     * needs stage select, so the saved count of unlocked stages is set to six on the language menu.
+     */
+    static void startGame(int stage) throws Exception {
+        start();
+        if (!waitFor(() -> "OK".equals(leftSoftKey()), 10000)) {
+            throw new AssertionError("no language menu");
+        }
+        if (stage > 1) {
+            GameCanvas.bestLevel = 6;
+        }
+        press(LEFT_SOFT);
+        awaitTitleMenu();
+        press(key(FIRE));
+        if (stage > 1) {
+            for (int i = 1; i < stage; i++) {
+                press(key(DOWN));
+            }
+            press(key(FIRE));
+        }
+        awaitStep(21);
+    }
+
+    /** Keys #, 5, 6, * in a row: the game keeps the energy full from then on. */
+    static void keepEnergyFull() throws InterruptedException {
+        for (int key : new int[] {'#', '5', '6', '*'}) {
+            hold(key, 100);
+        }
+        if (!midlet.canvas.app) {
+            throw new AssertionError("the key sequence did not take");
+        }
+    }
+
+    /** Waits until gameLoop is at the given step (exitCode). */
+    static void awaitStep(final int exitCode) throws InterruptedException {
+        if (!waitFor(() -> GameCanvas.exitCode == exitCode, 60000)) {
+            throw new AssertionError("step " + exitCode + " not reached, at step " + GameCanvas.exitCode + " in " + where());
+        }
+    }
+
+    /** Moves the stage clock on, past the game thread's own count. */
+    static void fastForward(int stageTime) throws InterruptedException {
+        while (GameCanvas.stageTime < stageTime) {
+            GameCanvas.stageTime = stageTime;
+            Thread.sleep(10);
+        }
+    }
+
     /** Whether the thread runs the named method of GameCanvas. */
     static boolean has(Thread thread, String method) {
         for (StackTraceElement e : thread.getStackTrace()) {
