@@ -3636,7 +3636,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
   }
 
-  // Lets player shots destroy bombs they touch.
+  // Lets player shots destroy the enemy effects (shells, missiles) they touch.
   void checkBombHits() {
     for (int unit = 0; unit < slotCounts[weaponType]; unit++) {
       if (cellHitsLeft[unit] <= 0) continue;
@@ -4379,7 +4379,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     void drawEffects() {
-        // agentCount must not exceed 6, the length of the bullet arrays; a type outside 1 to 6
+        // agentCount must not exceed 6, the length of the unit arrays; a type outside 1 to 6
         // draws nothing.
         for (int i = 0; i < agentCount; i++)
             if (groundType[i] == 1) {
@@ -4390,7 +4390,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 drawImage(screenGraphics, shipImages[4], groundX[i], groundY[i], Graphics.LEFT | Graphics.TOP);
             } else if (groundType[i] == 6) {
                 drawImage(screenGraphics, yamatoImages[0], groundX[i], groundY[i], Graphics.LEFT | Graphics.TOP);
-                // Type 6 is drawn as two arrow images, the second 159 pixels below the first.
+                // Type 6 is drawn as the two yamatoImages halves, the second 159 units below the first.
                 drawImage(screenGraphics, yamatoImages[1], groundX[i], groundY[i] + 159, Graphics.LEFT | Graphics.TOP);
             } else if(groundType[i] == 2){
 				drawImage(screenGraphics,shipImages[0],groundX[i],groundY[i],Graphics.LEFT | Graphics.TOP);
@@ -4399,7 +4399,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			}
 
         // aimFrame 201 to 210 picks enemyImages[5] to [9], each held for two values, placed
-        // relative to entry 0 of the bullet arrays.
+        // relative to unit 0.
         if (aimFrame >= 201 && aimFrame < 211) {
             drawImage(screenGraphics, enemyImages[5 + (aimFrame - 201) / 2], groundX[0] + aimOffsetX - 15, groundY[0] + aimOffsetY - 15, Graphics.LEFT | Graphics.TOP);
         }
@@ -4630,7 +4630,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             Graphics graphics6 = screenGraphics;
             graphics4.drawImage(image, 3, 3, 4 | 16);
         }
-        // At most two life icons are drawn. The second sits one icon width plus a 1-pixel gap to
+        // At most two loop icons are drawn. The second sits one icon width plus a 1-pixel gap to
         // the right of the first; for example, width 7 puts it at x 11.
         if (2 <= loopsLeft) {
             Graphics graphics7 = screenGraphics;
@@ -5430,7 +5430,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
 	void advanceState(int t, int isFinish)
 	{
-		// In demo mode the resources are released and reloaded, with collections in between to
+		// In loadMode 1 the resources are released and reloaded, with collections in between to
 		// make room.
 		if (loadMode == 1)
 		{
@@ -5613,7 +5613,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			}
 			limitFrameRate();
 		}
-		// Lives are reset to 2 only after they have been scored.
+		// loopsLeft is reset to 2 only after it has been scored.
 		loopsLeft = 2;
 		frameTick = 0;
 	}
