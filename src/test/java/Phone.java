@@ -147,15 +147,6 @@ final class Phone {
         return f.get(null);
     }
 
-    static void snap(String path) throws Exception {
-        int sw = GameCanvas.screenWidth, sh = GameCanvas.screenHeight;
-        int[] screen = new int[sw * sh];
-        GameCanvas.offScreen.getRGB(screen, 0, sw, 0, 0, sw, sh);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(sw, sh, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, sw, sh, screen, 0, sw);
-        javax.imageio.ImageIO.write(b, "png", new File(path));
-    }
-
     /** Where the game thread is, for failure messages. */
     static String where() {
         StringBuilder b = new StringBuilder();
@@ -199,6 +190,25 @@ final class Phone {
         if (!midlet.canvas.app) {
             throw new AssertionError("the key sequence did not take");
         }
+    }
+
+    /** The track that SoundManager plays, or -1. */
+    static int playing() {
+        SoundManager sound = GameCanvas.controller;
+        for (int i = 0; sound != null && i < sound.playerStates.length; i++) {
+            if (sound.playerStates[i][SoundManager.STATE_SLOT] == 1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The four ints of the saved settings record: language, high score, sound off, stages. */
+    static int[] savedSettings() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("1943", false);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
     }
 
     /** Waits until gameLoop is at the given step (exitCode). */
