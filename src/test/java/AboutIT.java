@@ -7,10 +7,7 @@ public class AboutIT {
 
     @Test
     public void theAboutTextEndsWithTheJadVersionAndBackReturns() throws Exception {
-        Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitTitleMenu();
+        Phone.startToTitleMenu();
         Phone.press(Phone.key(Phone.LEFT));
         Phone.press(Phone.key(Phone.LEFT));
         Phone.press(Phone.key(Phone.FIRE));

@@ -8,10 +8,7 @@ public class ExitIT {
 
     @Test
     public void theExitEntryEndsTheMidlet() throws Exception {
-        final c1943 midlet = Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitTitleMenu();
+        final c1943 midlet = Phone.startToTitleMenu();
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         Phone.press(Phone.key(Phone.LEFT));
         Phone.press(Phone.key(Phone.FIRE));

@@ -24,10 +24,7 @@ public class GameOverIT {
         Phone.awaitTitleMenu();
         assertEquals(firstScore + 1000, GameCanvas.highScore);
         System.setProperty("saved.highScore", Integer.toString(GameCanvas.highScore));
-        Phone.press(Phone.key(Phone.LEFT));
-        Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> !Phone.gameThread.isAlive(), 10000));
-        Phone.restartAndRun(GameOverIT.class, "nextStart");
+        Phone.exitAndStartAgain(GameOverIT.class, "nextStart");
     }
 
     /** An enemy shot on the player with 2 energy left takes it below zero. */

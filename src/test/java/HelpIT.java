@@ -8,10 +8,7 @@ public class HelpIT {
 
     @Test
     public void theHelpTextScrollsWithThePowerUpIconsAndBackReturns() throws Exception {
-        Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitTitleMenu();
+        Phone.startToTitleMenu();
         Phone.press(Phone.key(Phone.RIGHT));
         Phone.press(Phone.key(Phone.RIGHT));
         Phone.press(Phone.key(Phone.FIRE));

@@ -10,7 +10,7 @@ public class LanguageMenuIT {
         // The phone's locale preselects its language.
         System.setProperty("microedition.locale", "de-DE");
         Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
+        Phone.awaitLanguageMenu();
         assertEquals(2, GameCanvas.locale);
         // Both ends wrap: right from the last entry goes to the first, left from the first to the last.
         Phone.press(Phone.key(Phone.RIGHT));
@@ -21,10 +21,7 @@ public class LanguageMenuIT {
         Phone.awaitTitleMenu();
         assertEquals("Wählen", Phone.leftSoftKey());
         // Exit switches this phone off before it starts again.
-        Phone.press(Phone.key(Phone.LEFT));
-        Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> !Phone.gameThread.isAlive(), 10000));
-        Phone.restartAndRun(LanguageMenuIT.class, "nextStart");
+        Phone.exitAndStartAgain(LanguageMenuIT.class, "nextStart");
     }
 
     public static void nextStart() throws Exception {

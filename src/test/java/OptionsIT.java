@@ -7,10 +7,7 @@ public class OptionsIT {
 
     @Test
     public void soundAndLanguageChangeAtOnceAndAreSavedOnLeaving() throws Throwable {
-        Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitTitleMenu();
+        Phone.startToTitleMenu();
         Phone.press(Phone.key(Phone.RIGHT));
         Phone.press(Phone.key(Phone.FIRE));
         assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showMainMenu") && Phone.readsKeys(), 10000));
@@ -32,10 +29,7 @@ public class OptionsIT {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitTitleMenu();
         assertEquals("Wählen", Phone.leftSoftKey());
-        Phone.press(Phone.key(Phone.LEFT));
-        Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> !Phone.gameThread.isAlive(), 10000));
-        Phone.restartAndRun(OptionsIT.class, "nextStart");
+        Phone.exitAndStartAgain(OptionsIT.class, "nextStart");
     }
 
     public static void nextStart() throws Exception {

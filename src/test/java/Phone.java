@@ -158,15 +158,39 @@ final class Phone {
         return b.toString();
     }
 
+    /** Waits for the language menu of a first start. */
+    static void awaitLanguageMenu() throws InterruptedException {
+        if (!waitFor(() -> "OK".equals(leftSoftKey()), 10000)) {
+            throw new AssertionError("no language menu");
+        }
+    }
+
+    /** A first start, with the language menu's preselection confirmed, up to the title menu. */
+    static c1943 startToTitleMenu() throws Exception {
+        start();
+        awaitLanguageMenu();
+        press(LEFT_SOFT);
+        awaitTitleMenu();
+        return midlet;
+    }
+
+    /** Exit from the title menu, then the next start runs the named method of the test class. */
+    static void exitAndStartAgain(Class<?> test, String method) throws Throwable {
+        press(key(LEFT));
+        press(key(FIRE));
+        if (!waitFor(() -> !gameThread.isAlive(), 10000)) {
+            throw new AssertionError("the game did not end");
+        }
+        restartAndRun(test, method);
+    }
+
     /**
      * Starts the phone and from the title menu a game at the given stage. More than one stage
      * needs stage select, so the saved count of unlocked stages is set to six on the language menu.
      */
     static void startGame(int stage) throws Exception {
         start();
-        if (!waitFor(() -> "OK".equals(leftSoftKey()), 10000)) {
-            throw new AssertionError("no language menu");
-        }
+        awaitLanguageMenu();
         if (stage > 1) {
             GameCanvas.bestLevel = 6;
         }

@@ -14,10 +14,7 @@ public class PlayRulesIT {
 
     @BeforeClass
     public static void parkTheGameInTheTitleMenu() throws Exception {
-        game = Phone.start().canvas;
-        Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitTitleMenu();
+        game = Phone.startToTitleMenu().canvas;
     }
 
     @Before

@@ -14,7 +14,7 @@ public class SettingsRecordIT {
     @Test
     public void aFirstStartHasNoRecordAndALaterOneReadsTheRecordAsWritten() throws Throwable {
         Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
+        Phone.awaitLanguageMenu();
         // No record: no language yet, no high score, sound on and no stage beyond the first.
         assertEquals(0, GameCanvas.highScore);
         assertEquals(0, GameCanvas.bestLevel);
@@ -31,10 +31,7 @@ public class SettingsRecordIT {
         RecordStore store = RecordStore.openRecordStore("1943", false);
         store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        Phone.press(Phone.key(Phone.LEFT));
-        Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> !Phone.gameThread.isAlive(), 10000));
-        Phone.restartAndRun(SettingsRecordIT.class, "nextStart");
+        Phone.exitAndStartAgain(SettingsRecordIT.class, "nextStart");
     }
 
     public static void nextStart() throws Exception {

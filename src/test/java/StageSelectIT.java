@@ -9,7 +9,7 @@ public class StageSelectIT {
     @Test
     public void theUnlockedStagesAreListedAndTheChosenOneStarts() throws Throwable {
         Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
+        Phone.awaitLanguageMenu();
         // Three stages unlocked, as a saved record would have them.
         GameCanvas.bestLevel = 3;
         Phone.press(Phone.LEFT_SOFT);

@@ -14,7 +14,7 @@ public class StartIT {
         assertNotNull(midlet.canvas);
         assertTrue(Phone.waitFor(() -> Display.getDisplay(midlet).getCurrent() == midlet.canvas, 5000));
         // The language menu offers the languages of lang.txt that have a text file.
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
+        Phone.awaitLanguageMenu();
         assertArrayEquals(new String[] {"English", "Deutsch"}, GameCanvas.levels);
         Phone.press(Phone.LEFT_SOFT);
         // The title menu's left soft key comes from the chosen language's texts.

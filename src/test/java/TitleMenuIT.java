@@ -8,10 +8,7 @@ public class TitleMenuIT {
 
     @Test
     public void theEntriesSlideAndEachConfirmOpensItsScreen() throws Exception {
-        Phone.start();
-        assertTrue(Phone.waitFor(() -> "OK".equals(Phone.leftSoftKey()), 10000));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitTitleMenu();
+        Phone.startToTitleMenu();
         assertTrue(Phone.shows("Start"));
         // No high score is saved yet, so no high score line shows.
         assertFalse(Phone.shows("High score"));
