@@ -37,12 +37,16 @@ public class IniParser {
 
         while (true) {
             end = content.indexOf("\n", start);
-            // One character is dropped before each '\n', which assumes CRLF line endings. The last
-            // line, which has no '\n', is kept whole.
-            line = content.substring(start, (end != -1) ? (end - 1) : content.length());
+            // A '\r' before the '\n' (CRLF line endings) is dropped with it; LF line endings work
+            // too.
+            line = content.substring(start, (end != -1) ? end : content.length());
+            if (line.endsWith("\r")) {
+                line = line.substring(0, line.length() - 1);
+            }
             // The final line has no terminator, so it is added here before the section is flushed
-            // below.
-            if ((end == -1) && (section != null) && (line != null) && (line.trim().length() > 0)) {
+            // below, unless it is a header.
+            if ((end == -1) && (section != null) && (line != null) && (line.trim().length() > 0)
+                    && !(line.startsWith("[") && line.endsWith("]"))) {
                 keys.addElement(line);
             }
             

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,5 +20,17 @@ public class StartIT {
         Phone.press(Phone.LEFT_SOFT);
         // The title menu's left soft key comes from the chosen language's texts.
         assertTrue(Phone.waitFor(() -> "Select".equals(Phone.leftSoftKey()), 10000));
+    }
+
+    @Test
+    public void textsWithPlainLineEndsKeepWholeLinesAndSkipBlankOnes() throws Exception {
+        IniParser texts = new IniParser() {
+            String readResourceText(String filename) {
+                return "[files]\n/s0.mid\n\n[info]\nsize=12\n";
+            }
+        };
+        texts.load("/sound.txt");
+        assertArrayEquals(new String[] {"/s0.mid"}, texts.getValues("files"));
+        assertEquals("12", texts.getValue("info.size"));
     }
 }
