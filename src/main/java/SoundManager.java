@@ -15,7 +15,7 @@ public class SoundManager implements PlayerListener {
 	private static SoundManager instance = null;
 	/**
 	 * Column of playerStates that holds the playing flag: 1 while started, 0 once stopped or
-	 * released.
+	 * released. Column 1 holds the loop count of the sound's last start.
 	 */
 	public static int STATE_SLOT = 0;
 	public static int activeFlag = 1;
@@ -70,14 +70,18 @@ public class SoundManager implements PlayerListener {
 				currentPlayer = index;
 			} else if (event == PlayerListener.STOPPED) {
 				playerStates[index][STATE_SLOT] = 0;
+			} else if (event == PlayerListener.END_OF_MEDIA && player.getState() != Player.STARTED) {
+				// Played through all its loops: closed, so a later request starts it again.
+				player.close();
+				playerStates[index][STATE_SLOT] = 0;
 			}
 			// When the audio device is lost, everything is freed and the code waits three seconds.
-			// The sound is then forced to start again with loopCount -1, which loops indefinitely.
+			// The sound is then forced to start again with the loop count it was started with.
 			if (event == PlayerListener.DEVICE_UNAVAILABLE) {
 				try {
 					releasePlayers();
 					Thread.sleep(3000);
-					playSound2(index, -1, true);
+					playSound2(index, playerStates[index][1], true);
 				} catch (Exception e) {
 				}
 			}
@@ -131,6 +135,7 @@ public class SoundManager implements PlayerListener {
 			this.players[sound].addPlayerListener(this);
 			this.players[sound].start();
 			playerStates[sound][STATE_SLOT] = 1;
+			playerStates[sound][1] = loopCount;
 			currentPlayer = sound;
 		} catch (Exception ex) {
 			log("Error: play()");
