@@ -7393,7 +7393,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             if (!reload) {
                 boolean b = true;
                 for (int i = iconLength; i < iconArrayLength; i++) {
-                    if (icons[iconLocation + i] == null) {
+                    if (icons[iconLocation + i - iconLength] == null) {
                         b = false;
                     }
                 }

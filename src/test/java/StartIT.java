@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -20,6 +21,10 @@ public class StartIT {
         Phone.press(Phone.LEFT_SOFT);
         // The title menu's left soft key comes from the chosen language's texts.
         assertTrue(Phone.waitFor(() -> "Select".equals(Phone.leftSoftKey()), 10000));
+        // A sheet read from a later entry on fills the array from its first slot.
+        Image[] sheet = new Image[1];
+        midlet.canvas.loadImages("/clear.bin", sheet, 8, 9, 0);
+        assertNotNull(sheet[0]);
     }
 
     @Test
