@@ -183,7 +183,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     static final int[] enemyHitLeft = {0, 1, 1, 1, 1, 1, 1, 0, 3, 3, 0, 60, 37, 0, 0, 0, 0, 1, 1, 1, 0, 0};
     static final int[] enemyHitRight = {0, 13, 13, 13, 13, 13, 13, 38, 20, 20, 128, 67, 90, 38, 38, 38, 38, 13, 13, 13, 18, 18};
-    static final int[] enemyHitTop = {0, 1, 0, 1, 1, 1, 1, 0, 4, 4, 27, 0, 62, 0, 0, 0, 0, 1, 1, 1, 1, 5, 5};
+    static final int[] enemyHitTop = {0, 1, 0, 1, 1, 1, 1, 0, 4, 4, 27, 0, 62, 0, 0, 0, 0, 1, 1, 1, 5, 5};
     static final int[] enemyHitBottom = {0, 11, 13, 13, 13, 13, 13, 20, 10, 10, 32, 70, 66, 20, 20, 20, 20, 13, 13, 13, 15, 15};
     static final int[] ENEMY_HP = {0, 8, 48, 8, 8, 8, 8, 32, 24, 24, 100, 100, 100, 32, 32, 32, 32, 8, 8, 8, 24, 24};
     static final int[] ENEMY_SCORE = {0, 100, 10000, 100, 100, 100, 100, 1500, 1000, 1000, 0, 0, 0, 1500, 1500, 1500, 1500, 100,
@@ -2649,7 +2649,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
                 shotSpeedX[slot] = 4 * signX;
                 shotSpeedY[slot] = dy / steps;
-                if (dy % steps >= steps / 2) {
+                if (dy % steps > 0 && dy % steps >= steps / 2) {
                     shotSpeedY[slot]++;
                 }
 
@@ -2662,7 +2662,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
                 shotSpeedX[slot] = dx / steps;
                 shotSpeedY[slot] = 4 * signY;
-                if (dx % steps >= steps / 2) {
+                if (dx % steps > 0 && dx % steps >= steps / 2) {
                     shotSpeedX[slot]++;
                 }
 
@@ -7641,7 +7641,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             if (null != imageCache[5])
             {
                 g.drawImage(
-                        imageCache[5], progressH * percent / 100,
+                        imageCache[5], progressW + progressH * percent / 100,
                         progressY - scaleX(2),
                         Graphics.BOTTOM | Graphics.LEFT);
             }
