@@ -43,16 +43,16 @@ public class IniParser {
             if (line.endsWith("\r")) {
                 line = line.substring(0, line.length() - 1);
             }
+            // A header must both start with '[' and end with ']' after the line-end trimming.
+            boolean header = line.startsWith("[") && line.endsWith("]");
             // The final line has no terminator, so it is added here before the section is flushed
             // below, unless it is a header.
-            if ((end == -1) && (section != null) && (line != null) && (line.trim().length() > 0)
-                    && !(line.startsWith("[") && line.endsWith("]"))) {
+            if ((end == -1) && (section != null) && (line != null) && (line.trim().length() > 0) && !header) {
                 keys.addElement(line);
             }
             
-            // A header must both start with '[' and end with ']' after the line-end trimming.
             // Reaching the end of the text also flushes the current section.
-            if ((line.startsWith("[") && line.endsWith("]")) || (end == -1)) {
+            if (header || (end == -1)) {
                 if (section != null && keys.size() > 0) {
 
                     String[] akeys = new String[keys.size()];
