@@ -970,9 +970,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     if (currentSound != -2 && 0 == soundOff) {
       // A loop count of 0 is passed on as -1.
       if (0 == loops) {
-        controller.play2(currentSound, -1);
+        controller.play(currentSound, -1);
       } else {
-        controller.play2(currentSound, loops);
+        controller.play(currentSound, loops);
       }
     }
   }

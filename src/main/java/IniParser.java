@@ -159,8 +159,7 @@ public class IniParser {
         while (scnt < cnt && datachar[scnt] != '[')
             scnt++;
 
-        int len1 = cnt - scnt;
-        return new String(datachar, scnt, len1);
+        return new String(datachar, scnt, cnt - scnt);
 
     }
 

@@ -81,7 +81,7 @@ public class SoundManager implements PlayerListener {
 				try {
 					releasePlayers();
 					Thread.sleep(3000);
-					playSound2(index, playerStates[index][1], true);
+					playSound(index, playerStates[index][1], true);
 				} catch (Exception e) {
 				}
 			}
@@ -92,14 +92,14 @@ public class SoundManager implements PlayerListener {
 		}
 	}
 	
-	public void play2(int sound, int loopCount) {
-		playSound2(sound, loopCount, false);
+	public void play(int sound, int loopCount) {
+		playSound(sound, loopCount, false);
 	}
 	
 	/**
 	 * A sound already flagged as playing is not restarted unless forceFlag is set.
 	 */
-	public void playSound2(int sound, int loopCount, boolean forceFlag) {
+	public void playSound(int sound, int loopCount, boolean forceFlag) {
 		try {
 			
 			if (!forceFlag && playerStates[sound][STATE_SLOT] == 1)
@@ -138,7 +138,7 @@ public class SoundManager implements PlayerListener {
 			playerStates[sound][1] = loopCount;
 			currentPlayer = sound;
 		} catch (Exception ex) {
-			log("Error: play()");
+			log("Error: startPlayer()");
 			ex.printStackTrace();
 		}
 	}
@@ -158,7 +158,7 @@ public class SoundManager implements PlayerListener {
 			playerStates[sound][STATE_SLOT] = 1;
 			releasePlayers();
 		} catch (Exception ex) {
-			log("Error: loadAndUnloadSOund()");
+			log("Error: preloadSound()");
 			ex.printStackTrace();
 		}
 	}
@@ -191,11 +191,9 @@ public class SoundManager implements PlayerListener {
 	public byte[] readResource(String resName) {
 		byte[] data = null;
 		try {
-			Class cls = this.getClass();
-			InputStream is = cls.getResourceAsStream(resName);
+			InputStream is = this.getClass().getResourceAsStream(resName);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int c = 0;
-			c = is.read();
+			int c = is.read();
 			while (c >= 0) {
 				out.write(c);
 				
@@ -209,8 +207,8 @@ public class SoundManager implements PlayerListener {
 			System.gc();
 			
 		} catch (Exception e) {
-			log("Error: readDataFromJar()  ");
-			log("Reource: " + resName);
+			log("Error: readResource()");
+			log("Resource: " + resName);
 		}
 		return data;
 	}
