@@ -47,7 +47,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static int gameState = 0;
     static Image[] playerImages = new Image[12];
     static Image[] effectImages = new Image[8];
-    static Image[] images = new Image[10];
+    static Image[] shotImages = new Image[10];
     static Image[] enemyImages = new Image[63];
     static Image[] itemImages = new Image[7];
     static Image[] shipImages = new Image[5];
@@ -71,7 +71,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     /**
      * Step number for gameLoop; the initial 0 starts the game at the menu.
      */
-    static int exitCode = 0;
+    static int gameStep = 0;
     static int level = 1;
     /**
      * The highest stage unlocked, the size of the stage-select menu; gameLoop raises it when level
@@ -84,13 +84,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static int enemyFireDelay;
     static int highScore = 0;
     static int score;
-    static int score2;
-    static int killCount;
+    static int frameScore;
+    static int completionPercent;
     static int stagePhase;
     static int bonusCount;
     static int bossTimer;
     static int cooldown = 0;
-    static int[] optionState = new int[2];
+    static int[] flyerActive = new int[2];
     static int[] flyX = new int[2];
     static int[] flyY = new int[2];
     static int[] optionTimer = new int[2];
@@ -99,10 +99,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * once at class load; the stage setups replace those arrays when they change it.
      */
 
-    static int bossPartCount = 5;
-    static int[] laneOffsets = new int[bossPartCount];
-    static int[] bossPartX = new int[bossPartCount];
-    static int[] bossPartY = new int[bossPartCount];
+    static int laneCount = 5;
+    static int[] laneOffsets = new int[laneCount];
+    static int[] laneX = new int[laneCount];
+    static int[] laneY = new int[laneCount];
     static int playerX;
     static int playerY;
     static int playerDx;
@@ -119,7 +119,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static final int[] playerHitMaxYOffsets = {9, 9};
     static final int[] energyCaps = {64, 72, 80, 88, 96, 104};
     static final int[] energyRates = {64, 48, 56, 64, 72, 80};
-    static int[] cellHitsLeft = new int[5];
+    static int[] liveCellCount = new int[5];
     static int[] cellKinds = new int[5];
     static int[][] slotX = new int[5][7];
     static int[][] slotY = new int[5][7];
@@ -156,9 +156,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static final int[] boxRight = {6, 5, 6, 14, 5, 7, 24, 5, 6, 34, 24, 7};
     static final int[] boxTop = {0, -1, 0, 0, 0, -1, 0, -1, 0, 0, 0, -1};
     static final int[] boxBottom = {15, 5, 15, 20, 15, 7, 15, 5, 15, 20, 15, 7};
-    static int counter;
+    static int eventIndex;
     /**
-     * Scheduled events as parallel arrays, read in order through counter. Each stage step assigns its
+     * Scheduled events as parallel arrays, read in order through eventIndex. Each stage step assigns its
      * own tables.
      */
     static int[] eventTimes = new int[80];
@@ -172,12 +172,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static int[] enemyType = new int[30];
     static int[] enemyAnim = new int[30];
     static int[] enemyTimer = new int[30];
-    static int[] enemyActive = new int[30];
+    static int[] enemyHp = new int[30];
     static int[] enemyX = new int[30];
     static int[] enemyY = new int[30];
     /**
      * Per-enemy-type hit box, the energy the player loses on touching it, and score; type 0 is all
-     * zeros. Each hit condition tests enemyActive first, which short-circuits before enemyType indexes
+     * zeros. Each hit condition tests enemyHp first, which short-circuits before enemyType indexes
      * these tables, so types 100, 101 and 200 need no entry here.
      */
 
@@ -185,19 +185,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static final int[] enemyHitRight = {0, 13, 13, 13, 13, 13, 13, 38, 20, 20, 128, 67, 90, 38, 38, 38, 38, 13, 13, 13, 18, 18};
     static final int[] enemyHitTop = {0, 1, 0, 1, 1, 1, 1, 0, 4, 4, 27, 0, 62, 0, 0, 0, 0, 1, 1, 1, 5, 5};
     static final int[] enemyHitBottom = {0, 11, 13, 13, 13, 13, 13, 20, 10, 10, 32, 70, 66, 20, 20, 20, 20, 13, 13, 13, 15, 15};
-    static final int[] ENEMY_HP = {0, 8, 48, 8, 8, 8, 8, 32, 24, 24, 100, 100, 100, 32, 32, 32, 32, 8, 8, 8, 24, 24};
+    static final int[] ENEMY_CONTACT_DAMAGE = {0, 8, 48, 8, 8, 8, 8, 32, 24, 24, 100, 100, 100, 32, 32, 32, 32, 8, 8, 8, 24, 24};
     static final int[] ENEMY_SCORE = {0, 100, 10000, 100, 100, 100, 100, 1500, 1000, 1000, 0, 0, 0, 1500, 1500, 1500, 1500, 100,
             100, 100, 1000, 1000};
     /**
      * Four carrier slots whose index is shared with enemy slots 0-3; updateBullets overwrites those
      * enemy slots on conversion.
      */
-    static int[] bonusFlags = new int[4];
-    static int[] bulletSprite = new int[4];
-    static int[] bulletAge = new int[4];
+    static int[] carrierState = new int[4];
+    static int[] carrierSprite = new int[4];
+    static int[] carrierAge = new int[4];
     static int[] armor = new int[4];
-    static int[] baseX = new int[4];
-    static int[] baseY = new int[4];
+    static int[] carrierX = new int[4];
+    static int[] carrierY = new int[4];
     static int enemyCount;
     /**
      * Enemy bullet pool of 100 parallel slots: in-use flag, position and per-tick velocity. The pool
@@ -216,33 +216,35 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     static int[][] shotDxTable = {{3, 1, -2, -4, -5}, {5, 3, 0, -3, -5}, {5, 4, 2, -1, -3}};
     static int[][] shotDyTable = {{3, 4, 4, 2, 0}, {1, 3, 5, 3, 1}, {0, 2, 4, 4, 3}};
-    static int bonusTimer;
-    static int playerX2;
-    static int horizonY;
-    static int horizonState;
-    static int agentCount;
+    static int planeHp;
+    static int planeX;
+    static int planeY;
+    static int planeState;
+    static int unitCount;
     /**
-     * Ship units: six slots, never reallocated, so agentCount stays at six or below.
+     * Ship units, unitCount of them in use. groundX and groundY keep their six slots, so unitCount
+     * must stay at six or below; each stage setup replaces groundType.
      */
     static int[] groundType = new int[6];
     static int[] groundX = new int[6];
     static int[] groundY = new int[6];
-    static int enemyTimer2;
-    static int blastCount;
-    static int aliveEnemyCount;
-    static int totalCost;
+    static int bossHp;
+    static int partCount;
+    static int alivePartCount;
+    static int totalPartHp;
     static int exitY;
     static int aimOffsetX;
     static int aimOffsetY;
-    static int mode;
-    static int aimFrame;
+    static int bossEndCause;
+    static int bossEndState;
     /**
-     * Per-part arrays of 50. blastOwner indexes the unit arrays groundX and groundY, and
-     * actionOffsetX/Y place the part relative to that unit. The last entry in use is blastCount - 1.
+     * Per-part arrays, all but actionFrame replaced by each stage setup. partUnit indexes the unit
+     * arrays groundX and groundY, and actionOffsetX/Y place the part relative to that unit. The last
+     * entry in use is partCount - 1.
      */
-    static int[] blastOwner = new int[50];
+    static int[] partUnit = new int[50];
     static int[] actionType = new int[50];
-    static int[] actionTimer = new int[50];
+    static int[] partSprite = new int[50];
     static int[] actionDelay = new int[50];
     static int[] actionFrame = new int[50];
     static int[] objectHp = new int[50];
@@ -271,7 +273,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static int[] effectX = new int[30];
     static int[] effectY = new int[30];
     static int[] effectAge = new int[30];
-    static final int[] pickupDamage = {0, 8, 4, 4, 24, 4};
+    static final int[] bombDamage = {0, 8, 4, 4, 24, 4};
     /**
      * Rows are effect kinds and columns the 16 directions; the four tables give the hit box edges of
      * each frame.
@@ -309,7 +311,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static int spawnCountB;
     static int spawnCountC;
     static int[] badgeType = new int[5];
-    static int[] messageTimer = new int[5];
+    static int[] badgeTimer = new int[5];
     static int[] badgeX = new int[5];
     static int[] badgeY = new int[5];
     static String[] levelNames;
@@ -334,7 +336,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     public static int locale = 0;
     public static int localeCount;
     public static String[] localeCodes = null;
-    public static String[] levels = null;
+    public static String[] localeNames = null;
     private static int localeCursor = 0;
     /**
      * Proportional face (64), plain style (0), small size (8).
@@ -344,17 +346,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     public static int screenHeight = 0;
     public static int screenOffsetX = 0;
     public static int screenOffsetY = 0;
-    public boolean app = false;
-    int[] fingerPrint = new int[4];
-    int breakPointer = 0;
+    public boolean cheatEnabled = false;
+    int[] cheatKeys = new int[4];
+    int cheatIndex = 0;
     // '#', '5', '6', '*' toggles the cheat flag
-    int[] fingerPrintStrict = new int[] {
+    int[] cheatSequence = new int[] {
                     0x23,
                     0x35,
                     0x36,
                     0x2A, 
     };
-    int altKeyCode = 0;
+    int lastKeyCode = 0;
     public static SoundManager controller = null;
     private static long lastTime = 0L;
     private static long currentTime = 0L;
@@ -372,13 +374,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     private static int imageCacheSize = 12;
     private static int bombDuration = 35;
     private static int menuChoice = 0;
-    private static boolean paused = false;
+    private static boolean inGame = false;
     private static int soundOff = 0;
     private final int logoFrame;
     private final int titleFrame;
     private Image[] scoreImages;
     private int[][] layout;
-    private static boolean softKeyPending = false;
+    private static boolean pauseRequested = false;
     private static boolean paintSuspended = false;
     private static boolean firstLoad = true;
     private static Image fontImage = null;
@@ -619,16 +621,16 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             keysPressed |= key;
             keysHeld |= key;
             // Track the key sequence that toggles the cheat flag
-            if (this.altKeyCode != keyCode) {
-                this.altKeyCode = keyCode;
-                fingerPrint[breakPointer] = keyCode;
-                if (fingerPrint[breakPointer] == fingerPrintStrict[breakPointer]) {
-                    if (++breakPointer >= fingerPrintStrict.length) {
-                        app = !app;
-                        breakPointer = 0;
+            if (this.lastKeyCode != keyCode) {
+                this.lastKeyCode = keyCode;
+                cheatKeys[cheatIndex] = keyCode;
+                if (cheatKeys[cheatIndex] == cheatSequence[cheatIndex]) {
+                    if (++cheatIndex >= cheatSequence.length) {
+                        cheatEnabled = !cheatEnabled;
+                        cheatIndex = 0;
                     }
                 } else {
-                    breakPointer = 0;
+                    cheatIndex = 0;
                 }
             }
         } catch (Exception ex) {}
@@ -1183,13 +1185,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     bonusCount = 0;
     playerState = 1;
     playerDx = 0;
-    counter = 0;
+    eventIndex = 0;
     for (int i = 0; i < 30; i++) {
       enemyType[i] = 0;
-      enemyActive[i] = 0;
+      enemyHp[i] = 0;
     }
     for (int i = 0; i < 4; i++) {
-      bonusFlags[i] = 0;
+      carrierState[i] = 0;
     }
     enemyCount = 0;
     for (int i = 0; i < 100; i++) {
@@ -1216,7 +1218,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     drawProgress(screenGraphics, 8);
     loadImages("/power.bin", itemImages, 0, 7, 0);
     drawProgress(screenGraphics, 16);
-    loadImages("/shot.bin", images, 0, 10, 0);
+    loadImages("/shot.bin", shotImages, 0, 10, 0);
     drawProgress(screenGraphics, 24);
     loadImages("/demo.bin", effectImages, 0, 8, 0);
     loadImages("/score.bin", scoreImages, 0, 24, 0);
@@ -1252,12 +1254,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
     drawProgress(screenGraphics, 94);
     drawProgress(screenGraphics, 150);
-    exitCode = 0;
+    gameStep = 0;
   }
 
   void clearSlots() {
     for (int i = 0; i < 5; i++) {
-      cellHitsLeft[i] = 0;
+      liveCellCount[i] = 0;
       cellKinds[i] = 0;
       for (int j = 0; j < 7; j++) {
         cellHealth[i][j] = 0;
@@ -1268,8 +1270,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
   }
 
   void updatePlayer() {
-    if (app) {
-      // While app (the key-sequence flag) is true, the shield is refilled to energyCap every frame.
+    if (cheatEnabled) {
+      // While cheatEnabled (the key-sequence flag) is true, the shield is refilled to energyCap every frame.
       energy = energyCap;
     }
     if (playerState < 401) {
@@ -1317,7 +1319,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         cooldown = 0;
         // fire into the first free shot slot
         for (int slot = 0; slot < slotCounts[weaponType]; slot++) {
-          if (cellHitsLeft[slot] == 0) {
+          if (liveCellCount[slot] == 0) {
             // Types 6 to 11 mirror types 0 to 5 with different table entries: 1/7, 5/11, 2/8 and
             // 4/10 each share a shot pattern.
             if (weaponType != 1 && weaponType != 7) {
@@ -1326,12 +1328,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                   if (weaponType != 4 && weaponType != 10) {
                     slotX[slot][0] = playerX + SHOT_OFFSET_X[weaponType];
                     slotY[slot][0] = playerY;
-                    cellHitsLeft[slot] = 1;
+                    liveCellCount[slot] = 1;
                     cellHealth[slot][0] = 1;
                   } else {
                     slotX[slot][0] = playerX + SHOT_OFFSET_X[weaponType];
                     slotY[slot][0] = playerY;
-                    cellHitsLeft[slot] = 1;
+                    liveCellCount[slot] = 1;
                     cellHealth[slot][0] = 2;
                   }
                 } else {
@@ -1340,7 +1342,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     slotY[slot][j] = playerY;
                     cellHealth[slot][j] = 1;
                   }
-                  cellHitsLeft[slot] = 3;
+                  liveCellCount[slot] = 3;
                 }
               } else {
                 int count;
@@ -1357,10 +1359,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                   slotY[slot][j] = playerY;
                   cellHealth[slot][j] = 4;
                 }
-                // cellHitsLeft holds the number of sub-shots in the slot, at most 7 to match the
+                // liveCellCount holds the number of sub-shots in the slot, at most 7 to match the
                 // inner array size. The leading sub-shot sits at a fixed offset instead of using
                 // the table.
-                cellHitsLeft[slot] = count;
+                liveCellCount[slot] = count;
               }
             } else {
               int count;
@@ -1377,7 +1379,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 slotY[slot][j] = playerY;
                 cellHealth[slot][j] = 4;
               }
-              cellHitsLeft[slot] = count;
+              liveCellCount[slot] = count;
             }
             cellKinds[slot] = weaponType;
             if (keysHandled == 0) {
@@ -1391,13 +1393,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
   }
 
-  void useBomb(int mode) {
+  void useBomb(int bombKind) {
     // A bomb needs no bomb already running and some shield left. It costs 8 shield, clamped at 0,
     // so one bomb is still allowed with only 1 point left.
     if ((playerState == 1 || playerState >= 301 && playerState <= 310) && (keysPressed & 1) != 0 && bombTime == 0 && energy > 0) {
       // Mode 0 runs for 5 ticks and sets a enemyFireDelay of 20. Other modes run for bombDuration,
       // which starts at 35.
-      if (mode == 0) {
+      if (bombKind == 0) {
         bombTime = 5;
         enemyFireDelay = 20;
         energy -= 8;
@@ -1418,12 +1420,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
   }
 
   int checkPause() {
-    if (!softKeyPending && (keysHeld & 0x200000) == 0) {
+    if (!pauseRequested && (keysHeld & 0x200000) == 0) {
       return 0;
     }
     // The pending flag and keys are cleared first so the key that opened the pause menu does not
     // also act inside it.
-    softKeyPending = false;
+    pauseRequested = false;
     clearSoftKeys();
     return showSelectionMenu();
   }
@@ -1434,9 +1436,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      */
     void moveSprites() {
         for (int slot = 0; slot < slotCounts[weaponType]; slot++) {
-            // cellHitsLeft counts the live cells in a slot and drops by one per retired cell, so
+            // liveCellCount counts the live cells in a slot and drops by one per retired cell, so
             // it must match the cells set live.
-            if (cellHitsLeft[slot] > 0) {
+            if (liveCellCount[slot] > 0) {
                 switch (cellKinds[slot]) {
                     case 2:
                     case 8:
@@ -1450,7 +1452,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 // 0 with originY 0 that means any y below -15.
                                 if (slotY[slot][cell] < -SPREAD_Y[cell] - originY || slotX[slot][cell] < -5 - originX || slotX[slot][cell] > 120 + originX) {
                                     cellHealth[slot][cell] = 0;
-                                    cellHitsLeft[slot]--;
+                                    liveCellCount[slot]--;
                                 }
                             }
                         }
@@ -1468,9 +1470,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 // its last step is counted once.
                                 if (slotY[slot][cell] < -6 - originY || slotX[slot][cell] < -5 - originX || slotX[slot][cell] > 120 + originX) {
                                     cellHealth[slot][cell] = 0;
-                                    cellHitsLeft[slot]--;
+                                    liveCellCount[slot]--;
                                 } else if (cellHealth[slot][cell] <= 0) {
-                                    cellHitsLeft[slot]--;
+                                    liveCellCount[slot]--;
                                 }
                             }
                         }
@@ -1484,9 +1486,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 cellHealth[slot][cell]--;
                                 if (slotY[slot][cell] < -4 - originY || slotX[slot][cell] < -5 - originX || slotX[slot][cell] > 120 + originX) {
                                     cellHealth[slot][cell] = 0;
-                                    cellHitsLeft[slot]--;
+                                    liveCellCount[slot]--;
                                 } else if (cellHealth[slot][cell] <= 0) {
-                                    cellHitsLeft[slot]--;
+                                    liveCellCount[slot]--;
                                 }
                             }
                         }
@@ -1499,7 +1501,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         // originY.
                         if (slotY[slot][0] < -bulletSpeeds[cellKinds[slot]] - originY) {
                             cellHealth[slot][0] = 0;
-                            cellHitsLeft[slot] = 0;
+                            liveCellCount[slot] = 0;
                         }
                         break;
                 }
@@ -1559,37 +1561,37 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     /**
-     * State machine on aimFrame. At 0 it ends the stage either because no enemies are left (mode
-     * 1) or because enemyTimer2 ran out (mode 2, with 10000 added to score2). Both paths index
-     * blastCount - 1, so blastCount must be at least 1.
+     * State machine on bossEndState. At 0 it ends the stage either because no enemies are left
+     * (bossEndCause 1) or because bossHp ran out (bossEndCause 2, with 10000 added to frameScore).
+     * Both paths index partCount - 1, so partCount must be at least 1.
      */
     void updateLevel() {
-        if (aimFrame == 0) {
-            if (aliveEnemyCount <= 0) {
-                actionType[blastCount - 1] = 0;
-                objectHp[blastCount - 1] = 0;
-                mode = 1;
-                // Above exitY the sequence parks at aimFrame 1, which this method never advances.
+        if (bossEndState == 0) {
+            if (alivePartCount <= 0) {
+                actionType[partCount - 1] = 0;
+                objectHp[partCount - 1] = 0;
+                bossEndCause = 1;
+                // Above exitY the sequence parks at bossEndState 1, which this method never advances.
                 // Otherwise it continues through 101.
                 if (groundY[0] > exitY) {
-                    aimFrame = 1;
+                    bossEndState = 1;
                     // Only state 1 and the 301..310 run are replaced by 201. The 4xx, 5xx and 600
                     // states are kept.
                     if (playerState == 1 || playerState >= 301 && playerState <= 310) {
                         playerState = 201;
                     }
                 } else {
-                    aimFrame = 101;
+                    bossEndState = 101;
                 }
 
                 bombTime = 0;
-            } else if (enemyTimer2 <= 0) {
-                score2 += 10000;
-                actionType[blastCount - 1] = 0;
-                objectHp[blastCount - 1] = 0;
+            } else if (bossHp <= 0) {
+                frameScore += 10000;
+                actionType[partCount - 1] = 0;
+                objectHp[partCount - 1] = 0;
 
                 // The last entry was cleared just above and is not revisited.
-                for (int action = 0; action < blastCount - 1; action++) {
+                for (int action = 0; action < partCount - 1; action++) {
                     if (objectHp[action] > 0) {
                         switch (actionType[action]) {
                             case 1:
@@ -1608,7 +1610,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 // through to the break.
                                 actionType[action] = 101;
                                 actionFrame[action] = 0;
-                                actionTimer[action] = 86;
+                                partSprite[action] = 86;
                                 objectHp[action] = 0;
                                 actionDelay[action] = 0;
                             case 7:
@@ -1623,72 +1625,72 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             case 16:
                                 actionType[action] = 0;
                                 actionFrame[action] = 0;
-                                actionTimer[action] = 86;
+                                partSprite[action] = 86;
                                 objectHp[action] = 0;
                                 actionDelay[action] = 0;
                         }
                     }
                 }
 
-                mode = 2;
+                bossEndCause = 2;
                 if (groundY[0] > exitY) {
-                    aimFrame = 1;
+                    bossEndState = 1;
                     if (playerState == 1 || playerState >= 301 && playerState <= 310) {
                         playerState = 201;
                     }
                 } else {
-                    aimFrame = 101;
+                    bossEndState = 101;
                 }
 
                 bombTime = 0;
             }
-        } else if (aimFrame == 101) {
+        } else if (bossEndState == 101) {
             // Waits for state 1 before placing enemies 0..3 at the offset aim point.
             if (playerState == 1) {
                 for (int enemy = 0; enemy <= 3; enemy++) {
                     enemyType[enemy] = 2;
                     enemyAnim[enemy] = 23;
-                    enemyActive[enemy] = 2;
+                    enemyHp[enemy] = 2;
                     enemyX[enemy] = groundX[0] + aimOffsetX;
                     enemyY[enemy] = groundY[0] + aimOffsetY;
                     enemyTimer[enemy] = 0;
                 }
 
-                ++aimFrame;
+                ++bossEndState;
             }
-        } else if (aimFrame > 101 && aimFrame < 120) {
-            ++aimFrame;
-        } else if (aimFrame == 120) {
-            aimFrame = 201;
-        } else if (aimFrame == 201) {
+        } else if (bossEndState > 101 && bossEndState < 120) {
+            ++bossEndState;
+        } else if (bossEndState == 120) {
+            bossEndState = 201;
+        } else if (bossEndState == 201) {
             playerState = 600;
 
-            // The last entry was already cleared when leaving aimFrame 0.
-            for (int action = 0; action < blastCount - 1; action++) {
+            // The last entry was already cleared when leaving bossEndState 0.
+            for (int action = 0; action < partCount - 1; action++) {
                 actionType[action] = 0;
             }
 
-            ++aimFrame;
-        } else if (aimFrame > 201 && aimFrame < 211) {
-            ++aimFrame;
-        } else if (aimFrame == 211) {
+            ++bossEndState;
+        } else if (bossEndState > 201 && bossEndState < 211) {
+            ++bossEndState;
+        } else if (bossEndState == 211) {
         }
 
     }
 
     /**
-     * At horizonState 1 it waits for bonusTimer to run out and stores stageTime in bossTimer. From
+     * At planeState 1 it waits for planeHp to run out and stores stageTime in bossTimer. From
      * 101 to 110 it counts up one per call, and at 111 it waits for state 1 before setting 600.
      */
     void updateTransition() {
-        if (horizonState == 1) {
-            if (bonusTimer <= 0) {
+        if (planeState == 1) {
+            if (planeHp <= 0) {
                 bossTimer = stageTime;
-                horizonState = 101;
+                planeState = 101;
             }
-        } else if (horizonState >= 101 && horizonState < 111) {
-            ++horizonState;
-        } else if (horizonState == 111 && playerState == 1) {
+        } else if (planeState >= 101 && planeState < 111) {
+            ++planeState;
+        } else if (planeState == 111 && playerState == 1) {
             playerState = 600;
         }
 
@@ -1699,199 +1701,199 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         // Only an exact match starts an event, so eventTimes must be ascending and this must run
         // on every frame. A time passed without a call here blocks every later entry, while
         // entries sharing one time all start in the same call.
-        while (eventTimes[counter] == stageTime) {
+        while (eventTimes[eventIndex] == stageTime) {
             // Each kind places an entry just outside the edge it enters from, offset by originX
-            // and originY. Kinds with no case start nothing but still advance counter.
-            switch (eventKinds[counter]) {
+            // and originY. Kinds with no case start nothing but still advance eventIndex.
+            switch (eventKinds[eventIndex]) {
                 case 1:
-                    enemyType[eventIds[counter]] = 1;
-                    enemyAnim[eventIds[counter]] = 10;
-                    enemyActive[eventIds[counter]] = 1;
+                    enemyType[eventIds[eventIndex]] = 1;
+                    enemyAnim[eventIds[eventIndex]] = 10;
+                    enemyHp[eventIds[eventIndex]] = 1;
                     // eventParams is the x position for top and bottom entries and the y position
                     // for side entries.
-                    enemyX[eventIds[counter]] = eventParams[counter] - originX;
-                    enemyY[eventIds[counter]] = -10 - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyX[eventIds[eventIndex]] = eventParams[eventIndex] - originX;
+                    enemyY[eventIds[eventIndex]] = -10 - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 3:
-                    enemyType[eventIds[counter]] = 3;
-                    enemyAnim[eventIds[counter]] = 36;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = -7 - originX;
-                    enemyY[eventIds[counter]] = eventParams[counter] - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 3;
+                    enemyAnim[eventIds[eventIndex]] = 36;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = -7 - originX;
+                    enemyY[eventIds[eventIndex]] = eventParams[eventIndex] - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 4:
-                    enemyType[eventIds[counter]] = 3;
-                    enemyAnim[eventIds[counter]] = 42;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = 120 + originX;
-                    enemyY[eventIds[counter]] = eventParams[counter] - originY;
-                    enemyTimer[eventIds[counter]] = 1;
+                    enemyType[eventIds[eventIndex]] = 3;
+                    enemyAnim[eventIds[eventIndex]] = 42;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = 120 + originX;
+                    enemyY[eventIds[eventIndex]] = eventParams[eventIndex] - originY;
+                    enemyTimer[eventIds[eventIndex]] = 1;
                     break;
                 case 5:
-                    enemyType[eventIds[counter]] = 18;
-                    enemyAnim[eventIds[counter]] = 35;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = -7 - originX;
-                    enemyY[eventIds[counter]] = eventParams[counter] - originY;
-                    enemyTimer[eventIds[counter]] = 4;
+                    enemyType[eventIds[eventIndex]] = 18;
+                    enemyAnim[eventIds[eventIndex]] = 35;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = -7 - originX;
+                    enemyY[eventIds[eventIndex]] = eventParams[eventIndex] - originY;
+                    enemyTimer[eventIds[eventIndex]] = 4;
                     break;
                 case 6:
-                    enemyType[eventIds[counter]] = 18;
-                    enemyAnim[eventIds[counter]] = 43;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = 120 + originX;
-                    enemyY[eventIds[counter]] = eventParams[counter] - originY;
-                    enemyTimer[eventIds[counter]] = 12;
+                    enemyType[eventIds[eventIndex]] = 18;
+                    enemyAnim[eventIds[eventIndex]] = 43;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = 120 + originX;
+                    enemyY[eventIds[eventIndex]] = eventParams[eventIndex] - originY;
+                    enemyTimer[eventIds[eventIndex]] = 12;
                     break;
                 case 7:
-                    enemyType[eventIds[counter]] = 18;
-                    enemyAnim[eventIds[counter]] = 31;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = eventParams[counter] - originX;
-                    enemyY[eventIds[counter]] = 120 + originY - bottomBarHeight;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 18;
+                    enemyAnim[eventIds[eventIndex]] = 31;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = eventParams[eventIndex] - originX;
+                    enemyY[eventIds[eventIndex]] = 120 + originY - bottomBarHeight;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 8:
-                    enemyType[eventIds[counter]] = 19;
-                    enemyAnim[eventIds[counter]] = 39;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = 5 - originX;
-                    enemyY[eventIds[counter]] = -15 - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 19;
+                    enemyAnim[eventIds[eventIndex]] = 39;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = 5 - originX;
+                    enemyY[eventIds[eventIndex]] = -15 - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 9:
-                    enemyType[eventIds[counter]] = 19;
-                    enemyAnim[eventIds[counter]] = 39;
-                    enemyActive[eventIds[counter]] = 1;
-                    enemyX[eventIds[counter]] = 108 + originX;
-                    enemyY[eventIds[counter]] = -15 - originY;
-                    enemyTimer[eventIds[counter]] = 1;
+                    enemyType[eventIds[eventIndex]] = 19;
+                    enemyAnim[eventIds[eventIndex]] = 39;
+                    enemyHp[eventIds[eventIndex]] = 1;
+                    enemyX[eventIds[eventIndex]] = 108 + originX;
+                    enemyY[eventIds[eventIndex]] = -15 - originY;
+                    enemyTimer[eventIds[eventIndex]] = 1;
                     break;
                 case 11:
-                    // Group kinds fill five consecutive enemy slots starting at eventIds[counter],
+                    // Group kinds fill five consecutive enemy slots starting at eventIds[eventIndex],
                     // so that id must be at most 25.
                     spawnCountA = 5;
 
                     for (int slot = 0; slot < spawnCountA; slot++) {
-                        enemyType[eventIds[counter] + slot] = 4;
-                        enemyAnim[eventIds[counter] + slot] = 49;
-                        enemyActive[eventIds[counter] + slot] = 1;
+                        enemyType[eventIds[eventIndex] + slot] = 4;
+                        enemyAnim[eventIds[eventIndex] + slot] = 49;
+                        enemyHp[eventIds[eventIndex] + slot] = 1;
                         // Spaced 21 apart off the left edge. With originX 0 the fifth starts at
                         // x = -94.
-                        enemyX[eventIds[counter] + slot] = -10 - 21 * slot - originX;
-                        enemyY[eventIds[counter] + slot] = 10 - originY;
-                        enemyTimer[eventIds[counter] + slot] = 0;
+                        enemyX[eventIds[eventIndex] + slot] = -10 - 21 * slot - originX;
+                        enemyY[eventIds[eventIndex] + slot] = 10 - originY;
+                        enemyTimer[eventIds[eventIndex] + slot] = 0;
                     }
                     break;
                 case 12:
                     spawnCountB = 5;
 
                     for (int slot = 0; slot < spawnCountB; slot++) {
-                        enemyType[eventIds[counter] + slot] = 5;
-                        enemyAnim[eventIds[counter] + slot] = 20;
-                        enemyActive[eventIds[counter] + slot] = 1;
-                        enemyX[eventIds[counter] + slot] = -10 - 18 * slot - originX;
-                        enemyY[eventIds[counter] + slot] = 10 - originY;
-                        enemyTimer[eventIds[counter] + slot] = 0;
+                        enemyType[eventIds[eventIndex] + slot] = 5;
+                        enemyAnim[eventIds[eventIndex] + slot] = 20;
+                        enemyHp[eventIds[eventIndex] + slot] = 1;
+                        enemyX[eventIds[eventIndex] + slot] = -10 - 18 * slot - originX;
+                        enemyY[eventIds[eventIndex] + slot] = 10 - originY;
+                        enemyTimer[eventIds[eventIndex] + slot] = 0;
                     }
                     break;
                 case 13:
                     spawnCountC = 5;
 
                     for (int slot = 0; slot < spawnCountC; slot++) {
-                        enemyType[eventIds[counter] + slot] = 6;
-                        enemyAnim[eventIds[counter] + slot] = 20;
-                        enemyActive[eventIds[counter] + slot] = 1;
+                        enemyType[eventIds[eventIndex] + slot] = 6;
+                        enemyAnim[eventIds[eventIndex] + slot] = 20;
+                        enemyHp[eventIds[eventIndex] + slot] = 1;
                         // A diagonal line. With originX and originY 0, slot 2 starts at x
                         // = -34, y = 40.
-                        enemyX[eventIds[counter] + slot] = -10 - 12 * slot - originX;
-                        enemyY[eventIds[counter] + slot] = 10 + 15 * slot - originY;
-                        enemyTimer[eventIds[counter] + slot] = 0;
+                        enemyX[eventIds[eventIndex] + slot] = -10 - 12 * slot - originX;
+                        enemyY[eventIds[eventIndex] + slot] = 10 + 15 * slot - originY;
+                        enemyTimer[eventIds[eventIndex] + slot] = 0;
                     }
                     break;
                 case 21:
-                    bonusFlags[eventIds[counter]] = 1;
-                    bulletSprite[eventIds[counter]] = 30;
-                    baseX[eventIds[counter]] = 15 - originX;
-                    baseY[eventIds[counter]] = 120 + originY - bottomBarHeight;
-                    armor[eventIds[counter]] = 4;
-                    bulletAge[eventIds[counter]] = 0;
+                    carrierState[eventIds[eventIndex]] = 1;
+                    carrierSprite[eventIds[eventIndex]] = 30;
+                    carrierX[eventIds[eventIndex]] = 15 - originX;
+                    carrierY[eventIds[eventIndex]] = 120 + originY - bottomBarHeight;
+                    armor[eventIds[eventIndex]] = 4;
+                    carrierAge[eventIds[eventIndex]] = 0;
                     break;
                 case 31:
-                    enemyType[eventIds[counter]] = 8;
-                    enemyAnim[eventIds[counter]] = 15;
-                    enemyActive[eventIds[counter]] = 5;
-                    enemyX[eventIds[counter]] = 15 - originX;
-                    enemyY[eventIds[counter]] = 120 + originY - bottomBarHeight;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 8;
+                    enemyAnim[eventIds[eventIndex]] = 15;
+                    enemyHp[eventIds[eventIndex]] = 5;
+                    enemyX[eventIds[eventIndex]] = 15 - originX;
+                    enemyY[eventIds[eventIndex]] = 120 + originY - bottomBarHeight;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 32:
-                    enemyType[eventIds[counter]] = 9;
-                    enemyAnim[eventIds[counter]] = 15;
-                    enemyActive[eventIds[counter]] = 5;
-                    enemyX[eventIds[counter]] = 89 - originX;
-                    enemyY[eventIds[counter]] = 120 + originY - bottomBarHeight;
-                    enemyTimer[eventIds[counter]] = 1;
+                    enemyType[eventIds[eventIndex]] = 9;
+                    enemyAnim[eventIds[eventIndex]] = 15;
+                    enemyHp[eventIds[eventIndex]] = 5;
+                    enemyX[eventIds[eventIndex]] = 89 - originX;
+                    enemyY[eventIds[eventIndex]] = 120 + originY - bottomBarHeight;
+                    enemyTimer[eventIds[eventIndex]] = 1;
                     break;
                 case 33:
-                    enemyType[eventIds[counter]] = 20;
-                    enemyAnim[eventIds[counter]] = 19;
-                    enemyActive[eventIds[counter]] = 5;
-                    enemyX[eventIds[counter]] = -20 - originX;
-                    enemyY[eventIds[counter]] = eventParams[counter] - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 20;
+                    enemyAnim[eventIds[eventIndex]] = 19;
+                    enemyHp[eventIds[eventIndex]] = 5;
+                    enemyX[eventIds[eventIndex]] = -20 - originX;
+                    enemyY[eventIds[eventIndex]] = eventParams[eventIndex] - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 34:
-                    enemyType[eventIds[counter]] = 21;
-                    enemyAnim[eventIds[counter]] = 18;
-                    enemyActive[eventIds[counter]] = 5;
-                    enemyX[eventIds[counter]] = 120 + originX;
-                    enemyY[eventIds[counter]] = eventParams[counter] - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 21;
+                    enemyAnim[eventIds[eventIndex]] = 18;
+                    enemyHp[eventIds[eventIndex]] = 5;
+                    enemyX[eventIds[eventIndex]] = 120 + originX;
+                    enemyY[eventIds[eventIndex]] = eventParams[eventIndex] - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 41:
-                    enemyType[eventIds[counter]] = 13;
-                    enemyAnim[eventIds[counter]] = 26;
-                    enemyActive[eventIds[counter]] = 10;
-                    enemyX[eventIds[counter]] = -5 - originX;
-                    enemyY[eventIds[counter]] = 120 + originY - bottomBarHeight;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 13;
+                    enemyAnim[eventIds[eventIndex]] = 26;
+                    enemyHp[eventIds[eventIndex]] = 10;
+                    enemyX[eventIds[eventIndex]] = -5 - originX;
+                    enemyY[eventIds[eventIndex]] = 120 + originY - bottomBarHeight;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 42:
-                    enemyType[eventIds[counter]] = 14;
-                    enemyAnim[eventIds[counter]] = 26;
-                    enemyActive[eventIds[counter]] = 10;
-                    enemyX[eventIds[counter]] = 120 + originX - 33;
-                    enemyY[eventIds[counter]] = 120 + originY - bottomBarHeight;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 14;
+                    enemyAnim[eventIds[eventIndex]] = 26;
+                    enemyHp[eventIds[eventIndex]] = 10;
+                    enemyX[eventIds[eventIndex]] = 120 + originX - 33;
+                    enemyY[eventIds[eventIndex]] = 120 + originY - bottomBarHeight;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 43:
-                    enemyType[eventIds[counter]] = 15;
-                    enemyAnim[eventIds[counter]] = 26;
-                    enemyActive[eventIds[counter]] = 10;
-                    enemyX[eventIds[counter]] = 5 - originX;
-                    enemyY[eventIds[counter]] = -30 - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 15;
+                    enemyAnim[eventIds[eventIndex]] = 26;
+                    enemyHp[eventIds[eventIndex]] = 10;
+                    enemyX[eventIds[eventIndex]] = 5 - originX;
+                    enemyY[eventIds[eventIndex]] = -30 - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
                     break;
                 case 44:
-                    enemyType[eventIds[counter]] = 16;
-                    enemyAnim[eventIds[counter]] = 26;
-                    enemyActive[eventIds[counter]] = 10;
-                    enemyX[eventIds[counter]] = 120 + originX - 43;
-                    enemyY[eventIds[counter]] = -30 - originY;
-                    enemyTimer[eventIds[counter]] = 0;
+                    enemyType[eventIds[eventIndex]] = 16;
+                    enemyAnim[eventIds[eventIndex]] = 26;
+                    enemyHp[eventIds[eventIndex]] = 10;
+                    enemyX[eventIds[eventIndex]] = 120 + originX - 43;
+                    enemyY[eventIds[eventIndex]] = -30 - originY;
+                    enemyTimer[eventIds[eventIndex]] = 0;
             }
 
             // While bombTime is positive, a new entry takes 2 damage at once. Only the slot
-            // named by eventIds[counter] is checked, so in a group event the other four are not
+            // named by eventIds[eventIndex] is checked, so in a group event the other four are not
             // hit.
-            if (bombTime > 0 && enemyActive[eventIds[counter]] > 0) {
-                damageEnemy(eventIds[counter], 2);
+            if (bombTime > 0 && enemyHp[eventIds[eventIndex]] > 0) {
+                damageEnemy(eventIds[eventIndex], 2);
             }
 
-            ++counter;
+            ++eventIndex;
         }
 
     }
@@ -1943,7 +1945,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 							// Type 0 frees the slot, and the default case skips it on later
 							// frames.
 							enemyType[i] = 0;
-							enemyActive[i] = 0;
+							enemyHp[i] = 0;
 							break;
 						}
 						// Counting continues from 7, so the single shot comes on the 13th climbing
@@ -1981,7 +1983,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					// The timer is incremented before this test, so the enemy lasts 11 updates.
 					if (enemyTimer[i] > 10) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					break;
 				case 3:
@@ -1996,7 +1998,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						break;
 					}
 					enemyType[i] = 0;
-					enemyActive[i] = 0;
+					enemyHp[i] = 0;
 					break;
 				case 4:
 					if (enemyTimer[i] == 0) {
@@ -2046,7 +2048,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						enemyX[i] += 3;
 						if (enemyX[i] > 120 + originX) {
 							enemyType[i] = 0;
-							enemyActive[i] = 0;
+							enemyHp[i] = 0;
 						}
 					}
 					break;
@@ -2084,7 +2086,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						enemyX[i] += 6;
 						if (enemyX[i] > 120 + originX) {
 							enemyType[i] = 0;
-							enemyActive[i] = 0;
+							enemyHp[i] = 0;
 						}
 					}
 					break;
@@ -2124,7 +2126,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						enemyY[i] -= 4;
 						if (enemyY[i] <= -30 - originY) {
 							enemyType[i] = 0;
-							enemyActive[i] = 0;
+							enemyHp[i] = 0;
 						}
 					}
 					// At 3 pixels per frame, each horizontal pass lands on exactly one of x 40, 41
@@ -2156,7 +2158,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					}
 					if (enemyY[i] < -15 - originY) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					// y drops by exactly 1 each frame, so this equality is met once on the way up.
 					// A larger vertical step could skip it.
@@ -2186,7 +2188,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					}
 					if (enemyY[i] < -15 - originY) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					if (enemyY[i] == 28) {
 						spawnFan(enemyX[i] + 5, enemyY[i]);
@@ -2209,7 +2211,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					}
 					if (enemyY[i] < -30 - originY) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					// y moves in steps of 2, so the shots fire only if the spawn y has the same
 					// parity as 50.
@@ -2238,7 +2240,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					}
 					if (enemyY[i] < -30 - originY) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					if (enemyY[i] == 50) {
 						spawnHoming(i + 1, enemyX[i] + 10, enemyY[i] + 5, 0);
@@ -2317,7 +2319,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						enemyY[i] -= 3;
 						if (enemyY[i] < -30 - originY) {
 							enemyType[i] = 0;
-							enemyActive[i] = 0;
+							enemyHp[i] = 0;
 						}
 					}
 					break;
@@ -2393,7 +2395,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						enemyY[i] -= 3;
 						if (enemyY[i] < -30 - originY) {
 							enemyType[i] = 0;
-							enemyActive[i] = 0;
+							enemyHp[i] = 0;
 						}
 					}
 					break;
@@ -2451,7 +2453,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						break;
 					}
 					enemyType[i] = 0;
-					enemyActive[i] = 0;
+					enemyHp[i] = 0;
 					break;
 				case 18:
 					// Slow homing: re-aims one step every tenth frame while well inside the screen
@@ -2497,7 +2499,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						break;
 					}
 					enemyType[i] = 0;
-					enemyActive[i] = 0;
+					enemyHp[i] = 0;
 					break;
 				case 19:
 					// Vertical speed falls 6, 5, 4, 2 by height band while sideways speed rises 1,
@@ -2551,20 +2553,20 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 						break;
 					}
 					enemyType[i] = 0;
-					enemyActive[i] = 0;
+					enemyHp[i] = 0;
 					break;
 				case 20:
 					enemyX[i] += 5;
 					if (enemyX[i] > 120 + originX) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					break;
 				case 21:
 					enemyX[i] -= 5;
 					if (enemyX[i] < -20) {
 						enemyType[i] = 0;
-						enemyActive[i] = 0;
+						enemyHp[i] = 0;
 					}
 					break;
 				case 100:
@@ -2592,7 +2594,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 	void spawnHoming(int slot, int x, int y, int direction) {
 		enemyType[slot] = 17;
 		enemyAnim[slot] = 31;
-		enemyActive[slot] = 1;
+		enemyHp[slot] = 1;
 		enemyX[slot] = x;
 		enemyY[slot] = y;
 		enemyTimer[slot] = direction;
@@ -2737,35 +2739,35 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     void updateBullets() {
         for (int i = 0; i < 4; ++i) {
-            if (bonusFlags[i] == 1) {
-                baseY[i] -= 2;
-                // The bonus rises 2 per tick, and at 40 or less the slot becomes enemy type 7 at
-                // that position. The sprite switch at 60 only happens when baseY starts an even
+            if (carrierState[i] == 1) {
+                carrierY[i] -= 2;
+                // The carrier rises 2 per tick, and at 40 or less the slot becomes enemy type 7 at
+                // that position. The sprite switch at 60 only happens when carrierY starts an even
                 // distance above 60.
-                if (baseY[i] <= 40) {
-                    bonusFlags[i] = 0;
+                if (carrierY[i] <= 40) {
+                    carrierState[i] = 0;
                     enemyType[i] = 7;
                     enemyAnim[i] = 26;
-                    enemyActive[i] = 7;
-                    enemyX[i] = baseX[i];
-                    enemyY[i] = baseY[i];
+                    enemyHp[i] = 7;
+                    enemyX[i] = carrierX[i];
+                    enemyY[i] = carrierY[i];
                     enemyTimer[i] = 0;
-                } else if (baseY[i] == 60) {
-                    bulletSprite[i] = 29;
+                } else if (carrierY[i] == 60) {
+                    carrierSprite[i] = 29;
                 }
-            } else if (bonusFlags[i] == 2) {
+            } else if (carrierState[i] == 2) {
                 // Mode 2 stays in place: sprite 30 at age 2 and 29 at age 5. At age 6 it becomes
                 // enemy type 7 without changing enemyX, enemyY or enemyTimer.
-                bulletAge[i]++;
-                if (bulletAge[i] > 5) {
-                    bonusFlags[i] = 0;
+                carrierAge[i]++;
+                if (carrierAge[i] > 5) {
+                    carrierState[i] = 0;
                     enemyType[i] = 7;
                     enemyAnim[i] = 26;
-                    enemyActive[i] = 7;
-                } else if (bulletAge[i] == 2) {
-                    bulletSprite[i] = 30;
-                } else if (bulletAge[i] == 5) {
-                    bulletSprite[i] = 29;
+                    enemyHp[i] = 7;
+                } else if (carrierAge[i] == 2) {
+                    carrierSprite[i] = 30;
+                } else if (carrierAge[i] == 5) {
+                    carrierSprite[i] = 29;
                 }
             }
         }
@@ -2809,39 +2811,39 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     void updateScroll() {
         int i;
-        // Phase 0 descends 2 per tick until horizonY reaches 0, then becomes phase 1 on the next
+        // Phase 0 descends 2 per tick until planeY reaches 0, then becomes phase 1 on the next
         // tick. Phase 1 attacks and sweeps, and phase 201 retreats upward. Every phase keeps enemy
-        // slots 0-2 at (playerX2, horizonY).
-        if (horizonY < 0 && horizonState == 0) {
-            horizonY += 2;
+        // slots 0-2 at (planeX, planeY).
+        if (planeY < 0 && planeState == 0) {
+            planeY += 2;
 
             for (i = 0; i <= 2; ++i) {
-                enemyX[i] = playerX2;
-                enemyY[i] = horizonY;
+                enemyX[i] = planeX;
+                enemyY[i] = planeY;
             }
-        } else if (horizonState == 0) {
-            horizonState = 1;
-        } else if (horizonState == 1) {
+        } else if (planeState == 0) {
+            planeState = 1;
+        } else if (planeState == 1) {
             // A fan fires every 35 ticks. A 25-tick cycle fires trails at ticks 21, 23 and 25 from
             // y offsets 30, 22 and 14, adding a bomb aimed at the player at tick 21. All of these
-            // leave from playerX2+64.
+            // leave from planeX+64.
             enemyTimer[1]++;
             if (enemyTimer[1] >= 35) {
-                spawnFan(playerX2 + 64, horizonY + 60);
+                spawnFan(planeX + 64, planeY + 60);
                 enemyTimer[1] = 0;
             }
 
             enemyTimer[2]++;
             if (enemyTimer[2] == 21) {
-                spawnShotTrail(playerX2 + 64, horizonY + 30);
+                spawnShotTrail(planeX + 64, planeY + 30);
                 if (enemyFireDelay <= 0) {
                     for (i = 0; i < 30; ++i) {
                         if (bombActive[i] == 0) {
                             effectType[i] = 2;
                             effectSprite[i] = 16;
-                            effectFrame[i] = directionOf(playerX2 + 64, horizonY + 30);
-                            effectX[i] = playerX2 + 64;
-                            effectY[i] = horizonY + 30;
+                            effectFrame[i] = directionOf(planeX + 64, planeY + 30);
+                            effectX[i] = planeX + 64;
+                            effectY[i] = planeY + 30;
                             effectAge[i] = 0;
                             bombActive[i] = 1;
                             break;
@@ -2851,45 +2853,45 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             }
 
             if (enemyTimer[2] == 23) {
-                spawnShotTrail(playerX2 + 64, horizonY + 22);
+                spawnShotTrail(planeX + 64, planeY + 22);
             }
 
             if (enemyTimer[2] >= 25) {
-                spawnShotTrail(playerX2 + 64, horizonY + 14);
+                spawnShotTrail(planeX + 64, planeY + 14);
                 enemyTimer[2] = 0;
             }
 
             // enemyTimer[0] is the sweep direction: 0 moves right up to 30, and 1 moves left down
             // to -30.
             if (enemyTimer[0] == 0) {
-                playerX2++;
-                if (playerX2 > 30) {
-                    playerX2 = 30;
+                planeX++;
+                if (planeX > 30) {
+                    planeX = 30;
                     enemyTimer[0] = 1;
                 }
 
                 for (i = 0; i <= 2; ++i) {
-                    enemyX[i] = playerX2;
-                    enemyY[i] = horizonY;
+                    enemyX[i] = planeX;
+                    enemyY[i] = planeY;
                 }
             } else {
-                playerX2--;
-                if (playerX2 < -30) {
-                    playerX2 = -30;
+                planeX--;
+                if (planeX < -30) {
+                    planeX = -30;
                     enemyTimer[0] = 0;
                 }
 
                 for (i = 0; i <= 2; ++i) {
-                    enemyX[i] = playerX2;
-                    enemyY[i] = horizonY;
+                    enemyX[i] = planeX;
+                    enemyY[i] = planeY;
                 }
             }
-        } else if (horizonState == 201) {
-            horizonY -= 2;
+        } else if (planeState == 201) {
+            planeY -= 2;
 
             for (i = 0; i <= 2; ++i) {
-                enemyX[i] = playerX2;
-                enemyY[i] = horizonY;
+                enemyX[i] = planeX;
+                enemyY[i] = planeY;
             }
         }
 
@@ -2898,10 +2900,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     void updateUnits() {
         int i;
         // Types 2 and 3 move down 2 per tick, types 1, 4, 5 and 6 move 1, and others hold. With
-        // aimFrame 1, unit 0 rises 3 per tick until clamped at exitY; aimFrame 101 then stops all
+        // bossEndState 1, unit 0 rises 3 per tick until clamped at exitY; bossEndState 101 then stops all
         // movement here.
-        if (aimFrame == 0) {
-            for (i = 0; i < agentCount; ++i) {
+        if (bossEndState == 0) {
+            for (i = 0; i < unitCount; ++i) {
                 if (groundType[i] == 1) {
                     groundY[i]++;
                 } else if (groundType[i] != 2 && groundType[i] != 3) {
@@ -2916,19 +2918,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     groundY[i] += 2;
                 }
             }
-        } else if (aimFrame == 1) {
+        } else if (bossEndState == 1) {
             groundY[0] -= 3;
             if (groundY[0] <= exitY) {
                 groundY[0] = exitY;
-                aimFrame = 101;
+                bossEndState = 101;
             }
         }
 
     }
 
     void updateUnitFrames() {
-        // Entries 0 to blastCount-2 are visited here, while updateAgents also visits blastCount-1.
-        for (int i = 0; i < blastCount - 1; ++i) {
+        // Entries 0 to partCount-2 are visited here, while updateAgents also visits partCount-1.
+        for (int i = 0; i < partCount - 1; ++i) {
             switch (actionType[i]) {
                 case 1:
                 case 2:
@@ -2942,10 +2944,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 case 14:
                 case 15:
                 case 18:
-                    actionFrame[i] = directionOf(groundX[blastOwner[i]] + actionOffsetX[i], groundY[blastOwner[i]] + actionOffsetY[i]);
+                    actionFrame[i] = directionOf(groundX[partUnit[i]] + actionOffsetX[i], groundY[partUnit[i]] + actionOffsetY[i]);
                     break;
                 case 16:
-                    actionFrame[i] = directionOf(groundX[blastOwner[i]] + actionOffsetX[i], groundY[blastOwner[i]] + actionOffsetY[i]);
+                    actionFrame[i] = directionOf(groundX[partUnit[i]] + actionOffsetX[i], groundY[partUnit[i]] + actionOffsetY[i]);
                     // This reduces the 16-way direction to three burst bases: 2-6 gives 0, 10-14
                     // gives 2, and the rest give 1. updateActions then fires directions base
                     // through base+2.
@@ -2958,9 +2960,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     }
                     break;
                 case 101:
-                    actionTimer[i]++;
-                    // After 90 ticks in state 101 the entry is freed, with type 0 and inactive.
-                    if (actionTimer[i] > 90) {
+                    partSprite[i]++;
+                    // A wreck starts at sprite 86 and is freed, with type 0 and inactive, once it
+                    // passes 90.
+                    if (partSprite[i] > 90) {
                         actionType[i] = 0;
                         objectHp[i] = 0;
                     }
@@ -2971,15 +2974,15 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     void updateActions() {
         // Same index range as updateUnitFrames.
-        for (int i = 0; i < blastCount - 1; ++i) {
+        for (int i = 0; i < partCount - 1; ++i) {
             if (actionType[i] != 1 && actionType[i] != 11 && actionType[i] != 14 && actionType[i] != 15) {
                 if (actionType[i] == 2) {
                     actionDelay[i]++;
-                    // This fires on the tick the delay exceeds the smaller of aliveEnemyCount*4
+                    // This fires on the tick the delay exceeds the smaller of alivePartCount*4
                     // and actionLimit, so fewer live enemies shorten the wait. Example: 3 alive
                     // with actionLimit 40 fires every 13th tick, and none alive fires every tick.
                     // Types 1, 11, 14, 15, 6, 10, 12, 16 and 18 use the same rule.
-                    if (actionDelay[i] > aliveEnemyCount * 4 || actionDelay[i] > actionLimit) {
+                    if (actionDelay[i] > alivePartCount * 4 || actionDelay[i] > actionLimit) {
                         spawnEffect(i, 2, 16);
                         actionDelay[i] = 0;
                     }
@@ -2989,8 +2992,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         // means a unit moving 2 per tick lands on exactly one of them, while a
                         // unit moving 1 per tick matches both and fires twice. With level
                         // 4 or more, it also fires inside the playfield whenever y%30 is 0 or 1.
-                        if (groundY[blastOwner[i]] + actionOffsetY[i] != 20 && groundY[blastOwner[i]] + actionOffsetY[i] != 19) {
-                            if (level >= 4 && groundY[blastOwner[i]] + actionOffsetY[i] > 0 && groundY[blastOwner[i]] + actionOffsetY[i] < 120 + originY - bottomBarHeight && ((groundY[blastOwner[i]] + actionOffsetY[i]) % 30 == 0 || (groundY[blastOwner[i]] + actionOffsetY[i]) % 30 == 1)) {
+                        if (groundY[partUnit[i]] + actionOffsetY[i] != 20 && groundY[partUnit[i]] + actionOffsetY[i] != 19) {
+                            if (level >= 4 && groundY[partUnit[i]] + actionOffsetY[i] > 0 && groundY[partUnit[i]] + actionOffsetY[i] < 120 + originY - bottomBarHeight && ((groundY[partUnit[i]] + actionOffsetY[i]) % 30 == 0 || (groundY[partUnit[i]] + actionOffsetY[i]) % 30 == 1)) {
                                 spawnEffect(i, 2, 16);
                             }
                         } else {
@@ -2998,8 +3001,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                     } else if (actionType[i] == 6) {
                         actionDelay[i]++;
-                        if (actionDelay[i] > aliveEnemyCount * 4 || actionDelay[i] > actionLimit) {
-                            spawnShotTrail(groundX[blastOwner[i]] + actionOffsetX[i], groundY[blastOwner[i]] + actionOffsetY[i]);
+                        if (actionDelay[i] > alivePartCount * 4 || actionDelay[i] > actionLimit) {
+                            spawnShotTrail(groundX[partUnit[i]] + actionOffsetX[i], groundY[partUnit[i]] + actionOffsetY[i]);
                             actionDelay[i] = 0;
                         }
                     } else if (actionType[i] == 9) {
@@ -3007,7 +3010,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         // 10 inside the bottom limit. The frame is -1 on ticks 10-11 and -2 on
                         // ticks 12-14. On tick 14 it also spawns an enemy in the first free slot
                         // among 10-19, if any.
-                        if (groundY[blastOwner[i]] + actionOffsetY[i] <= 120 + originY - bottomBarHeight - 10 && groundY[blastOwner[i]] + actionOffsetY[i] > -10) {
+                        if (groundY[partUnit[i]] + actionOffsetY[i] <= 120 + originY - bottomBarHeight - 10 && groundY[partUnit[i]] + actionOffsetY[i] > -10) {
                             actionDelay[i]++;
                             if (actionDelay[i] >= 10 && actionDelay[i] <= 11) {
                                 actionFrame[i] = -1;
@@ -3016,7 +3019,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             } else if (actionDelay[i] == 14) {
                                 for (int j = 10; j < 20; ++j) {
                                     if (enemyType[j] == 0) {
-                                        spawnHoming(j, groundX[blastOwner[i]] + actionOffsetX[i] + 2, groundY[blastOwner[i]] + actionOffsetY[i] - 10, 0);
+                                        spawnHoming(j, groundX[partUnit[i]] + actionOffsetX[i] + 2, groundY[partUnit[i]] + actionOffsetY[i] - 10, 0);
                                         break;
                                     }
                                 }
@@ -3032,7 +3035,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     } else if (actionType[i] != 10 && actionType[i] != 12 && actionType[i] != 18) {
                         if (actionType[i] == 16) {
                             actionDelay[i]++;
-                            if (actionDelay[i] > aliveEnemyCount * 4 || actionDelay[i] > actionLimit) {
+                            if (actionDelay[i] > alivePartCount * 4 || actionDelay[i] > actionLimit) {
                                 for (int direction = actionFrame[i]; direction <= actionFrame[i] + 2; ++direction) {
                                     spawnUnitBurst(i, direction);
                                 }
@@ -3042,15 +3045,15 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                     } else {
                         actionDelay[i]++;
-                        if (actionDelay[i] > aliveEnemyCount * 4 || actionDelay[i] > actionLimit) {
+                        if (actionDelay[i] > alivePartCount * 4 || actionDelay[i] > actionLimit) {
                             spawnUnitShot(i);
                             actionDelay[i] = 0;
                         }
                     }
-                } else if (groundY[blastOwner[i]] + actionOffsetY[i] != 20 && groundY[blastOwner[i]] + actionOffsetY[i] != 19) {
+                } else if (groundY[partUnit[i]] + actionOffsetY[i] != 20 && groundY[partUnit[i]] + actionOffsetY[i] != 19) {
                     // Types 3 and 5 follow the same rule, except the extra trigger is y%40 of 20
                     // or 21 and they fire a unit shot instead of an effect.
-                    if (level >= 4 && groundY[blastOwner[i]] + actionOffsetY[i] > 0 && groundY[blastOwner[i]] + actionOffsetY[i] < 120 + originY - bottomBarHeight && ((groundY[blastOwner[i]] + actionOffsetY[i]) % 40 == 20 || (groundY[blastOwner[i]] + actionOffsetY[i]) % 40 == 21)) {
+                    if (level >= 4 && groundY[partUnit[i]] + actionOffsetY[i] > 0 && groundY[partUnit[i]] + actionOffsetY[i] < 120 + originY - bottomBarHeight && ((groundY[partUnit[i]] + actionOffsetY[i]) % 40 == 20 || (groundY[partUnit[i]] + actionOffsetY[i]) % 40 == 21)) {
                         spawnUnitShot(i);
                     }
                 } else {
@@ -3058,7 +3061,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 }
             } else {
                 actionDelay[i]++;
-                if (actionDelay[i] > aliveEnemyCount * 4 || actionDelay[i] > actionLimit) {
+                if (actionDelay[i] > alivePartCount * 4 || actionDelay[i] > actionLimit) {
                     spawnEffect(i, 1, 0);
                     actionDelay[i] = 0;
                 }
@@ -3078,8 +3081,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     ++slot;
                 } else {
                     shotActive[slot] = 1;
-                    shotX[slot] = groundX[blastOwner[action]] + actionOffsetX[action];
-                    shotY[slot] = groundY[blastOwner[action]] + actionOffsetY[action];
+                    shotX[slot] = groundX[partUnit[action]] + actionOffsetX[action];
+                    shotY[slot] = groundY[partUnit[action]] + actionOffsetY[action];
                     shotSpeedX[slot] = DIRECTION_DX[5][actionFrame[action]];
                     shotSpeedY[slot] = DIRECTION_DY[5][actionFrame[action]];
                     break;
@@ -3102,8 +3105,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     effectType[slot] = kind;
                     effectSprite[slot] = sprite;
                     effectFrame[slot] = actionFrame[action];
-                    effectX[slot] = groundX[blastOwner[action]] + actionOffsetX[action];
-                    effectY[slot] = groundY[blastOwner[action]] + actionOffsetY[action];
+                    effectX[slot] = groundX[partUnit[action]] + actionOffsetX[action];
+                    effectY[slot] = groundY[partUnit[action]] + actionOffsetY[action];
                     effectAge[slot] = 0;
                     bombActive[slot] = 1;
                     break;
@@ -3125,8 +3128,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     effectType[slot] = 4;
                     effectSprite[slot] = 36;
                     effectFrame[slot] = direction;
-                    effectX[slot] = groundX[blastOwner[action]] + actionOffsetX[action] + 7;
-                    effectY[slot] = groundY[blastOwner[action]] + actionOffsetY[action] + 7;
+                    effectX[slot] = groundX[partUnit[action]] + actionOffsetX[action] + 7;
+                    effectY[slot] = groundY[partUnit[action]] + actionOffsetY[action] + 7;
                     effectAge[slot] = 0;
                     bombActive[slot] = 1;
                     break;
@@ -3244,9 +3247,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 if (badgeY[i] > 120 + originY - bottomBarHeight) {
                     badgeType[i] = 0;
                 } else if (badgeType[i] >= 1 && badgeType[i] <= 5) {
-                    messageTimer[i]++;
-                    if (messageTimer[i] > 15) {
-                        messageTimer[i] = 0;
+                    badgeTimer[i]++;
+                    if (badgeTimer[i] > 15) {
+                        badgeTimer[i] = 0;
                         badgeType[i]++;
                         if (badgeType[i] > 5) {
                             badgeType[i] = 1;
@@ -3260,7 +3263,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     void updateEnemies2() {
         for (int i = 0; i < 30; ++i) {
-            if (enemyActive[i] > 0) {
+            if (enemyHp[i] > 0) {
                 damageEnemy(i, 2);
             }
         }
@@ -3275,10 +3278,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     void updateAgents() {
-        for (int i = 0; i < blastCount; ++i) {
-            // Only units between -20 and the bottom limit take damage, and all blastCount entries
+        for (int i = 0; i < partCount; ++i) {
+            // Only units between -20 and the bottom limit take damage, and all partCount entries
             // are checked.
-            if (objectHp[i] > 0 && groundY[blastOwner[i]] + actionOffsetY[i] > -20 && groundY[blastOwner[i]] + actionOffsetY[i] <= 120 + originY - bottomBarHeight) {
+            if (objectHp[i] > 0 && groundY[partUnit[i]] + actionOffsetY[i] > -20 && groundY[partUnit[i]] + actionOffsetY[i] <= 120 + originY - bottomBarHeight) {
                 damageUnit(i, 2);
             }
         }
@@ -3297,18 +3300,18 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     // Each live part hits at most one enemy per call, the lowest-index overlapping one, because
     // every inner loop breaks on its first hit.
     for (int unit = 0; unit < slotCounts[weaponType]; unit++) {
-      if (cellHitsLeft[unit] <= 0) continue;
+      if (liveCellCount[unit] <= 0) continue;
       switch (cellKinds[unit]) {
         case 1: 
         case 7: 
           // Part 0 uses a fixed box, 1 above to 8 below slotY and 0 to 10 across slotX, instead of
           // the per-kind table.
           if (cellHealth[unit][0] > 0 && cellHealth[unit][0] < 10) for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][0] - 1 > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + 8 < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + 0 > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + 10 < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][0] - 1 > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + 8 < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + 0 > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + 10 < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             // Setting 10 takes the part out of every later check, including checkShotHits and
             // checkBombHits.
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
             break;
           }
@@ -3319,9 +3322,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
               // slotX 40, slotY 60 spans 39..45 and 59..65. A type 1 enemy at enemyX 44, enemyY 64
               // spans 45..57 and 65..75. The edges touch at 45 and 65, and touching counts as a
               // hit.
-              if (enemyActive[enemy] <= 0 || slotY[unit][part] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][part] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][part] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][part] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+              if (enemyHp[enemy] <= 0 || slotY[unit][part] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][part] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][part] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][part] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
               cellHealth[unit][part] = 10;
-              cellHitsLeft[unit]--;
+              liveCellCount[unit]--;
               damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
               break;
             }
@@ -3332,23 +3335,23 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
           // Kinds 2 and 8 test parts 0 to 2 only, and only at health exactly 1. Values 2 to 9,
           // which cases 1 and 7 accept, are ignored here.
           if (cellHealth[unit][0] == 1) for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][0] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][0] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
             break;
           }
           if (cellHealth[unit][1] == 1) for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][1] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][1] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][1] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][1] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][1] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][1] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][1] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][1] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             cellHealth[unit][1] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
             break;
           }
           if (cellHealth[unit][2] == 1) for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][2] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][2] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][2] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][2] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][2] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][2] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][2] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][2] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             cellHealth[unit][2] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
             break;
           }
@@ -3356,7 +3359,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         case 4: 
         case 10: 
           for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][0] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][0] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             // A full-strength shot keeps going while it has damage left; a weakened one stops at the next hit
             if (cellHealth[unit][0] == 2) {
               // With damage 2 against an enemy with health 1, the leftover is 1. The shot drops to
@@ -3369,12 +3372,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
               // A leftover of zero or less means the enemy absorbed the whole hit, so the shot is
               // spent outright rather than counted down.
               cellHealth[unit][0] = 10;
-              cellHitsLeft[unit] = 0;
+              liveCellCount[unit] = 0;
               break;
             }
             if (cellHealth[unit][0] != 1) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit] = 0;
+            liveCellCount[unit] = 0;
             // A weakened shot deals half damage, which is 1 for kinds 4 and 10, and is always
             // spent afterwards.
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]] / 2);
@@ -3385,30 +3388,30 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         case 11: 
           // Part 0 uses a fixed box here: 1 above to 10 below slotY and 0 to 14 across slotX.
           if (cellHealth[unit][0] > 0 && cellHealth[unit][0] < 10) for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][0] - 1 > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + 10 < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + 0 > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + 14 < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][0] - 1 > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + 10 < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + 0 > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + 14 < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
             break;
           }
           for (int part = 1; part < 7; part++) {
             if (cellHealth[unit][part] <= 0 || cellHealth[unit][part] >= 10) continue;
             for (int enemy = 0; enemy < 30; enemy++) {
-              if (enemyActive[enemy] <= 0 || slotY[unit][part] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][part] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][part] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][part] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+              if (enemyHp[enemy] <= 0 || slotY[unit][part] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][part] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][part] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][part] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
               cellHealth[unit][part] = 10;
-              cellHitsLeft[unit]--;
+              liveCellCount[unit]--;
               damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
               break;
             }
           }
           break;
         default: 
-          // Kinds without their own case are single shots. The first hit zeroes cellHitsLeft
+          // Kinds without their own case are single shots. The first hit zeroes liveCellCount
           // whatever damage is left over.
           for (int enemy = 0; enemy < 30; enemy++) {
-            if (enemyActive[enemy] <= 0 || slotY[unit][0] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
+            if (enemyHp[enemy] <= 0 || slotY[unit][0] + boxTop[cellKinds[unit]] > enemyY[enemy] + enemyHitBottom[enemyType[enemy]] || slotY[unit][0] + boxBottom[cellKinds[unit]] < enemyY[enemy] + enemyHitTop[enemyType[enemy]] || slotX[unit][0] + boxLeft[cellKinds[unit]] > enemyX[enemy] + enemyHitRight[enemyType[enemy]] || slotX[unit][0] + boxRight[cellKinds[unit]] < enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit] = 0;
+            liveCellCount[unit] = 0;
             damageEnemy(enemy, WEAPON_DAMAGE[cellKinds[unit]]);
             break;
           }
@@ -3428,20 +3431,20 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
       case 17: 
       case 18: 
       case 19: {
-        int health = enemyActive[enemy];
-        score2 += ENEMY_SCORE[enemyType[enemy]];
+        int health = enemyHp[enemy];
+        frameScore += ENEMY_SCORE[enemyType[enemy]];
         enemyType[enemy] = 100;
         enemyAnim[enemy] = 0;
-        enemyActive[enemy] = 0;
+        enemyHp[enemy] = 0;
         enemyTimer[enemy] = 0;
         return damage - health;
       }
       case 4: {
-        int health = enemyActive[enemy];
-        score2 += ENEMY_SCORE[enemyType[enemy]];
+        int health = enemyHp[enemy];
+        frameScore += ENEMY_SCORE[enemyType[enemy]];
         enemyType[enemy] = 100;
         enemyAnim[enemy] = 0;
-        enemyActive[enemy] = 0;
+        enemyHp[enemy] = 0;
         enemyTimer[enemy] = 0;
         // Each kill counts spawnCountA down. Once it reaches 0, this kill and every later one try
         // to drop badge 1 into the first slot with badgeType 0. If all five slots are taken, no
@@ -3450,7 +3453,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         if (spawnCountA <= 0) for (int slot = 0; slot < 5; slot++) {
           if (badgeType[slot] != 0) continue;
           badgeType[slot] = 1;
-          messageTimer[slot] = 0;
+          badgeTimer[slot] = 0;
           badgeX[slot] = enemyX[enemy];
           badgeY[slot] = enemyY[enemy];
           // Badge x is clamped to 0..103, while y is kept as is.
@@ -3465,18 +3468,18 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         return damage - health;
       }
       case 5: {
-        int health = enemyActive[enemy];
-        score2 += ENEMY_SCORE[enemyType[enemy]];
+        int health = enemyHp[enemy];
+        frameScore += ENEMY_SCORE[enemyType[enemy]];
         enemyType[enemy] = 100;
         enemyAnim[enemy] = 0;
-        enemyActive[enemy] = 0;
+        enemyHp[enemy] = 0;
         enemyTimer[enemy] = 0;
         // Same rule as type 4, using spawnCountB and badge 6; type 6 uses spawnCountC and badge 7.
         spawnCountB--;
         if (spawnCountB <= 0) for (int slot = 0; slot < 5; slot++) {
           if (badgeType[slot] != 0) continue;
           badgeType[slot] = 6;
-          messageTimer[slot] = 0;
+          badgeTimer[slot] = 0;
           badgeX[slot] = enemyX[enemy];
           badgeY[slot] = enemyY[enemy];
           if (badgeX[slot] < 0) {
@@ -3490,17 +3493,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         return damage - health;
       }
       case 6: {
-        int health = enemyActive[enemy];
-        score2 += ENEMY_SCORE[enemyType[enemy]];
+        int health = enemyHp[enemy];
+        frameScore += ENEMY_SCORE[enemyType[enemy]];
         enemyType[enemy] = 100;
         enemyAnim[enemy] = 0;
-        enemyActive[enemy] = 0;
+        enemyHp[enemy] = 0;
         enemyTimer[enemy] = 0;
         spawnCountC--;
         if (spawnCountC <= 0) for (int slot = 0; slot < 5; slot++) {
           if (badgeType[slot] != 0) continue;
           badgeType[slot] = 7;
-          messageTimer[slot] = 0;
+          badgeTimer[slot] = 0;
           badgeX[slot] = enemyX[enemy];
           badgeY[slot] = enemyY[enemy];
           if (badgeX[slot] < 0) {
@@ -3514,27 +3517,27 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         return damage - health;
       }
       case 7: {
-        int health = enemyActive[enemy];
+        int health = enemyHp[enemy];
         // Health runs out only once damage exceeds it, and each time that costs one armor. With
-        // armor left, the enemy becomes type 200 and its position is copied to baseX/baseY. With
+        // armor left, the enemy becomes type 200 and its position is copied to carrierX/carrierY. With
         // none left, it becomes type 101 and scores.
-        enemyActive[enemy] -= damage;
-        if (enemyActive[enemy] <= 0) {
+        enemyHp[enemy] -= damage;
+        if (enemyHp[enemy] <= 0) {
           armor[enemy]--;
           if (armor[enemy] <= 0) {
-            score2 += ENEMY_SCORE[enemyType[enemy]];
+            frameScore += ENEMY_SCORE[enemyType[enemy]];
             enemyType[enemy] = 101;
             enemyAnim[enemy] = 5;
-            enemyActive[enemy] = 0;
+            enemyHp[enemy] = 0;
             enemyTimer[enemy] = 0;
           } else {
             enemyType[enemy] = 200;
-            enemyActive[enemy] = 0;
-            bonusFlags[enemy] = 2;
-            bulletSprite[enemy] = 29;
-            bulletAge[enemy] = 0;
-            baseX[enemy] = enemyX[enemy];
-            baseY[enemy] = enemyY[enemy];
+            enemyHp[enemy] = 0;
+            carrierState[enemy] = 2;
+            carrierSprite[enemy] = 29;
+            carrierAge[enemy] = 0;
+            carrierX[enemy] = enemyX[enemy];
+            carrierY[enemy] = enemyY[enemy];
           }
         }
         return damage - health;
@@ -3543,13 +3546,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
       case 9: 
       case 20: 
       case 21: {
-        int health = enemyActive[enemy];
-        enemyActive[enemy] -= damage;
-        if (enemyActive[enemy] <= 0) {
-          score2 += ENEMY_SCORE[enemyType[enemy]];
+        int health = enemyHp[enemy];
+        enemyHp[enemy] -= damage;
+        if (enemyHp[enemy] <= 0) {
+          frameScore += ENEMY_SCORE[enemyType[enemy]];
           enemyType[enemy] = 100;
           enemyAnim[enemy] = 0;
-          enemyActive[enemy] = 0;
+          enemyHp[enemy] = 0;
           enemyTimer[enemy] = 0;
         }
         return damage - health;
@@ -3557,31 +3560,31 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
       case 10: 
       case 11: 
       case 12: {
-        // These types lose no health. A hit counts bonusTimer down only while horizonState is 1,
+        // These types lose no health. A hit counts planeHp down only while planeState is 1,
         // and returning 0 stops a piercing shot here.
-        if (horizonState == 1) bonusTimer -= damage;
+        if (planeState == 1) planeHp -= damage;
         return 0;
       }
       case 13: 
       case 14: 
       case 15: 
       case 16: {
-        int health = enemyActive[enemy];
-        enemyActive[enemy] -= damage;
-        if (enemyActive[enemy] <= 0) {
+        int health = enemyHp[enemy];
+        enemyHp[enemy] -= damage;
+        if (enemyHp[enemy] <= 0) {
           // bonusCount rises once for each destroyed enemy of types 13 to 16.
           bonusCount++;
-          score2 += ENEMY_SCORE[enemyType[enemy]];
+          frameScore += ENEMY_SCORE[enemyType[enemy]];
           enemyType[enemy] = 101;
           enemyAnim[enemy] = 5;
-          enemyActive[enemy] = 0;
+          enemyHp[enemy] = 0;
           enemyTimer[enemy] = 0;
         }
         return damage - health;
       }
     }
     // Any other type keeps the full damage. Types 100, 101 and 200 never get here, because their
-    // enemyActive is 0.
+    // enemyHp is 0.
     return damage;
   }
 
@@ -3589,7 +3592,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
   void checkShotHits() {
     // Only kinds 1, 5, 7 and 11 cancel enemy bullets, and a part cancels at most one per call.
     for (int unit = 0; unit < slotCounts[weaponType]; unit++) {
-      if (cellHitsLeft[unit] <= 0) continue;
+      if (liveCellCount[unit] <= 0) continue;
       switch (cellKinds[unit]) {
         case 1: 
         case 7: 
@@ -3598,7 +3601,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             // along slotX, and only shotActive exactly 1 is live.
             if (shotActive[shot] != 1 || slotY[unit][0] - 1 > shotY[shot] + 4 || slotY[unit][0] + 8 < shotY[shot] + 0 || slotX[unit][0] + 0 > shotX[shot] + 4 || slotX[unit][0] + 10 < shotX[shot] + 0) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             shotActive[shot] = 0;
             break;
           }
@@ -3607,7 +3610,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             for (int shot = 0; shot < 100; shot++) {
               if (shotActive[shot] != 1 || slotY[unit][part] + boxTop[cellKinds[unit]] > shotY[shot] + 4 || slotY[unit][part] + boxBottom[cellKinds[unit]] < shotY[shot] + 0 || slotX[unit][part] + boxLeft[cellKinds[unit]] > shotX[shot] + 4 || slotX[unit][part] + boxRight[cellKinds[unit]] < shotX[shot] + 0) continue;
               cellHealth[unit][part] = 10;
-              cellHitsLeft[unit]--;
+              liveCellCount[unit]--;
               shotActive[shot] = 0;
               break;
             }
@@ -3618,7 +3621,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
           if (cellHealth[unit][0] > 0 && cellHealth[unit][0] < 10) for (int shot = 0; shot < 100; shot++) {
             if (shotActive[shot] != 1 || slotY[unit][0] - 1 > shotY[shot] + 4 || slotY[unit][0] + 10 < shotY[shot] + 0 || slotX[unit][0] + 0 > shotX[shot] + 4 || slotX[unit][0] + 14 < shotX[shot] + 0) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             shotActive[shot] = 0;
             break;
           }
@@ -3627,7 +3630,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             for (int shot = 0; shot < 100; shot++) {
               if (shotActive[shot] != 1 || slotY[unit][part] + boxTop[cellKinds[unit]] > shotY[shot] + 4 || slotY[unit][part] + boxBottom[cellKinds[unit]] < shotY[shot] + 0 || slotX[unit][part] + boxLeft[cellKinds[unit]] > shotX[shot] + 4 || slotX[unit][part] + boxRight[cellKinds[unit]] < shotX[shot] + 0) continue;
               cellHealth[unit][part] = 10;
-              cellHitsLeft[unit]--;
+              liveCellCount[unit]--;
               shotActive[shot] = 0;
               break;
             }
@@ -3639,7 +3642,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
   // Lets player shots destroy the enemy effects (shells, missiles) they touch.
   void checkBombHits() {
     for (int unit = 0; unit < slotCounts[weaponType]; unit++) {
-      if (cellHitsLeft[unit] <= 0) continue;
+      if (liveCellCount[unit] <= 0) continue;
       switch (cellKinds[unit]) {
         case 1: 
         case 7: 
@@ -3649,7 +3652,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             // slotX.
             if (bombActive[bomb] != 1 || slotY[unit][0] - 1 > effectY[bomb] + SPRITE_BOTTOM[effectType[bomb]][effectFrame[bomb]] || slotY[unit][0] + 8 < effectY[bomb] + SPRITE_TOP[effectType[bomb]][effectFrame[bomb]] || slotX[unit][0] + 0 > effectX[bomb] + SPRITE_RIGHT[effectType[bomb]][effectFrame[bomb]] || slotX[unit][0] + 10 < effectX[bomb] + SPRITE_LEFT[effectType[bomb]][effectFrame[bomb]]) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             bombActive[bomb] = 0;
             break;
           }
@@ -3658,7 +3661,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             for (int bomb = 0; bomb < 30; bomb++) {
               if (bombActive[bomb] != 1 || slotY[unit][part] + boxTop[cellKinds[unit]] > effectY[bomb] + SPRITE_BOTTOM[effectType[bomb]][effectFrame[bomb]] || slotY[unit][part] + boxBottom[cellKinds[unit]] < effectY[bomb] + SPRITE_TOP[effectType[bomb]][effectFrame[bomb]] || slotX[unit][part] + boxLeft[cellKinds[unit]] > effectX[bomb] + SPRITE_RIGHT[effectType[bomb]][effectFrame[bomb]] || slotX[unit][part] + boxRight[cellKinds[unit]] < effectX[bomb] + SPRITE_LEFT[effectType[bomb]][effectFrame[bomb]]) continue;
               cellHealth[unit][part] = 10;
-              cellHitsLeft[unit]--;
+              liveCellCount[unit]--;
               bombActive[bomb] = 0;
               break;
             }
@@ -3669,7 +3672,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
           if (cellHealth[unit][0] > 0 && cellHealth[unit][0] < 10) for (int bomb = 0; bomb < 30; bomb++) {
             if (bombActive[bomb] != 1 || slotY[unit][0] - 1 > effectY[bomb] + SPRITE_BOTTOM[effectType[bomb]][effectFrame[bomb]] || slotY[unit][0] + 10 < effectY[bomb] + SPRITE_TOP[effectType[bomb]][effectFrame[bomb]] || slotX[unit][0] + 0 > effectX[bomb] + SPRITE_RIGHT[effectType[bomb]][effectFrame[bomb]] || slotX[unit][0] + 14 < effectX[bomb] + SPRITE_LEFT[effectType[bomb]][effectFrame[bomb]]) continue;
             cellHealth[unit][0] = 10;
-            cellHitsLeft[unit]--;
+            liveCellCount[unit]--;
             bombActive[bomb] = 0;
             break;
           }
@@ -3678,7 +3681,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             for (int bomb = 0; bomb < 30; bomb++) {
               if (bombActive[bomb] != 1 || slotY[unit][part] + boxTop[cellKinds[unit]] > effectY[bomb] + SPRITE_BOTTOM[effectType[bomb]][effectFrame[bomb]] || slotY[unit][part] + boxBottom[cellKinds[unit]] < effectY[bomb] + SPRITE_TOP[effectType[bomb]][effectFrame[bomb]] || slotX[unit][part] + boxLeft[cellKinds[unit]] > effectX[bomb] + SPRITE_RIGHT[effectType[bomb]][effectFrame[bomb]] || slotX[unit][part] + boxRight[cellKinds[unit]] < effectX[bomb] + SPRITE_LEFT[effectType[bomb]][effectFrame[bomb]]) continue;
               cellHealth[unit][part] = 10;
-              cellHitsLeft[unit]--;
+              liveCellCount[unit]--;
               bombActive[bomb] = 0;
               break;
             }
@@ -3695,18 +3698,18 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     void checkCellHits()
     {
         for (int cell = 0; cell < slotCounts[weaponType]; ++cell) {
-            if (cellHitsLeft[cell] > 0) {
+            if (liveCellCount[cell] > 0) {
                 switch (cellKinds[cell]) {
                     case 1:
                     case 7:
                         if (cellHealth[cell][0] > 0 && cellHealth[cell][0] < 10) {
-                            for (int blast = 0; blast < blastCount; ++blast) {
+                            for (int blast = 0; blast < partCount; ++blast) {
                                 // Slot 0 of these kinds uses a fixed box of -1..8 by 0..10 instead
                                 // of the per-kind table. Only slots 1 to 6 use boxTop and the
                                 // related tables.
-                                if (objectHp[blast] > 0 && slotY[cell][0] - 1 <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + 8 >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + 0 <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + 10 >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                                if (objectHp[blast] > 0 && slotY[cell][0] - 1 <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + 8 >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + 0 <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + 10 >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                     cellHealth[cell][0] = 10;
-                                    --cellHitsLeft[cell];
+                                    --liveCellCount[cell];
                                     this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                     break;
                                 }
@@ -3715,16 +3718,16 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
                         for (int slot = 1; slot < 7; ++slot) {
                             if (cellHealth[cell][slot] > 0 && cellHealth[cell][slot] < 10) {
-                                for (int blast = 0; blast < blastCount; ++blast) {
+                                for (int blast = 0; blast < partCount; ++blast) {
                                     // slotY is checked against groundY using the boxTop/boxBottom
                                     // columns, and slotX against groundX using boxLeft/boxRight.
                                     // The unit's span on each axis runs from OBJECT_HIT_Y to
                                     // OBJECT_HIT_H and from OBJECT_HIT_X to OBJECT_HIT_W. All
                                     // bounds are inclusive, so boxes that only touch still count
                                     // as a hit.
-                                    if (objectHp[blast] > 0 && slotY[cell][slot] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][slot] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][slot] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][slot] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                                    if (objectHp[blast] > 0 && slotY[cell][slot] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][slot] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][slot] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][slot] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                         cellHealth[cell][slot] = 10;
-                                        --cellHitsLeft[cell];
+                                        --liveCellCount[cell];
                                         this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                         break;
                                     }
@@ -3737,10 +3740,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         // Only slots 0 to 2 take part for these kinds, and only while their health
                         // is exactly 1.
                         if (cellHealth[cell][0] == 1) {
-                            for (int blast = 0; blast < blastCount; ++blast) {
-                                if (objectHp[blast] > 0 && slotY[cell][0] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                            for (int blast = 0; blast < partCount; ++blast) {
+                                if (objectHp[blast] > 0 && slotY[cell][0] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                     cellHealth[cell][0] = 10;
-                                    --cellHitsLeft[cell];
+                                    --liveCellCount[cell];
                                     this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                     break;
                                 }
@@ -3748,10 +3751,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
 
                         if (cellHealth[cell][1] == 1) {
-                            for (int blast = 0; blast < blastCount; ++blast) {
-                                if (objectHp[blast] > 0 && slotY[cell][1] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][1] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][1] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][1] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                            for (int blast = 0; blast < partCount; ++blast) {
+                                if (objectHp[blast] > 0 && slotY[cell][1] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][1] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][1] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][1] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                     cellHealth[cell][1] = 10;
-                                    --cellHitsLeft[cell];
+                                    --liveCellCount[cell];
                                     this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                     break;
                                 }
@@ -3759,10 +3762,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
 
                         if (cellHealth[cell][2] == 1) {
-                            for (int blast = 0; blast < blastCount; ++blast) {
-                                if (objectHp[blast] > 0 && slotY[cell][2] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][2] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][2] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][2] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                            for (int blast = 0; blast < partCount; ++blast) {
+                                if (objectHp[blast] > 0 && slotY[cell][2] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][2] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][2] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][2] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                     cellHealth[cell][2] = 10;
-                                    --cellHitsLeft[cell];
+                                    --liveCellCount[cell];
                                     this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                     break;
                                 }
@@ -3771,8 +3774,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         break;
                     case 4:
                     case 10:
-                        for (int blast = 0; blast < blastCount; ++blast) {
-                            if (objectHp[blast] > 0 && slotY[cell][0] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                        for (int blast = 0; blast < partCount; ++blast) {
+                            if (objectHp[blast] > 0 && slotY[cell][0] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                 // Two-stage cell. At health 2 it hits with the full damage and is
                                 // used up only if damageUnit reports nothing left over. Otherwise
                                 // it drops to 1 and the loop goes on, so a later overlapping unit
@@ -3782,14 +3785,14 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 if (cellHealth[cell][0] == 2) {
                                     if (this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]) <= 0) {
                                         cellHealth[cell][0] = 10;
-                                        cellHitsLeft[cell] = 0;
+                                        liveCellCount[cell] = 0;
                                         break;
                                     }
 
                                     cellHealth[cell][0] = 1;
                                 } else if (cellHealth[cell][0] == 1) {
                                     cellHealth[cell][0] = 10;
-                                    cellHitsLeft[cell] = 0;
+                                    liveCellCount[cell] = 0;
                                     // The half is integer division. Kinds 4 and 10 have a
                                     // WEAPON_DAMAGE value of 2, so this last hit deals 1.
                                     this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]] / 2);
@@ -3801,10 +3804,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     case 5:
                     case 11:
                         if (cellHealth[cell][0] > 0 && cellHealth[cell][0] < 10) {
-                            for (int blast = 0; blast < blastCount; ++blast) {
-                                if (objectHp[blast] > 0 && slotY[cell][0] - 1 <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + 10 >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + 0 <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + 14 >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                            for (int blast = 0; blast < partCount; ++blast) {
+                                if (objectHp[blast] > 0 && slotY[cell][0] - 1 <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + 10 >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + 0 <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + 14 >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                     cellHealth[cell][0] = 10;
-                                    --cellHitsLeft[cell];
+                                    --liveCellCount[cell];
                                     this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                     break;
                                 }
@@ -3813,10 +3816,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
                         for (int slot = 1; slot < 7; ++slot) {
                             if (cellHealth[cell][slot] > 0 && cellHealth[cell][slot] < 10) {
-                                for (int blast = 0; blast < blastCount; ++blast) {
-                                    if (objectHp[blast] > 0 && slotY[cell][slot] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][slot] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][slot] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][slot] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                                for (int blast = 0; blast < partCount; ++blast) {
+                                    if (objectHp[blast] > 0 && slotY[cell][slot] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][slot] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][slot] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][slot] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                         cellHealth[cell][slot] = 10;
-                                        --cellHitsLeft[cell];
+                                        --liveCellCount[cell];
                                         this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                         break;
                                     }
@@ -3826,11 +3829,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         break;
                     default:
                         // Kinds with a single shot are used up completely by their first hit,
-                        // whatever cellHitsLeft held before.
-                        for (int blast = 0; blast < blastCount; ++blast) {
-                            if (objectHp[blast] > 0 && slotY[cell][0] + boxTop[cellKinds[cell]] <= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + boxBottom[cellKinds[cell]] >= groundY[blastOwner[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + boxLeft[cellKinds[cell]] <= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + boxRight[cellKinds[cell]] >= groundX[blastOwner[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
+                        // whatever liveCellCount held before.
+                        for (int blast = 0; blast < partCount; ++blast) {
+                            if (objectHp[blast] > 0 && slotY[cell][0] + boxTop[cellKinds[cell]] <= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_H[actionType[blast]] && slotY[cell][0] + boxBottom[cellKinds[cell]] >= groundY[partUnit[blast]] + actionOffsetY[blast] + OBJECT_HIT_Y[actionType[blast]] && slotX[cell][0] + boxLeft[cellKinds[cell]] <= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_W[actionType[blast]] && slotX[cell][0] + boxRight[cellKinds[cell]] >= groundX[partUnit[blast]] + actionOffsetX[blast] + OBJECT_HIT_X[actionType[blast]]) {
                                 cellHealth[cell][0] = 10;
-                                cellHitsLeft[cell] = 0;
+                                liveCellCount[cell] = 0;
                                 this.damageUnit(blast, WEAPON_DAMAGE[cellKinds[cell]]);
                                 break;
                             }
@@ -3860,37 +3863,37 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 healthBefore = objectHp[unit];
                 objectHp[unit] -= damage;
                 if (objectHp[unit] <= 0) {
-                    --aliveEnemyCount;
-                    score2 += OBJECT_SCORE[actionType[unit]];
+                    --alivePartCount;
+                    frameScore += OBJECT_SCORE[actionType[unit]];
                     // Normal kinds switch to 101 with timer 86 when they die. Kinds 9 and 16 go
                     // straight to 0, and that is the only difference between the two blocks.
                     actionType[unit] = 101;
                     actionFrame[unit] = 0;
-                    actionTimer[unit] = 86;
+                    partSprite[unit] = 86;
                     objectHp[unit] = 0;
                     actionDelay[unit] = 0;
                     return damage - healthBefore;
                 }
 
                 return 0;
-            // These types share one health pool in enemyTimer2 instead of their own objectHp.
+            // These types share one health pool in bossHp instead of their own objectHp.
             // They never die here, always absorb all of the damage and stay hittable.
             case 7:
             case 8:
             case 13:
             case 17:
-                enemyTimer2 -= damage;
+                bossHp -= damage;
                 return 0;
             case 9:
             case 16:
                 healthBefore = objectHp[unit];
                 objectHp[unit] -= damage;
                 if (objectHp[unit] <= 0) {
-                    --aliveEnemyCount;
-                    score2 += OBJECT_SCORE[actionType[unit]];
+                    --alivePartCount;
+                    frameScore += OBJECT_SCORE[actionType[unit]];
                     actionType[unit] = 0;
                     actionFrame[unit] = 0;
-                    actionTimer[unit] = 86;
+                    partSprite[unit] = 86;
                     objectHp[unit] = 0;
                     actionDelay[unit] = 0;
                     return damage - healthBefore;
@@ -3913,11 +3916,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 // Only the first colliding enemy is handled, and the method returns, so one call
                 // costs at most one hit.
                 for (int enemy = 0; enemy < 30; ++enemy)
-                    if (enemyActive[enemy] > 0 && playerY + playerHitMinYOffsets[0] <= enemyY[enemy] + enemyHitBottom[enemyType[enemy]] && playerY + playerHitMaxYOffsets[0] >= enemyY[enemy] + enemyHitTop[enemyType[enemy]] && playerX + playerHitMinXOffsets[0] <= enemyX[enemy] + enemyHitRight[enemyType[enemy]] && playerX + playerHitMaxXOffsets[0] >= enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) {
+                    if (enemyHp[enemy] > 0 && playerY + playerHitMinYOffsets[0] <= enemyY[enemy] + enemyHitBottom[enemyType[enemy]] && playerY + playerHitMaxYOffsets[0] >= enemyY[enemy] + enemyHitTop[enemyType[enemy]] && playerX + playerHitMinXOffsets[0] <= enemyX[enemy] + enemyHitRight[enemyType[enemy]] && playerX + playerHitMaxXOffsets[0] >= enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) {
                         playerState = 301;
                         // Energy can reach exactly 0 and the player survives. Only a negative
                         // value starts the death state.
-                        energy -= ENEMY_HP[enemyType[enemy]];
+                        energy -= ENEMY_CONTACT_DAMAGE[enemyType[enemy]];
                         if (energy < 0)
                             playerState = 401;
 
@@ -3926,7 +3929,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     }
             } else
                 for (int enemy = 0; enemy < 30; ++enemy)
-                    if (enemyActive[enemy] > 0 && playerY + playerHitMinYOffsets[1] <= enemyY[enemy] + enemyHitBottom[enemyType[enemy]] && playerY + playerHitMaxYOffsets[1] >= enemyY[enemy] + enemyHitTop[enemyType[enemy]] && playerX + playerHitMinXOffsets[1] <= enemyX[enemy] + enemyHitRight[enemyType[enemy]] && playerX + playerHitMaxXOffsets[1] >= enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) {
+                    if (enemyHp[enemy] > 0 && playerY + playerHitMinYOffsets[1] <= enemyY[enemy] + enemyHitBottom[enemyType[enemy]] && playerY + playerHitMaxYOffsets[1] >= enemyY[enemy] + enemyHitTop[enemyType[enemy]] && playerX + playerHitMinXOffsets[1] <= enemyX[enemy] + enemyHitRight[enemyType[enemy]] && playerX + playerHitMaxXOffsets[1] >= enemyX[enemy] + enemyHitLeft[enemyType[enemy]]) {
                         playerState = 301;
                         // A hit in another form takes one layer away instead of energy. Form 2
                         // steps down to 1 and keeps the +6 weapon offset. Form 1 steps down to 0
@@ -3987,7 +3990,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     if (bombActive[bomb] == 1 && playerY + playerHitMinYOffsets[0] <= effectY[bomb] + SPRITE_BOTTOM[effectType[bomb]][effectFrame[bomb]] && playerY + playerHitMaxYOffsets[0] >= effectY[bomb] + SPRITE_TOP[effectType[bomb]][effectFrame[bomb]] && playerX + playerHitMinXOffsets[0] <= effectX[bomb] + SPRITE_RIGHT[effectType[bomb]][effectFrame[bomb]] && playerX + playerHitMaxXOffsets[0] >= effectX[bomb] + SPRITE_LEFT[effectType[bomb]][effectFrame[bomb]]) {
                         playerState = 301;
                         // The energy lost depends on the bomb kind; kind 4 costs 24.
-                        energy -= pickupDamage[effectType[bomb]];
+                        energy -= bombDamage[effectType[bomb]];
                         if (energy < 0)
                             playerState = 401;
 
@@ -4168,7 +4171,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     // Draws the first slotCounts[weaponType] cells by their kind; entries in
-    // state 10 are drawn with images[7] once and then cleared to 0.
+    // state 10 are drawn with shotImages[7] once and then cleared to 0.
     void drawSlots() {
         // slotCounts[weaponType] must never exceed 5, because cellKinds and the slot arrays hold
         // only 5 cells. weaponType must stay within 0 to 11, the length of slotCounts.
@@ -4181,125 +4184,125 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // Only state 1 shows the normal image. Any other value except 10 draws
                     // nothing.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, images[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     }
                     break;
                 case 1:
                     // The state-10 test must come first because 10 is also greater than 0. With
-                    // the order swapped, a breaking entry would keep drawing images[1] and would
+                    // the order swapped, a breaking entry would keep drawing shotImages[1] and would
                     // never be reset to 0.
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, images[1], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[1], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
                     }
                     // Entry 0 is drawn as a pair 7 px apart, while entries 1 to 4 are drawn singly
                     // at their own positions.
                     for (int slot = 1; slot < 5; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, images[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, images[1], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[1], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         }
                     }
                     break;
                 case 2:
                 case 8:
-                    // Entries 0, 1 and 2 each have their own image (images 0, 2 and 3). Each is
+                    // Entries 0, 1 and 2 each have their own image (shotImages 0, 2 and 3). Each is
                     // shown only in state 1.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, images[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     }
                     if (cellHealth[cell][1] == 1) {
-                        drawImage(screenGraphics, images[2], slotX[cell][1], slotY[cell][1], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[2], slotX[cell][1], slotY[cell][1], 4 | 0x10);
                     } else if (cellHealth[cell][1] == 10) {
                         cellHealth[cell][1] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][1], slotY[cell][1], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][1], slotY[cell][1], 4 | 0x10);
                     }
                     if (cellHealth[cell][2] == 1) {
-                        drawImage(screenGraphics, images[3], slotX[cell][2], slotY[cell][2], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[3], slotX[cell][2], slotY[cell][2], 4 | 0x10);
                     } else if (cellHealth[cell][2] == 10) {
                         cellHealth[cell][2] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][2], slotY[cell][2], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][2], slotY[cell][2], 4 | 0x10);
                     }
                     break;
                 case 3:
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, images[4], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[4], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
                         // The break images are drawn at -2 and +9, spanning wider than the single
                         // normal image.
-                        drawImage(screenGraphics, images[7], slotX[cell][0] - 2, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] - 2, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
                     }
                     break;
                 case 4:
                     // States 1 and 2 draw the same image. Other values except 10 draw nothing.
                     if (cellHealth[cell][0] == 1 || cellHealth[cell][0] == 2) {
-                        drawImage(screenGraphics, images[5], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[5], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
                     }
                     break;
                 case 5:
-                    // This follows the same order rule as kind 1, but with images[6] and a pair
+                    // This follows the same order rule as kind 1, but with shotImages[6] and a pair
                     // spacing of 9 px.
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, images[6], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[6], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
                     }
                     for (int slot = 1; slot < 5; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, images[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, images[6], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[6], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         }
                     }
                     break;
                 case 6:
                     // The pair is 18 px apart in both the normal and the break state.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, images[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[0], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
                     }
                     break;
                 case 7:
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, images[1], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[1], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
                     }
                     // Unlike kind 1, this loop covers entries 1 to 6.
                     for (int slot = 1; slot < 7; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, images[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, images[1], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[1], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         }
                     }
                     break;
@@ -4307,42 +4310,42 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // The normal pair sits at +0 and +20. The break images at -2, +9, +18 and +29
                     // repeat kind 3's -2/+9 offsets for each copy: 20 - 2 = 18 and 20 + 9 = 29.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, images[4], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[4], slotX[cell][0] + 20, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[4], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[4], slotX[cell][0] + 20, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0] - 2, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 29, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] - 2, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 29, slotY[cell][0], 4 | 0x10);
                     }
                     break;
                 case 10:
                     if (cellHealth[cell][0] == 1 || cellHealth[cell][0] == 2) {
-                        drawImage(screenGraphics, images[5], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[5], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[5], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[5], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
                     }
                     break;
                 case 11:
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, images[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, images[6], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, images[6], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
                     }
                     // This works like kind 5, but the loop covers entries 1 to 6.
                     for (int slot = 1; slot < 7; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, images[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, images[6], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[6], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
                         }
                     }
                     break;
@@ -4353,35 +4356,35 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     void drawForeground() {
         final int[][] pcX = { { 3, 120, 60, 70 }, { 61, 80, 110, 47 }, { 30, 75, 65, 80 }, { 17, 69, 66, 58 }, { 3, 101, 64, 62 } };
         final int[][] pcY = { { 20, 26, 5, 60 }, { 27, 23, 30, 62 }, { 32, 25, 44, 60 }, { 31, 35, 4, 58 }, { 30, 29, 6, 52 } };
-        // The scattering branch covers horizonState 101 to 111 inclusive; every other value draws
+        // The scattering branch covers planeState 101 to 111 inclusive; every other value draws
         // the intact body with four exhaust images.
-        if(horizonState < 101 || horizonState > 111){
-			drawImage(screenGraphics,ayakoImages[0],playerX2,horizonY,Graphics.LEFT | Graphics.TOP);
+        if(planeState < 101 || planeState > 111){
+			drawImage(screenGraphics,ayakoImages[0],planeX,planeY,Graphics.LEFT | Graphics.TOP);
 			// The exhaust alternates between ayakoImages[1] and [2] on odd and even frames.
-			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], playerX2 + 32, horizonY + 19, Graphics.LEFT | Graphics.TOP);
-			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], playerX2 + 47, horizonY + 19, Graphics.LEFT | Graphics.TOP);
-			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], playerX2 + 76, horizonY + 19, Graphics.LEFT | Graphics.TOP);
-			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], playerX2 + 91, horizonY + 19, Graphics.LEFT | Graphics.TOP);
-		}else if(horizonState >= 101 || horizonState < 111){
+			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], planeX + 32, planeY + 19, Graphics.LEFT | Graphics.TOP);
+			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], planeX + 47, planeY + 19, Graphics.LEFT | Graphics.TOP);
+			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], planeX + 76, planeY + 19, Graphics.LEFT | Graphics.TOP);
+			drawImage(screenGraphics,ayakoImages[1 + stageTime%2], planeX + 91, planeY + 19, Graphics.LEFT | Graphics.TOP);
+		}else if(planeState >= 101 || planeState < 111){
 			// blinking body with the pieces scattering outwards frame by frame
-			if(horizonState % 2 == 0)
-				drawImage(screenGraphics,ayakoImages[0],playerX2,horizonY,Graphics.LEFT | Graphics.TOP);
+			if(planeState % 2 == 0)
+				drawImage(screenGraphics,ayakoImages[0],planeX,planeY,Graphics.LEFT | Graphics.TOP);
 			for(int i=0;i<5;i++){
 				// Piece group i starts one step after group i - 1 and runs through sprites 0 to 4;
-				// at horizonState 104, group 1 shows enemyImages[2] and group 4 has not started
+				// at planeState 104, group 1 shows enemyImages[2] and group 4 has not started
 				// yet.
-				final int j = horizonState - 101 - i;
+				final int j = planeState - 101 - i;
 				if(j>=0 && j<5)
 					for(int l = 0; l < 4; l++)
-						drawImage(screenGraphics, enemyImages[0+j],playerX2+pcX[i][l],horizonY + pcY[i][l],Graphics.LEFT | Graphics.TOP);
+						drawImage(screenGraphics, enemyImages[0+j],planeX+pcX[i][l],planeY + pcY[i][l],Graphics.LEFT | Graphics.TOP);
 			}
 		}
     }
 
     void drawEffects() {
-        // agentCount must not exceed 6, the length of the unit arrays; a type outside 1 to 6
+        // unitCount must not exceed 6, the length of the unit arrays; a type outside 1 to 6
         // draws nothing.
-        for (int i = 0; i < agentCount; i++)
+        for (int i = 0; i < unitCount; i++)
             if (groundType[i] == 1) {
                 drawImage(screenGraphics, shipImages[1], groundX[i], groundY[i], Graphics.LEFT | Graphics.TOP);
             } else if (groundType[i] == 4) {
@@ -4398,22 +4401,22 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 				drawImage(screenGraphics,shipImages[2],groundX[i],groundY[i],Graphics.LEFT | Graphics.TOP);
 			}
 
-        // aimFrame 201 to 210 picks enemyImages[5] to [9], each held for two values, placed
+        // bossEndState 201 to 210 picks enemyImages[5] to [9], each held for two values, placed
         // relative to unit 0.
-        if (aimFrame >= 201 && aimFrame < 211) {
-            drawImage(screenGraphics, enemyImages[5 + (aimFrame - 201) / 2], groundX[0] + aimOffsetX - 15, groundY[0] + aimOffsetY - 15, Graphics.LEFT | Graphics.TOP);
+        if (bossEndState >= 201 && bossEndState < 211) {
+            drawImage(screenGraphics, enemyImages[5 + (bossEndState - 201) / 2], groundX[0] + aimOffsetX - 15, groundY[0] + aimOffsetY - 15, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     void drawBlasts() {
-        for (int i = 0; i < blastCount - 1; i++) {
+        for (int i = 0; i < partCount - 1; i++) {
             if (actionType[i] != 0) {
                 // These three types advance one blast image per actionFrame step; all others
                 // advance every second step. The resulting index must stay below 91.
                 if (actionType[i] == 16 || actionType[i] == 9 || actionType[i] == 101) {
-                    drawImage(screenGraphics, spriteImages[actionTimer[i] + actionFrame[i]], groundX[blastOwner[i]] + actionOffsetX[i], groundY[blastOwner[i]] + actionOffsetY[i], Graphics.LEFT | Graphics.TOP);
+                    drawImage(screenGraphics, spriteImages[partSprite[i] + actionFrame[i]], groundX[partUnit[i]] + actionOffsetX[i], groundY[partUnit[i]] + actionOffsetY[i], Graphics.LEFT | Graphics.TOP);
                 } else {
-                    drawImage(screenGraphics, spriteImages[actionTimer[i] + actionFrame[i] / 2], groundX[blastOwner[i]] + actionOffsetX[i], groundY[blastOwner[i]] + actionOffsetY[i], Graphics.LEFT | Graphics.TOP);
+                    drawImage(screenGraphics, spriteImages[partSprite[i] + actionFrame[i] / 2], groundX[partUnit[i]] + actionOffsetX[i], groundY[partUnit[i]] + actionOffsetY[i], Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -4442,23 +4445,23 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         // = -30 are partly off the top.
         if (bombTime != 0) {
             if (bombTime == 3) {
-                drawImage(screenGraphics, images[8], 45, 0, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 45, 60, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 45, 0, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 45, 60, Graphics.LEFT | Graphics.TOP);
             } else if (bombTime == 2) {
-                drawImage(screenGraphics, images[8], 15, 0, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 15, 60, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 75, -30, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 75, 30, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 75, 90, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 15, 0, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 15, 60, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 75, -30, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 75, 30, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 75, 90, Graphics.LEFT | Graphics.TOP);
             } else if (bombTime == 1) {
-                drawImage(screenGraphics, images[8], 5, -30, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 5, 30, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 5, 90, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 45, 0, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 45, 60, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 80, -30, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 80, 30, Graphics.LEFT | Graphics.TOP);
-                drawImage(screenGraphics, images[8], 80, 90, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 5, -30, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 5, 30, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 5, 90, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 45, 0, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 45, 60, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 80, -30, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 80, 30, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[8], 80, 90, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -4470,7 +4473,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 // With the arena offset at 0, tile i sits at x = 4i and y = 240 - 4i - (35 -
                 // bombTime) * 13, so each timer step lifts the band 13 pixels; at bombTime =
                 // 25, tile 0 is at y = 110.
-                drawImage(screenGraphics, images[9], originX + i * 4, (120 + originX) * 2 - i * 4 - (bombDuration - bombTime) * 13, Graphics.LEFT | Graphics.TOP);
+                drawImage(screenGraphics, shotImages[9], originX + i * 4, (120 + originX) * 2 - i * 4 - (bombDuration - bombTime) * 13, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -4479,19 +4482,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         for (int i = 0; i < 30; i++) {
             if (enemyType[i] != 0) {
                 if (enemyType[i] == 200) {
-                    // Type 200 reads bulletAge and armor, which hold only 4 entries, so it may
+                    // Type 200 reads carrierAge and armor, which hold only 4 entries, so it may
                     // only be used in slots 0 to 3. Lower armor draws more pieces: 3 gives one, 1
                     // gives three.
-                    if (bulletAge[i] >= 1 && bulletAge[i] <= 3) {
+                    if (carrierAge[i] >= 1 && carrierAge[i] <= 3) {
                         if (armor[i] == 3) {
-                            drawImage(screenGraphics, enemyImages[0 + bulletAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
                         } else if (armor[i] == 2) {
-                            drawImage(screenGraphics, enemyImages[0 + bulletAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
-                            drawImage(screenGraphics, enemyImages[0 + bulletAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
                         } else if (armor[i] == 1) {
-                            drawImage(screenGraphics, enemyImages[0 + bulletAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
-                            drawImage(screenGraphics, enemyImages[0 + bulletAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
-                            drawImage(screenGraphics, enemyImages[0 + bulletAge[i]], enemyX[i] + 25, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 25, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 } else
@@ -4502,8 +4505,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     void drawSparks() {
         for (int i = 0; i < 4; i++) {
-            if (bonusFlags[i] != 0) {
-                drawImage(screenGraphics, enemyImages[bulletSprite[i]], baseX[i], baseY[i], Graphics.LEFT | Graphics.TOP);
+            if (carrierState[i] != 0) {
+                drawImage(screenGraphics, enemyImages[carrierSprite[i]], carrierX[i], carrierY[i], Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -4519,7 +4522,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     void drawFlyers(final int time) {
         for (int j = 0; j < 2; j++)
-            if (optionState[j] == 1) {
+            if (flyerActive[j] == 1) {
                 // The flyer moves 3 pixels before the bounds check, so on the call where it wraps
                 // or stops it is not drawn.
                 flyY[j] += 3;
@@ -4528,7 +4531,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     if (time - stageTime > 40)
                         flyY[j] = -30 - originY;
                     else
-                        optionState[j] = 0;
+                        flyerActive[j] = 0;
                 } else {
                     drawImage(screenGraphics, effectImages[7], flyX[j], flyY[j], Graphics.LEFT | Graphics.TOP);
                 }
@@ -4537,17 +4540,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     void drawTowers(final int time) {
-        for (int j = 0; j < bossPartCount; j++) {
+        for (int j = 0; j < laneCount; j++) {
             screenGraphics.setColor(50, 100, 150);
-            // Every lane rises one pixel per unit of time - stageTime; bossPartX gives x and
-            // bossPartY the base y, and each tower spans 17 pixels in height.
-            fillScaledRect(screenGraphics, bossPartX[j] + 1, bossPartY[j] - (time - stageTime), 2, 17);
-            fillScaledRect(screenGraphics, bossPartX[j], bossPartY[j] - (time - stageTime) + 2, 4, 14);
+            // Every lane rises one pixel per unit of time - stageTime; laneX gives x and
+            // laneY the base y, and each tower spans 17 pixels in height.
+            fillScaledRect(screenGraphics, laneX[j] + 1, laneY[j] - (time - stageTime), 2, 17);
+            fillScaledRect(screenGraphics, laneX[j], laneY[j] - (time - stageTime) + 2, 4, 14);
             screenGraphics.setColor(150, 150, 150);
-            fillScaledRect(screenGraphics, bossPartX[j] + 1, bossPartY[j] - (time - stageTime) + 5, 2, 2);
-            fillScaledRect(screenGraphics, bossPartX[j] + 1, bossPartY[j] - (time - stageTime) + 12, 2, 2);
+            fillScaledRect(screenGraphics, laneX[j] + 1, laneY[j] - (time - stageTime) + 5, 2, 2);
+            fillScaledRect(screenGraphics, laneX[j] + 1, laneY[j] - (time - stageTime) + 12, 2, 2);
             screenGraphics.setColor(255, 255, 255);
-            fillScaledRect(screenGraphics, bossPartX[j] + 1, bossPartY[j] - (time - stageTime) + 8, 2, 3);
+            fillScaledRect(screenGraphics, laneX[j] + 1, laneY[j] - (time - stageTime) + 8, 2, 3);
         }
 
     }
@@ -4724,7 +4727,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     /**
      * Runs one stage until it ends. i is the frame limit and i2 picks the mode. Mode 0 calls
-     * advanceState(i) every frame. Mode 1 ends with exit code 4 once stageTime exceeds i. Mode 2
+     * advanceState(i) every frame. Mode 1 ends with gameStep 4 once stageTime exceeds i. Mode 2
      * starts music and switches playerState to 600 once stageTime exceeds i while playerState is still 1.
      * Other exits are 0 (checkPause), 2 (end of the 515 message sequence), 1000 (playerState 410)
      * and 51 (altitude).
@@ -4741,11 +4744,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
         while (true) {
             try {
-                // score2 collects this frame's points. It must be zeroed before any update runs,
+                // frameScore collects this frame's points. It must be zeroed before any update runs,
                 // because it is added to score once, after all updates.
-                score2 = 0;
+                frameScore = 0;
                 if (checkPause() != 0) {
-                    exitCode = 0;
+                    gameStep = 0;
                     return;
                 }
                 updatePlayer();
@@ -4772,7 +4775,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 checkBulletHits();
                 checkBadgeHits();
                 stageTime++;
-                score += score2;
+                score += frameScore;
                 if (i2 == 0) {
                     advanceState(i);
                 }
@@ -4822,7 +4825,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     }
                     // At 515 the screen is wiped to black and the messages are redrawn. Message 2
                     // appears from frameTick 1 and message 3 from frameTick 6. After frameTick
-                    // passes 40 the stage ends with exit code 2. The timing counts from
+                    // passes 40 the stage ends with gameStep 2. The timing counts from
                     // frameTick's value on entry, and runStartSequence leaves it at 0.
                     if (playerState == 515) {
                         screenGraphics.setColor(0, 0, 0);
@@ -4858,17 +4861,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                         frameTick++;
                         if (frameTick > 40) {
-                            exitCode = 2;
+                            gameStep = 2;
                             return;
                         }
                     }
                 }
                 drawHud2();
-                // playerState 410 ends the stage with exit code 1000 before any mode-specific
+                // playerState 410 ends the stage with gameStep 1000 before any mode-specific
                 // frame-limit handling.
                 if (playerState == 410) {
                     flush(true);
-                    exitCode = 1000;
+                    gameStep = 1000;
                     return;
                 }
                 if (i2 == 1) {
@@ -4883,7 +4886,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             drawScaledText(graphics19, str, i10, 40, 1 | 16);
                         }
                         flush(true);
-                        exitCode = 4;
+                        gameStep = 4;
                         return;
                     }
                 } else if (i2 == 2 && playerState == 1 && stageTime > i) {
@@ -4891,9 +4894,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 }
                 flush(true);
                 // This check comes after flush, so the frame that crosses the limit is still shown
-                // before exit code 51.
+                // before gameStep 51.
                 if (playerY <= -15 - scaleX(originY)) {
-                    exitCode = 51;
+                    gameStep = 51;
                     return;
                 }
                 limitFrameRate();
@@ -4922,9 +4925,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         playerState = 1;
         clearSlots();
         while (true) {
-            score2 = 0;
+            frameScore = 0;
             if (checkPause() != 0) {
-                exitCode = 0;
+                gameStep = 0;
                 return;
             }
             updatePlayer();
@@ -4966,7 +4969,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             if (bombTime == 0) {
                 stageTime++;
             }
-            score += score2;
+            score += frameScore;
             if (bombTime > 0) {
                 screenGraphics.setColor(120, 120, 255);
                 bombTime--;
@@ -4998,7 +5001,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 Graphics graphics3 = screenGraphics;
                 drawScaledText(graphics, str, i2, 40, 1 | 16);
                 flush(true);
-                exitCode = 3;
+                gameStep = 3;
                 return;
             }
             if (playerState == 410) {
@@ -5008,22 +5011,22 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             limitFrameRate();
         }
         flush(true);
-        exitCode = 1000;
+        gameStep = 1000;
     }
 
     /**
      * Continues a stage without restarting music, clearing slots or resetting playerState.
-     * useBomb is skipped while aimFrame is nonzero. checkPause leads to exit code 0.
+     * useBomb is skipped while bossEndState is nonzero. checkPause leads to gameStep 0.
      */
     void runContinuedStage(int i) {
         keysPressed = 0;
         while (true) {
-            score2 = 0;
+            frameScore = 0;
             if (checkPause() != 0) {
                 break;
             }
             updatePlayer();
-            if (aimFrame == 0) {
+            if (bossEndState == 0) {
                 useBomb(1);
             }
             keysPressed = 0;
@@ -5060,7 +5063,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 stageTime++;
             }
             updateLevel();
-            score += score2;
+            score += frameScore;
             if (bombTime > 0) {
                 screenGraphics.setColor(120, 120, 255);
                 bombTime--;
@@ -5088,22 +5091,22 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 playerState = 600;
             } else {
                 if (playerState == 410) {
-                    exitCode = 1000;
+                    gameStep = 1000;
                     return;
                 }
                 if (playerY <= -15 - scaleX(originY)) {
-                    exitCode = 51;
+                    gameStep = 51;
                     return;
                 }
             }
             limitFrameRate();
         }
-        exitCode = 0;
+        gameStep = 0;
     }
 
     /**
-     * Runs a stage that ends by the horizon leaving the screen. Once stageTime reaches i, horizonState
-     * goes to 201, and once horizonY is above -80 playerState becomes 600. The loop leaves with 0
+     * Runs a stage that ends by the big plane leaving the screen. Once stageTime reaches i, planeState
+     * goes to 201, and once planeY is above -80 playerState becomes 600. The loop leaves with 0
      * (checkPause), 1000 (410) or 51 (altitude, via the break).
      */
     void runTimedStage(int i) {
@@ -5115,9 +5118,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         playerState = 1;
         clearSlots();
         while (true) {
-            score2 = 0;
+            frameScore = 0;
             if (checkPause() != 0) {
-                exitCode = 0;
+                gameStep = 0;
                 return;
             }
             updatePlayer();
@@ -5143,7 +5146,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             checkBulletHits();
             checkBadgeHits();
             stageTime++;
-            score += score2;
+            score += frameScore;
             updateTransition();
             if (enemyFireDelay > 0) {
                 enemyFireDelay--;
@@ -5171,13 +5174,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             drawHud2();
             flush(true);
             if (playerState == 410) {
-                exitCode = 1000;
+                gameStep = 1000;
                 return;
             }
-            if (stageTime >= i && horizonState == 1) {
-                horizonState = 201;
+            if (stageTime >= i && planeState == 1) {
+                planeState = 201;
             }
-            if (horizonState == 201 && horizonY < -80) {
+            if (planeState == 201 && planeY < -80) {
                 playerState = 600;
             }
             if (playerY <= -15 - scaleX(originY)) {
@@ -5185,11 +5188,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             }
             limitFrameRate();
         }
-        exitCode = 51;
+        gameStep = 51;
     }
 
     /**
-     * Intro shown for 61 frames (frameTick 0..60) before exit code 10. frameTick is reset to 0
+     * Intro shown for 61 frames (frameTick 0..60) before gameStep 10. frameTick is reset to 0
      * after both exits, so the next sequence that times itself on it starts from zero.
      */
     void runStartSequence(int i) {
@@ -5200,7 +5203,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         doTheSound(0);
         while (true) {
             if (checkPause() != 0) {
-                exitCode = 0;
+                gameStep = 0;
                 break;
             }
             keysPressed = 0;
@@ -5314,7 +5317,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             flush(true);
             frameTick++;
             if (frameTick > 60) {
-                exitCode = 10;
+                gameStep = 10;
                 break;
             }
             limitFrameRate();
@@ -5326,27 +5329,27 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 	{
 		int i = 0;
 		// Modes 1 and 2 always count as a full 100% completion.
-		if ((mode == 1) || (mode == 2))
+		if ((bossEndCause == 1) || (bossEndCause == 2))
 		{
-			killCount = 100;
-			exitCode = 61;
+			completionPercent = 100;
+			gameStep = 61;
 		}
 		else
 		{
-			for (int j = 0; j < blastCount - 1; j++)
+			for (int j = 0; j < partCount - 1; j++)
 			{
 				if (objectHp[j] > 0)
 					i += objectHp[j];
 			}
-			// Multiplying before dividing keeps the integer percentage exact. With totalCost 200
-			// and 50 still active, (150 * 100) / 200 = 75, which gives exitCode 61.
-			killCount = ((totalCost - i) * 100 / totalCost);
-			if (killCount >= 70)
+			// Multiplying before dividing keeps the integer percentage exact. With totalPartHp 200
+			// and 50 still active, (150 * 100) / 200 = 75, which gives gameStep 61.
+			completionPercent = ((totalPartHp - i) * 100 / totalPartHp);
+			if (completionPercent >= 70)
 			{
-				exitCode = 61;
+				gameStep = 61;
 			}
 			else
-				exitCode = 71;
+				gameStep = 71;
 		}
 	}
 
@@ -5359,10 +5362,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		currentSound = -2;
 		while (true)
 		{
-			// A nonzero checkPause leaves at once with exitCode 0.
+			// A nonzero checkPause leaves at once with gameStep 0.
 			if (checkPause() != 0)
 			{
-				exitCode = 0;
+				gameStep = 0;
 				break;
 			}
 			keysPressed = 0;
@@ -5388,7 +5391,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					drawScaledText(screenGraphics, messages[9], 0 + viewWidth / 2,
 							40, 1 | 0x10);
 					drawScaledText(screenGraphics, messages[10] + "  " +
-							Integer.toString(killCount) + "%",
+							Integer.toString(completionPercent) + "%",
 							viewWidth / 2, 60, 1 | 0x10);
 					// messages[11] is shown only while stagePhase is 0.
 					if ((frameTick >= 32) && (stagePhase == 0))
@@ -5413,11 +5416,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 				if (stagePhase == 0)
 				{
 					stagePhase = 1;
-					exitCode = 2;
+					gameStep = 2;
 				}
 				else
 				{
-					exitCode = 81;
+					gameStep = 81;
 				}
 				break;
 			}
@@ -5460,7 +5463,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		{
 			if (checkPause() != 0)
 			{
-				exitCode = 0;
+				gameStep = 0;
 				break;
 			}
 			keysPressed = 0;
@@ -5504,7 +5507,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 				if (frameTick >= 36)
 				{
 					drawScaledText(screenGraphics, messages[10] + " " +
-							Integer.toString(killCount) + "%", 
+							Integer.toString(completionPercent) + "%", 
 							0 + viewWidth / 2, 80,
 							1 | 0x10);
 				}
@@ -5515,7 +5518,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			// The screen ends after frame 100, about 12 s.
 			if (frameTick > 100)
 			{
-				exitCode = 81;
+				gameStep = 81;
 				break;
 			}
 			limitFrameRate();
@@ -5530,19 +5533,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		// 80% and 70%, and anything lower pays 0.
 		if (stagePhase == 0)
 		{
-			if (killCount == 100)
+			if (completionPercent == 100)
 			{
 				j = 50000;
 			}
-			else if (killCount >= 90)
+			else if (completionPercent >= 90)
 			{
 				j = 10000;
 			}
-			else if (killCount >= 80)
+			else if (completionPercent >= 80)
 			{
 				j = 5000;
 			}
-			else if (killCount >= 70)
+			else if (completionPercent >= 70)
 			{
 				j = 1000;
 			}
@@ -5576,7 +5579,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		{
 			if (checkPause() != 0)
 			{
-				exitCode = 0;
+				gameStep = 0;
 				break;
 			}
 			keysPressed = 0;
@@ -5630,7 +5633,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		{
 			if (checkPause() != 0)
 			{
-				exitCode = 0;
+				gameStep = 0;
 				break;
 			}
 			keysPressed = 0;
@@ -5646,7 +5649,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			}
 			else
 			{
-				exitCode = 1000;
+				gameStep = 1000;
 				break;
 			}
 		}
@@ -5680,7 +5683,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     /**
      * Runs the whole game on the calling thread until menu choice 5: the menu first, then each
-     * stage's steps in turn, chosen by level and exitCode.
+     * stage's steps in turn, chosen by level and gameStep.
      */
     public void gameLoop()
     {
@@ -5689,7 +5692,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         firstLoad = true;
 
         // The outer loop only catches exceptions. Any exception thrown by a step lands in the
-        // empty catch below, and the inner loop restarts with exitCode unchanged, so the step that
+        // empty catch below, and the inner loop restarts with gameStep unchanged, so the step that
         // failed runs again. The only way out of gameLoop is menu choice 5.
         while ( true )
         {
@@ -5697,11 +5700,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             {
                 while ( true )
                 {
-                    // exitCode is the step number for the whole game: 0 is the menu, 1 is stage
+                    // gameStep is the step number for the whole game: 0 is the menu, 1 is stage
                     // setup, 21 the start sequence, then the stage steps, 71 the result, 81 the
                     // next stage and 1000 the final screen. The step that follows a call is
-                    // whatever that method leaves in exitCode.
-                    if ( exitCode == 0 )
+                    // whatever that method leaves in gameStep.
+                    if ( gameStep == 0 )
                     {
                         // In loadMode 1 or 2, stage images are dropped before the menu runs.
                         if ( loadMode == 1 || loadMode == 2 )
@@ -5711,8 +5714,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                         System.gc();
                         menuChoice = 0;
-                        paused = false;
-                        softKeyPending = false;
+                        inGame = false;
+                        pauseRequested = false;
                         this.prepareState();
                         // menu screens run until choice 6 starts a game
                         do
@@ -5747,13 +5750,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 Thread.yield();
                                 return;
                             case 6:
-                                paused = true;
+                                inGame = true;
                                 break;
                             default:
                                 break;
                             }
                         }
-                        while ( !paused );
+                        while ( !inGame );
                         // Assets load only once the menu has been left for a game, and the offset
                         // is set again afterwards.
                         this.loadAllAssets();
@@ -5777,17 +5780,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         ammo = 0;
                         // The next pass enters the switch at step 1 for the chosen stage; keysPressed
                         // also restarts at 0.
-                        exitCode = 1;
+                        gameStep = 1;
                         keysPressed = 0;
                     }
-                    // Each case tests exitCode with plain ifs rather than else-ifs. When one step
-                    // sets exitCode to a later step, that step runs in the same pass. Reordering
+                    // Each case tests gameStep with plain ifs rather than else-ifs. When one step
+                    // sets gameStep to a later step, that step runs in the same pass. Reordering
                     // the ifs changes which steps can follow on without another pass; the order is
                     // 1, 21, 10, 2, 11, 3, 41, 51, 61.
                     switch ( level )
                     {
                     case 1:
-                        if ( exitCode == 1 )
+                        if ( gameStep == 1 )
                         {
                             this.resetGameState();
                             stagePhase = 0;
@@ -5795,7 +5798,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             playerY = 70;
                             // The arrays are replaced, not written in place, so each stage starts
                             // from fresh two-element positions.
-                            optionState = new int[]
+                            flyerActive = new int[]
                             {
                                 1, 1
                             };
@@ -5808,12 +5811,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             {
                                 -30, -90
                             };
-                            // bossPartCount holds the number of lanes in use and matches the lane
+                            // laneCount holds the number of lanes in use and matches the lane
                             // arrays set next: three lanes starting at 28, 58 and 88.
-                            bossPartCount = 3;
+                            laneCount = 3;
                             laneOffsets = new int [] { 0, 0, 0 };
-                            bossPartX = new int [] { 28, 58, 88 };
-                            bossPartY = new int [] { 55, 5, 30 };
+                            laneX = new int [] { 28, 58, 88 };
+                            laneY = new int [] { 55, 5, 30 };
                             // The four event arrays are read together by entry. eventTimes never
                             // decreases, and its last entry is 9999, larger than every other time.
                             eventTimes = new int [] { 5, 55, 60, 65, 90, 95, 100, 125, 130, 135, 135, 155, 160, 165, 190, 195, 200, 225, 230, 235,
@@ -5823,46 +5826,46 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             eventKinds = new int [] { 11, 1, 1, 1, 1, 1, 1, 1, 1, 1, 21, 1, 1, 1, 1, 1, 1, 1, 1, 1, 11, 31, 32, 1, 1, 1, 1, 1, 1, 13, 31, 32, 0 };
                             eventParams = new int [] { 25, 55, 35, 75, 25, 5, 45, 85, 65, 105, 5, 55, 35, 75, 25, 5, 45, 85, 65, 105, 85, 65, 105, 25, 5, 45, 85, 65, 105, 0, 0, 0, 0
                             };
-                            exitCode = 21;
+                            gameStep = 21;
                         }
-                        if ( exitCode == 21 )
+                        if ( gameStep == 21 )
                         {
                             // The argument does not follow level: cases 1 to 6 pass 0, 2,
                             // 3, 4, 1 and 5.
                             this.runStartSequence ( 0 );
                         }
-                        if ( exitCode == 10 )
+                        if ( gameStep == 10 )
                         {
                             frameTick = 0;
                             this.runStage ( 500, 0 );
                         }
-                        if ( exitCode == 2 )
+                        if ( gameStep == 2 )
                         {
                             stageTime = 0;
                             this.resetGameState();
-                            agentCount = 2;
+                            unitCount = 2;
                             // groundType is replaced per stage, unlike groundX and groundY.
                             groundType = new int [] { 2, 2 };
-                            aimFrame = 0;
+                            bossEndState = 0;
                             // groundX and groundY keep their six slots, and only the slots set
-                            // here change. agentCount may not exceed six, and unused slots keep
+                            // here change. unitCount may not exceed six, and unused slots keep
                             // values from earlier stages.
                             groundX[ 0 ] = 15;
-                            // Starting Y grows more negative per agent: -200, then -400.
+                            // Starting Y grows more negative per unit: -200, then -400.
                             groundY[ 0 ] = -200;
                             groundX[ 1 ] = 80;
                             groundY[ 1 ] = -400;
-                            blastCount = 11;
-                            // In field steps aliveEnemyCount counts all blastCount entries,
+                            partCount = 11;
+                            // In field steps alivePartCount counts all partCount entries,
                             // including the trailing all-zero one. Boss steps subtract one
                             // instead.
-                            aliveEnemyCount = blastCount;
-                            // blastOwner gives each part the agent it belongs to, and its values
-                            // stay below agentCount. Here parts 0 to 4 go to agent 0 and parts 5
-                            // to 9 to agent 1.
-                            blastOwner = new int [] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0 };
+                            alivePartCount = partCount;
+                            // partUnit gives each part the unit it belongs to, and its values
+                            // stay below unitCount. Here parts 0 to 4 go to unit 0 and parts 5
+                            // to 9 to unit 1.
+                            partUnit = new int [] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0 };
                             actionType  = new int [] { 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 0 };
-                            actionTimer = new int [] { 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 0 };
+                            partSprite = new int [] { 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 0 };
                             actionDelay = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                             objectHp = new int [] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 0 };
                             actionOffsetX = new int [] { 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 0 };
@@ -5871,9 +5874,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             eventIds  = new int [] { 25, 10, 11, 12, 13, 14, 15, 20, 0 };
                             eventKinds = new int [] { 11, 1, 1, 1, 1, 1, 1, 11, 0 };
                             eventParams = new int [] { 25, 85, 65, 105, 25, 5, 45, 5, 0 };
-                            exitCode = 11;
+                            gameStep = 11;
                         }
-                        if ( exitCode == 11 )
+                        if ( gameStep == 11 )
                         {
                             // firstLoad is cleared for the field play loop and set again before
                             // the boss and bonus loops.
@@ -5902,47 +5905,47 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runPlayLoop ( 300 );
                         }
-                        if ( exitCode == 3 )
+                        if ( gameStep == 3 )
                         {
                             stageTime = 0;
-                            agentCount = 1;
+                            unitCount = 1;
                             groundType = new int [] { 1 };
-                            aimFrame = 0;
-                            mode = 0;
+                            bossEndState = 0;
+                            bossEndCause = 0;
                             groundX[ 0 ] = 30;
                             groundY[ 0 ] = -200;
                             exitY = -10;
-                            enemyTimer2 = 50;
+                            bossHp = 50;
                             aimOffsetX = 16;
                             aimOffsetY = 63;
-                            blastCount = 10;
+                            partCount = 10;
                             // The last entry of the boss tables, with objectHp 50, is left out
-                            // of aliveEnemyCount and out of the totalCost sum below. Only
-                            // blastCount - 1 parts are counted.
-                            aliveEnemyCount = blastCount - 1;
+                            // of alivePartCount and out of the totalPartHp sum below. Only
+                            // partCount - 1 parts are counted.
+                            alivePartCount = partCount - 1;
                             actionLimit = 20;
-                            blastOwner = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+                            partUnit = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                             actionType = new int [] { 1, 1, 1, 1, 1, 2, 2, 2, 2, 7 };
-                            actionTimer = new int [] { 0, 0, 0, 0, 0, 8, 8, 8, 8, 0 };
+                            partSprite = new int [] { 0, 0, 0, 0, 0, 8, 8, 8, 8, 0 };
                             actionDelay = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                             objectHp = new int [] { 10, 10, 10, 10, 10, 4, 4, 4, 4, 50 };
                             actionOffsetX = new int [] { 9, 9, 9, 9, 9, 0, 27, 0, 27, 0 };
                             actionOffsetY = new int [] { 143, 126, 45, 35, 25, 75, 75, 98, 98, 0 };
-                            totalCost = 0;
+                            totalPartHp = 0;
                             // Sums objectHp over every entry but the last: 5 × 10 + 4 × 4 = 66
                             // here.
-                            for ( int i = 0; i < blastCount - 1; i++ )
+                            for ( int i = 0; i < partCount - 1; i++ )
                             {
-                                totalCost += objectHp[ i ];
+                                totalPartHp += objectHp[ i ];
                             }
-                            counter = 0;
+                            eventIndex = 0;
                             eventTimes = new int [] { 10, 60, 110, 160, 210, 260, 9999 };
                             eventIds = new int [] { 9, 10, 11, 12, 13, 14, 0 };
                             eventKinds = new int [] { 1, 1, 1, 1, 1, 1, 0 };
                             eventParams = new int [] { 25, 85, 25, 85, 25, 85, 0 };
-                            exitCode = 41;
+                            gameStep = 41;
                         }
-                        if ( exitCode == 41 )
+                        if ( gameStep == 41 )
                         {
                             firstLoad = true;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -5966,11 +5969,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runContinuedStage ( 350 );
                         }
-                        if ( exitCode == 51 )
+                        if ( gameStep == 51 )
                         {
                             this.computeCompletion();
                         }
-                        if ( exitCode == 61 )
+                        if ( gameStep == 61 )
                         {
                             stageTime = 0;
                             // advanceState also uses its own numbering: 0, 2, 3, 4, 1, 5 across cases
@@ -5979,13 +5982,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                         break;
                     case 2:
-                        if ( exitCode == 1 )
+                        if ( gameStep == 1 )
                         {
                             this.resetGameState();
                             stagePhase = 0;
                             playerX = 55;
                             playerY = 70;
-                            optionState = new int[]
+                            flyerActive = new int[]
                             {
                                 1, 1
                             };
@@ -5999,7 +6002,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             };
                             // Lane count 0. The lane arrays are not reassigned here and keep what
                             // the previous stage or the class initialiser left.
-                            bossPartCount = 0;
+                            laneCount = 0;
                             eventTimes = new int [] {
                                 5, 50, 52, 54, 70, 72, 74, 74, 90, 90, 150, 150, 152, 152, 154, 154, 180, 200, 200, 230, 270, 270, 310, 315, 320, 355, 360, 365,
                                 390, 410, 410, 420, 460, 460, 490, 490, 520, 540, 550, 560, 580, 610, 620, 9999
@@ -6016,70 +6019,70 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 25, 10, 30, 50, 10, 30, 50, 5, 10, 10, 10, 10, 30, 30, 50, 50, 20, 60, 100, 45, 85, 65, 45, 25, 65, 85, 65, 105, 0, 0, 0, 0, 0, 0, 0,
                                 0, 0, 0, 0, 0, 0, 0, 0, 0
                             };
-                            exitCode = 21;
+                            gameStep = 21;
                         }
-                        if ( exitCode == 21 )
+                        if ( gameStep == 21 )
                         {
                             this.runStartSequence ( 2 );
                         }
-                        if ( exitCode == 10 )
+                        if ( gameStep == 10 )
                         {
                             frameTick = 0;
                             this.runStage ( 800, 1 );
                         }
                         // Cases 2 and 5 check steps 4 and 42 in place of the field and boss steps
                         // 2, 11, 3 and 41.
-                        if ( exitCode == 4 )
+                        if ( gameStep == 4 )
                         {
                             stageTime = 0;
-                            counter = 0;
+                            eventIndex = 0;
                             bonusCount = 0;
-                            // optionState restarts at {0, 0} for this step, unlike {1, 1} at step 1.
-                            optionState = new int [] { 0, 0 };
-                            bossPartCount = 0;
+                            // flyerActive restarts at {0, 0} for this step, unlike {1, 1} at step 1.
+                            flyerActive = new int [] { 0, 0 };
+                            laneCount = 0;
                             eventTimes = new int [] {
                                 5, 55, 105, 155, 205, 205, 255, 255, 305, 305, 305, 375, 375, 375, 445, 445, 445, 515, 515, 515, 9999
                             };
                             eventIds  = new int [] { 4, 7, 10, 13, 16, 19, 22, 25, 4, 7, 10, 13, 16, 19, 22, 25, 4, 7, 10, 13, 0 };
                             eventKinds = new int [] { 41, 42, 43, 44, 41, 43, 42, 44, 41, 43, 44, 42, 43, 44, 41, 43, 44, 42, 43, 44, 0 };
                             eventParams = new int [] { 0 };
-                            exitCode = 42;
+                            gameStep = 42;
                         }
-                        if ( exitCode == 42 )
+                        if ( gameStep == 42 )
                         {
                             frameTick = 0;
                             this.runStage ( 650, 2 );
                         }
-                        if ( exitCode == 51 )
+                        if ( gameStep == 51 )
                         {
                             stageTime = 0;
                             // Integer percentage of 20. A bonusCount of 14 gives 70 and moves on
                             // to 61; 13 gives 65 and goes to the result at 71 with stagePhase set.
-                            killCount = bonusCount * 100 / 20;
-                            if ( killCount >= 70 )
+                            completionPercent = bonusCount * 100 / 20;
+                            if ( completionPercent >= 70 )
                             {
-                                exitCode = 61;
+                                gameStep = 61;
                             }
                             else
                             {
-                                exitCode = 71;
+                                gameStep = 71;
                                 stagePhase = 1;
                             }
                         }
-                        if ( exitCode == 61 )
+                        if ( gameStep == 61 )
                         {
                             stageTime = 0;
                             this.advanceState ( 2, 1 );
                         }
                         break;
                     case 3:
-                        if ( exitCode == 1 )
+                        if ( gameStep == 1 )
                         {
                             this.resetGameState();
                             stagePhase = 0;
                             playerX = 55;
                             playerY = 70;
-                            optionState = new int[]
+                            flyerActive = new int[]
                             {
                                 1, 1
                             };
@@ -6091,10 +6094,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             {
                                 -30, -90
                             };
-                            bossPartCount = 4;
+                            laneCount = 4;
                             laneOffsets = new int [] { 0, 0, 0, 0 };
-                            bossPartX = new int [] { 58, 20, 40, 80 };
-                            bossPartY = new int [] { 5, 30, 55, 80 };
+                            laneX = new int [] { 58, 20, 40, 80 };
+                            laneY = new int [] { 5, 30, 55, 80 };
                             eventTimes = new int [] {
                                 5, 55, 60, 65, 90, 95, 100, 125, 130, 135, 135, 160, 160, 180, 180, 200, 200, 225, 225, 225, 240, 250, 260, 280, 280, 280, 285, 310,
                                 310, 310, 315, 320, 340, 340, 360, 360, 380, 380, 400, 410, 410, 420, 420, 440, 440, 460, 460, 480, 9999
@@ -6111,35 +6114,35 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 25, 20, 40, 60, 20, 40, 60, 15, 105, 55, 5, 20, 20, 40, 40, 60, 60, 15, 55, 105, 85, 65, 105, 20, 40, 60, 85, 20, 40, 60, 0, 0, 20,
                                 20, 40, 40, 60, 60, 0, 15, 105, 20, 20, 40, 40, 60, 60, 55, 0
                             };
-                            exitCode = 21;
+                            gameStep = 21;
                         }
-                        if ( exitCode == 21 )
+                        if ( gameStep == 21 )
                         {
                             this.runStartSequence ( 3 );
                         }
-                        if ( exitCode == 10 )
+                        if ( gameStep == 10 )
                         {
                             frameTick = 0;
                             this.runStage ( 500, 0 );
                         }
-                        if ( exitCode == 2 )
+                        if ( gameStep == 2 )
                         {
                             stageTime = 0;
                             this.resetGameState();
-                            agentCount = 3;
+                            unitCount = 3;
                             groundType = new int [] { 2, 3, 2 };
-                            aimFrame = 0;
+                            bossEndState = 0;
                             groundX[ 0 ] = 80;
                             groundY[ 0 ] = -200;
                             groundX[ 1 ] = 30;
                             groundY[ 1 ] = -350;
                             groundX[ 2 ] = 10;
                             groundY[ 2 ] = -500;
-                            blastCount = 22;
-                            aliveEnemyCount = blastCount;
-                            blastOwner = new int [] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 0 };
+                            partCount = 22;
+                            alivePartCount = partCount;
+                            partUnit = new int [] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 0 };
                             actionType = new int [] { 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 5, 5, 4, 4, 3, 3, 3, 3, 3, 0 };
-                            actionTimer = new int [] { 16, 16, 16, 16, 16, 24, 24, 24, 32, 32, 32, 32, 32, 32, 24, 24, 16, 16, 16, 16, 16, 0 };
+                            partSprite = new int [] { 16, 16, 16, 16, 16, 24, 24, 24, 32, 32, 32, 32, 32, 32, 24, 24, 16, 16, 16, 16, 16, 0 };
                             actionDelay = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                             objectHp = new int [] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 0 };
                             actionOffsetX = new int [] { 3, 3, 3, 3, 3, 6, 6, 6, 0, 13, 0, 13, 0, 13, 6, 6, 3, 3, 3, 3, 3, 0 };
@@ -6148,9 +6151,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             eventIds  = new int [] { 25, 10, 11, 12, 13, 14, 15, 20, 0 };
                             eventKinds = new int [] { 11, 1, 1, 1, 1, 1, 1, 11, 0 };
                             eventParams = new int [] { 25, 85, 65, 105, 25, 5, 45, 5, 0 };
-                            exitCode = 11;
+                            gameStep = 11;
                         }
-                        if ( exitCode == 11 )
+                        if ( gameStep == 11 )
                         {
                             firstLoad = false;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6174,49 +6177,49 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runPlayLoop ( 320 );
                         }
-                        if ( exitCode == 3 )
+                        if ( gameStep == 3 )
                         {
                             stageTime = 0;
-                            agentCount = 1;
+                            unitCount = 1;
                             groundType = new int [] { 4 };
-                            aimFrame = 0;
-                            mode = 0;
+                            bossEndState = 0;
+                            bossEndCause = 0;
                             groundX[ 0 ] = 30;
                             groundY[ 0 ] = -240;
                             exitY = -10;
-                            enemyTimer2 = 50;
+                            bossHp = 50;
                             aimOffsetX = 53;
                             aimOffsetY = 79;
-                            blastCount = 23;
-                            aliveEnemyCount = blastCount - 1;
+                            partCount = 23;
+                            alivePartCount = partCount - 1;
                             actionLimit = 20;
                             // actionFrame is not replaced per stage like the other part arrays.
                             // The two parts of type 9, entries 3 and 19, have their frame cleared
                             // by hand instead.
                             actionFrame[ 3 ] = 0;
                             actionFrame[ 19 ] = 0;
-                            blastOwner = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+                            partUnit = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                             actionType = new int [] { 10, 10, 10, 9, 10, 10, 10, 10, 6, 6, 2, 2, 2, 10, 10, 10, 2, 10, 10, 9, 2, 2, 8 };
-                            actionTimer = new int [] { 32, 32, 32, 85, 32, 32, 32, 32, 40, 40, 8, 8, 8, 32, 32, 32, 8, 32, 32, 85, 8, 8, 0 };
+                            partSprite = new int [] { 32, 32, 32, 85, 32, 32, 32, 32, 40, 40, 8, 8, 8, 32, 32, 32, 8, 32, 32, 85, 8, 8, 0 };
                             actionDelay = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                             objectHp = new int [] { 4, 4, 4, 25, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 25, 4, 4, 50 };
                             actionOffsetX = new int [] { 1, 1, 2, 24, 55, 55, 55, 55, 59, 59, 2, 2, 2, 2, 2, 5, 8, 56, 60, 29, 54, 52, 0 };
                             actionOffsetY = new int [] { 194, 186, 177, 182, 196, 186, 178, 169, 157, 135, 156, 136, 112, 93, 77, 62, 44, 93, 80, 77, 42, 26, 0 };
-                            totalCost = 0;
+                            totalPartHp = 0;
                             // Twenty entries of 4 and two of 25 give 130 for this table; the
                             // trailing 50 is excluded.
-                            for ( int i = 0; i < blastCount - 1; i++ )
+                            for ( int i = 0; i < partCount - 1; i++ )
                             {
-                                totalCost += objectHp[ i ];
+                                totalPartHp += objectHp[ i ];
                             }
-                            counter = 0;
+                            eventIndex = 0;
                             eventTimes = new int [] { 10, 60, 110, 160, 210, 260, 9999 };
                             eventIds = new int [] { 4, 5, 6, 7, 8, 9, 0 };
                             eventKinds = new int [] { 1, 1, 1, 1, 1, 1, 0 };
                             eventParams = new int [] { 25, 85, 25, 85, 25, 85, 0 };
-                            exitCode = 41;
+                            gameStep = 41;
                         }
-                        if ( exitCode == 41 )
+                        if ( gameStep == 41 )
                         {
                             firstLoad = true;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6240,24 +6243,24 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runContinuedStage ( 350 );
                         }
-                        if ( exitCode == 51 )
+                        if ( gameStep == 51 )
                         {
                             this.computeCompletion();
                         }
-                        if ( exitCode == 61 )
+                        if ( gameStep == 61 )
                         {
                             stageTime = 0;
                             this.advanceState ( 3, 0 );
                         }
                         break;
                     case 4:
-                        if ( exitCode == 1 )
+                        if ( gameStep == 1 )
                         {
                             this.resetGameState();
                             stagePhase = 0;
                             playerX = 55;
                             playerY = 70;
-                            optionState = new int[]
+                            flyerActive = new int[]
                             {
                                 1, 1
                             };
@@ -6269,10 +6272,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             {
                                 -30, -90
                             };
-                            bossPartCount = 2;
+                            laneCount = 2;
                             laneOffsets = new int [] { 0, 0, 0 };
-                            bossPartX = new int [] { 58, 78 };
-                            bossPartY = new int [] { 5, 40 };
+                            laneX = new int [] { 58, 78 };
+                            laneY = new int [] { 5, 40 };
                             eventTimes = new int [] {
                                 5, 55, 55, 55, 90, 120, 140, 200, 210, 210, 210, 230, 230, 240, 240, 250, 250, 280, 280, 280, 290, 290, 290, 320, 320, 320, 320, 320,
                                 320, 320, 360, 360, 360, 360, 360, 360, 360, 360, 400, 410, 410, 430, 430, 430, 430, 430, 430, 430, 460, 460, 9999
@@ -6289,33 +6292,33 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 25, 15, 55, 95, 25, 5, 45, 70, 70, 55, 5, 60, 60, 60, 60, 60, 60, 15, 55, 95, 5, 55, 105, 15, 55, 95, 40, 60, 40, 60, 15, 55, 95,
                                 40, 60, 40, 60, 0, 0, 70, 70, 15, 55, 95, 40, 60, 40, 60, 10, 10, 0
                             };
-                            exitCode = 21;
+                            gameStep = 21;
                         }
-                        if ( exitCode == 21 )
+                        if ( gameStep == 21 )
                         {
                             this.runStartSequence ( 4 );
                         }
-                        if ( exitCode == 10 )
+                        if ( gameStep == 10 )
                         {
                             frameTick = 0;
                             this.runStage ( 500, 0 );
                         }
-                        if ( exitCode == 2 )
+                        if ( gameStep == 2 )
                         {
                             stageTime = 0;
                             this.resetGameState();
-                            agentCount = 1;
+                            unitCount = 1;
                             groundType = new int [] { 2, 0 };
-                            aimFrame = 0;
+                            bossEndState = 0;
                             groundX[ 0 ] = 60;
                             groundY[ 0 ] = -200;
                             groundX[ 1 ] = 80;
                             groundY[ 1 ] = -400;
-                            blastCount = 6;
-                            aliveEnemyCount = blastCount;
-                            blastOwner = new int [] { 0, 0, 0, 0, 0, 0 };
+                            partCount = 6;
+                            alivePartCount = partCount;
+                            partUnit = new int [] { 0, 0, 0, 0, 0, 0 };
                             actionType = new int [] { 3, 3, 3, 3, 3, 0 };
-                            actionTimer = new int [] { 16, 16, 16, 16, 16, 0 };
+                            partSprite = new int [] { 16, 16, 16, 16, 16, 0 };
                             actionDelay = new int [] { 0, 0, 0, 0, 0, 0 };
                             objectHp = new int [] { 4, 4, 4, 4, 4, 0 };
                             actionOffsetX = new int [] { 3, 3, 3, 3, 3, 0 };
@@ -6324,9 +6327,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             eventIds = new int [] { 25, 10, 11, 12, 13, 14, 15, 20, 16, 17, 18, 0 };
                             eventKinds = new int [] { 11, 8, 9, 33, 34, 1, 1, 11, 1, 1, 1, 0 };
                             eventParams = new int [] { 25, 85, 65, 70, 70, 15, 95, 5, 15, 55, 95, 0 };
-                            exitCode = 11;
+                            gameStep = 11;
                         }
-                        if ( exitCode == 11 )
+                        if ( gameStep == 11 )
                         {
                             firstLoad = false;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6350,46 +6353,46 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runPlayLoop ( 200 );
                         }
-                        if ( exitCode == 3 )
+                        if ( gameStep == 3 )
                         {
                             stageTime = 0;
-                            agentCount = 1;
+                            unitCount = 1;
                             groundType = new int [] { 5 };
-                            aimFrame = 0;
-                            mode = 0;
+                            bossEndState = 0;
+                            bossEndCause = 0;
                             groundX[ 0 ] = 30;
                             groundY[ 0 ] = -250;
                             exitY = -30;
-                            enemyTimer2 = 50;
+                            bossHp = 50;
                             aimOffsetX = 13;
                             aimOffsetY = 72;
-                            blastCount = 27;
-                            aliveEnemyCount = blastCount - 1;
+                            partCount = 27;
+                            alivePartCount = partCount - 1;
                             actionLimit = 20;
-                            blastOwner = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                            partUnit = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                                 0, 0, 0, 0, 0 };
                             actionType = new int [] { 11, 11, 2, 2, 12, 12, 12, 12, 11, 12, 12, 5, 5, 12, 12, 11, 12, 12, 12, 12, 2, 2, 12, 12, 11, 11, 13 };
-                            actionTimer = new int [] { 48, 48, 8, 8, 56, 56, 56, 56, 48, 56, 56, 32, 32, 56, 56, 48, 56, 56, 56, 56, 8, 8, 56, 56, 48, 48, 0 };
+                            partSprite = new int [] { 48, 48, 8, 8, 56, 56, 56, 56, 48, 56, 56, 32, 32, 56, 56, 48, 56, 56, 56, 56, 8, 8, 56, 56, 48, 48, 0 };
                             actionDelay = new int [] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                                 0, 0, 0, 0, 0 };
                             objectHp = new int [] { 10, 10, 4, 4, 4, 4, 4, 4, 10, 4, 4, 4, 4, 4, 4, 10, 4, 4, 4, 4, 4, 4, 4, 4, 10, 10, 50 };
                             actionOffsetX = new int [] { 9, 9, 8, 17, 0, 0, 24, 24, 9, -2, 27, 7, 18, -2, 27, 9, -2, 27, -2, 27, 5, 19, -2, 27, 9, 9, 0 };
                             actionOffsetY = new int [] { 164, 148, 136, 136, 130, 122, 130, 122, 116, 109, 109, 103, 103, 96, 96, 87, 82, 82, 68, 68, 67, 67, 56, 56, 52, 39, 0 };
-                            totalCost = 0;
+                            totalPartHp = 0;
                             // Six entries of 10 and twenty of 4 give 140; the trailing 50 is
                             // excluded.
-                            for ( int i = 0; i < blastCount - 1; i++ )
+                            for ( int i = 0; i < partCount - 1; i++ )
                             {
-                                totalCost += objectHp[ i ];
+                                totalPartHp += objectHp[ i ];
                             }
-                            counter = 0;
+                            eventIndex = 0;
                             eventTimes = new int [] { 10, 60, 110, 160, 210, 260, 9999 };
                             eventIds = new int [] { 9, 10, 11, 12, 13, 14, 0 };
                             eventKinds = new int [] { 1, 1, 1, 1, 1, 1, 0 };
                             eventParams = new int [] { 25, 85, 25, 85, 25, 85, 0 };
-                            exitCode = 41;
+                            gameStep = 41;
                         }
-                        if ( exitCode == 41 )
+                        if ( gameStep == 41 )
                         {
                             firstLoad = true;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6413,24 +6416,24 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runContinuedStage ( 350 );
                         }
-                        if ( exitCode == 51 )
+                        if ( gameStep == 51 )
                         {
                             this.computeCompletion();
                         }
-                        if ( exitCode == 61 )
+                        if ( gameStep == 61 )
                         {
                             stageTime = 0;
                             this.advanceState ( 4, 0 );
                         }
                         break;
                     case 5:
-                        if ( exitCode == 1 )
+                        if ( gameStep == 1 )
                         {
                             this.resetGameState();
                             stagePhase = 0;
                             playerX = 55;
                             playerY = 70;
-                            optionState = new int[]
+                            flyerActive = new int[]
                             {
                                 1, 1
                             };
@@ -6442,7 +6445,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             {
                                 -30, -90
                             };
-                            bossPartCount = 0;
+                            laneCount = 0;
                             eventTimes = new int [] {
                                 5, 20, 40, 40, 55, 55, 80, 80, 120, 120, 120, 130, 130, 130, 150, 150, 180, 180, 200, 200, 225, 225, 250, 250, 250, 270, 270, 270,
                                 290, 290, 290, 290, 310, 310, 320, 320, 330, 330, 360, 360, 360, 370, 380, 380, 380, 380, 380, 380, 390, 390, 410, 440, 440, 440,
@@ -6463,40 +6466,40 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 0, 0, 15, 55, 95, 0, 20, 20, 40, 40, 60, 60, 0, 0, 0, 15, 55, 95, 70, 70, 0, 15, 55, 95, 0, 0, 0, 15, 55, 95, 0, 0, 70, 70, 0, 0, 0,
                                 0, 0, 0, 0, 0, 0
                             };
-                            exitCode = 21;
+                            gameStep = 21;
                         }
-                        if ( exitCode == 21 )
+                        if ( gameStep == 21 )
                         {
                             this.runStartSequence ( 1 );
                         }
-                        if ( exitCode == 10 )
+                        if ( gameStep == 10 )
                         {
                             frameTick = 0;
                             this.runStage ( 740, 1 );
                         }
-                        if ( exitCode == 4 )
+                        if ( gameStep == 4 )
                         {
                             stageTime = 0;
                             // The starting value 300 is also the base of the percentage worked out
                             // at step 51, so the two must change together.
-                            bonusTimer = 300;
-                            horizonState = 0;
-                            playerX2 = 0;
-                            horizonY = -70;
-                            // Only the first three slots of enemyType, enemyActive and enemyTimer
+                            planeHp = 300;
+                            planeState = 0;
+                            planeX = 0;
+                            planeY = -70;
+                            // Only the first three slots of enemyType, enemyHp and enemyTimer
                             // are set for this step; the rest keep earlier values.
                             enemyType[ 0 ] = 10;
-                            enemyActive[ 0 ] = 1;
+                            enemyHp[ 0 ] = 1;
                             enemyType[ 1 ] = 11;
-                            enemyActive[ 1 ] = 1;
+                            enemyHp[ 1 ] = 1;
                             enemyType[ 2 ] = 12;
-                            enemyActive[ 2 ] = 1;
+                            enemyHp[ 2 ] = 1;
                             enemyTimer[ 0 ] = 0;
                             enemyTimer[ 1 ] = 20;
                             enemyTimer[ 2 ] = 20;
-                            exitCode = 42;
+                            gameStep = 42;
                         }
-                        if ( exitCode == 42 )
+                        if ( gameStep == 42 )
                         {
                             firstLoad = true;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6514,67 +6517,67 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runTimedStage ( 600 );
                         }
-                        if ( exitCode == 51 )
+                        if ( gameStep == 51 )
                         {
                             stageTime = 0;
-                            // Once bonusTimer has run out, killCount drops in steps of 10 as bossTimer
+                            // Once planeHp has run out, completionPercent drops in steps of 10 as bossTimer
                             // passes 200, 300 and 400; a bossTimer of 250 gives 90.
-                            if ( bonusTimer <= 0 )
+                            if ( planeHp <= 0 )
                             {
                                 if ( bossTimer <= 200 )
                                 {
-                                    killCount = 100;
+                                    completionPercent = 100;
                                 }
                                 else if ( bossTimer <= 300 )
                                 {
-                                    killCount = 90;
+                                    completionPercent = 90;
                                 }
                                 else if ( bossTimer <= 400 )
                                 {
-                                    killCount = 80;
+                                    completionPercent = 80;
                                 }
                                 else
                                 {
-                                    killCount = 70;
+                                    completionPercent = 70;
                                 }
-                                exitCode = 61;
+                                gameStep = 61;
                             }
                             else
                             {
                                 // Share of the 300 starting ticks used, in whole percent. A
-                                // bonusTimer of 90 gives 70 and killCount 20; 150 gives 50 and killCount
-                                // 10. The result stays within 0 to 100 only while bonusTimer stays
+                                // planeHp of 90 gives 70 and completionPercent 20; 150 gives 50 and completionPercent
+                                // 10. The result stays within 0 to 100 only while planeHp stays
                                 // within 0 to 300.
-                                if ( ( 300 - bonusTimer ) * 100 / 300 >= 70 )
+                                if ( ( 300 - planeHp ) * 100 / 300 >= 70 )
                                 {
-                                    killCount = 20;
+                                    completionPercent = 20;
                                 }
-                                else if ( ( 300 - bonusTimer ) * 100 / 300 >= 30 )
+                                else if ( ( 300 - planeHp ) * 100 / 300 >= 30 )
                                 {
-                                    killCount = 10;
+                                    completionPercent = 10;
                                 }
                                 else
                                 {
-                                    killCount = 0;
+                                    completionPercent = 0;
                                 }
-                                exitCode = 71;
+                                gameStep = 71;
                                 stagePhase = 1;
                             }
                         }
-                        if ( exitCode == 61 )
+                        if ( gameStep == 61 )
                         {
                             stageTime = 0;
                             this.advanceState ( 1, 1 );
                         }
                         break;
                     case 6:
-                        if ( exitCode == 1 )
+                        if ( gameStep == 1 )
                         {
                             this.resetGameState();
                             stagePhase = 0;
                             playerX = 55;
                             playerY = 70;
-                            optionState = new int[]
+                            flyerActive = new int[]
                             {
                                 1, 1
                             };
@@ -6586,10 +6589,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             {
                                 -30, -90
                             };
-                            bossPartCount = 7;
+                            laneCount = 7;
                             laneOffsets = new int [] { 0, 0, 0, 0, 0, 0, 0 };
-                            bossPartX = new int [] { 58, 88, 28, 58, 85, 33, 58 };
-                            bossPartY = new int [] { 10, 40, 40, 45, 80, 80, 85 };
+                            laneX = new int [] { 58, 88, 28, 58, 85, 33, 58 };
+                            laneY = new int [] { 10, 40, 40, 45, 80, 80, 85 };
                             eventTimes = new int [] {
                                 5, 20, 60, 80, 90, 100, 110, 120, 130, 130, 150, 160, 170, 180, 180, 200, 200, 220, 220, 230, 240, 260, 280, 320, 320, 340, 340,
                                 340, 340, 340, 360, 360, 360, 380, 400, 420, 420, 420, 440, 440, 460, 460, 460, 9999
@@ -6606,25 +6609,25 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 25, 55, 35, 75, 25, 5, 45, 85, 65, 105, 70, 70, 15, 95, 25, 5, 45, 85, 70, 70, 85, 65, 105, 25, 5, 70, 70, 65, 105, 0, 15, 55,
                                 95, 0, 0, 15, 55, 95, 15, 95, 15, 55, 95, 0
                             };
-                            exitCode = 21;
+                            gameStep = 21;
                         }
-                        if ( exitCode == 21 )
+                        if ( gameStep == 21 )
                         {
                             this.runStartSequence ( 5 );
                         }
-                        if ( exitCode == 10 )
+                        if ( gameStep == 10 )
                         {
                             frameTick = 0;
                             this.runStage ( 500, 0 );
                         }
-                        if ( exitCode == 2 )
+                        if ( gameStep == 2 )
                         {
                             stageTime = 0;
                             this.resetGameState();
-                            // Six agents use every slot of groundX and groundY.
-                            agentCount = 6;
+                            // Six units use every slot of groundX and groundY.
+                            unitCount = 6;
                             groundType = new int [] { 2, 3, 3, 2, 2, 3 };
-                            aimFrame = 0;
+                            bossEndState = 0;
                             groundX[ 0 ] = 55;
                             groundY[ 0 ] = -120;
                             groundX[ 1 ] = 20;
@@ -6637,9 +6640,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             groundY[ 4 ] = -460;
                             groundX[ 5 ] = 85;
                             groundY[ 5 ] = -500;
-                            blastCount = 49;
-                            aliveEnemyCount = blastCount;
-                            blastOwner = new int [] {
+                            partCount = 49;
+                            alivePartCount = partCount;
+                            partUnit = new int [] {
                                 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5,
                                 5, 5, 5, 5, 0
                             };
@@ -6647,7 +6650,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5,
                                 5, 5, 4, 4, 0
                             };
-                            actionTimer = new int [] {
+                            partSprite = new int [] {
                                 16, 16, 16, 16, 16, 24, 24, 24, 32, 32, 32, 32, 32, 32, 24, 24, 24, 24, 24, 32, 32, 32, 32, 32, 32, 24, 24, 16, 16, 16, 16, 16,
                                 16, 16, 16, 16, 16, 24, 24, 24, 32, 32, 32, 32, 32, 32, 24, 24, 0
                             };
@@ -6673,9 +6676,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             eventIds = new int [] { 25, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 0 };
                             eventKinds = new int [] { 11, 8, 9, 33, 34, 1, 1, 8, 9, 33, 34, 1, 1, 1, 1, 1, 1, 11, 0 };
                             eventParams = new int [] { 25, 85, 65, 70, 70, 15, 95, 5, 45, 70, 70, 15, 95, 15, 95, 15, 95, 25, 0 };
-                            exitCode = 11;
+                            gameStep = 11;
                         }
-                        if ( exitCode == 11 )
+                        if ( gameStep == 11 )
                         {
                             firstLoad = false;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6699,23 +6702,23 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runPlayLoop ( 330 );
                         }
-                        if ( exitCode == 3 )
+                        if ( gameStep == 3 )
                         {
                             stageTime = 0;
-                            agentCount = 1;
+                            unitCount = 1;
                             groundType = new int [] { 6 };
-                            aimFrame = 0;
-                            mode = 0;
+                            bossEndState = 0;
+                            bossEndCause = 0;
                             groundX[ 0 ] = 30;
                             groundY[ 0 ] = -320;
                             exitY = -120;
-                            enemyTimer2 = 500;
+                            bossHp = 500;
                             aimOffsetX = 25;
                             aimOffsetY = 176;
-                            blastCount = 32;
-                            aliveEnemyCount = blastCount - 1;
+                            partCount = 32;
+                            alivePartCount = partCount - 1;
                             actionLimit = 20;
-                            blastOwner = new int [] {
+                            partUnit = new int [] {
                                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                                 0, 0, 0, 0, 0, 0, 0, 0
                             };
@@ -6723,7 +6726,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 2, 2, 2, 2, 16, 14, 2, 2, 2, 2, 2, 2, 18, 18, 15, 15, 18, 18, 15, 15, 18,
                                 18, 15, 15, 18, 18, 2, 2, 14, 16, 16, 17
                             };
-                            actionTimer = new int [] {
+                            partSprite = new int [] {
                                 8, 8, 8, 8, 80, 64, 8, 8, 8, 8, 8, 8, 40, 40, 72, 72, 40, 40, 72, 72, 40,
                                 40, 72, 72, 40, 40, 8, 8, 64, 80, 80, 0
                             };
@@ -6744,21 +6747,21 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 179, 179, 173, 173, 167, 167, 164, 164, 155, 155, 155, 155, 148, 148, 129, 98,
                                 69, 0
                             };
-                            totalCost = 0;
+                            totalPartHp = 0;
                             // 12 × 4 + 8 × 8 + 6 × 12 + 2 × 20 + 3 × 35 = 329; the trailing 500 is
                             // excluded.
-                            for ( int i = 0; i < blastCount - 1; i++ )
+                            for ( int i = 0; i < partCount - 1; i++ )
                             {
-                                totalCost += objectHp[ i ];
+                                totalPartHp += objectHp[ i ];
                             }
-                            counter = 0;
+                            eventIndex = 0;
                             eventTimes = new int [] { 10, 60, 110, 160, 210, 260, 9999 };
                             eventIds = new int [] { 9, 10, 11, 12, 13, 14, 0 };
                             eventKinds = new int [] { 1, 1, 1, 1, 1, 1, 0 };
                             eventParams = new int [] { 25, 85, 25, 85, 25, 85, 0 };
-                            exitCode = 41;
+                            gameStep = 41;
                         }
-                        if ( exitCode == 41 )
+                        if ( gameStep == 41 )
                         {
                             firstLoad = true;
                             if ( loadMode == 1 || loadMode == 2 )
@@ -6782,24 +6785,24 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                             this.clearHighlight ( 100 );
                             this.runContinuedStage ( 400 );
                         }
-                        if ( exitCode == 51 )
+                        if ( gameStep == 51 )
                         {
                             this.computeCompletion();
                         }
-                        if ( exitCode == 61 )
+                        if ( gameStep == 61 )
                         {
                             stageTime = 0;
                             this.advanceState ( 5, 0 );
                         }
                         // Stage 6 tests 71 and 81 inside its own case, and for 81 it calls
                         // showTitleScreen without advancing level. The shared checks
-                        // after the switch still run afterwards on whatever exitCode is left.
-                        if ( exitCode == 71 )
+                        // after the switch still run afterwards on whatever gameStep is left.
+                        if ( gameStep == 71 )
                         {
                             stageTime = 0;
                             this.showLevelResult();
                         }
-                        if ( exitCode == 81 )
+                        if ( gameStep == 81 )
                         {
                             frameTick = 0;
                             this.showTitleScreen();
@@ -6807,25 +6810,25 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         break;
                     // A level outside 1 to 6 sends the game back to the menu.
                     default:
-                        exitCode = 0;
+                        gameStep = 0;
                         break;
                     }
-                    if ( exitCode == 71 )
+                    if ( gameStep == 71 )
                     {
                         stageTime = 0;
                         this.showLevelResult();
                     }
-                    if ( exitCode == 81 )
+                    if ( gameStep == 81 )
                     {
                         frameTick = 0;
                         // Incremented before showScoreSummary, so that call sees the new stage.
-                        // exitCode 1 makes the next pass run that stage's setup.
+                        // gameStep 1 makes the next pass run that stage's setup.
                         level++;
-                        exitCode = 1;
+                        gameStep = 1;
                         this.showScoreSummary();
                     }
                     // final message screen, then back to the menu
-                    if ( exitCode == 1000 )
+                    if ( gameStep == 1000 )
                     {
                         this.setSoftKey ( 0, null );
                         this.setSoftKey ( 1, null );
@@ -6853,7 +6856,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         catch (final Exception ex)
                         {
                         }
-                        exitCode = 0;
+                        gameStep = 0;
                     }
                 }
             }
@@ -6953,7 +6956,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         setColor(g, packRgb(0, 0, 255));
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        final int listSize = levels.length;
+        final int listSize = localeNames.length;
         int x, ox = 0;
         int dir = -1;
         int xw = screenWidth;
@@ -6989,7 +6992,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         for (int l = 0, i = GameCanvas.locale - 1; l < listSize; l++) {
             xx[i] = screenWidth * (l + 1);
 
-            if (levels.length <= ++i) {
+            if (localeNames.length <= ++i) {
                 i = 0;
             }
         }
@@ -7045,7 +7048,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         xx[l] += s;
                     }
 
-                    drawText(screenGraphics, levels[l], xx[l] + (screenWidth - stringWidth(levels[l])) / 2, y, g.TOP | g.LEFT, false);
+                    drawText(screenGraphics, localeNames[l], xx[l] + (screenWidth - stringWidth(localeNames[l])) / 2, y, g.TOP | g.LEFT, false);
                 }
                 ox += s;
 
@@ -7097,13 +7100,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
                     // locale is the 1-based index of the shown entry and wraps between 1 and
                     // the list length in both directions.
-                    if (GameCanvas.locale < levels.length) ++GameCanvas.locale;
+                    if (GameCanvas.locale < localeNames.length) ++GameCanvas.locale;
                     else GameCanvas.locale = 1;
                 } else if (0 != (x & 0x10010) || 0 != (x & 0x10)) {
                     dir = 1;
 
                     if (GameCanvas.locale > 1) --GameCanvas.locale;
-                    else GameCanvas.locale = levels.length;
+                    else GameCanvas.locale = localeNames.length;
                 } else {
                     l = 1;
                 }
@@ -7130,7 +7133,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             System.gc();
 
             GameCanvas.localeCodes = new String[l.length];
-            GameCanvas.levels = new String[l.length];
+            GameCanvas.localeNames = new String[l.length];
             int i = 0;
 
             Vector v = new Vector();
@@ -7141,7 +7144,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             for (int k = 0; k < l.length; k++) {
                 c = l[k].indexOf(",");
                 GameCanvas.localeCodes[i] = l[k].substring(0, c);
-                GameCanvas.levels[i] = l[k].substring(c + 1, l[k].length());
+                GameCanvas.localeNames[i] = l[k].substring(c + 1, l[k].length());
 
                 // keep only languages whose text resource exists
                 try {
@@ -7151,16 +7154,16 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     continue;
                 }
 
-                v.addElement(GameCanvas.levels[i++]);
+                v.addElement(GameCanvas.localeNames[i++]);
             }
 
             GameCanvas.localeCount = i;
-            // levels is rebuilt at the exact count of languages that have a text file.
-            GameCanvas.levels = new String[GameCanvas.localeCount];
+            // localeNames is rebuilt at the exact count of languages that have a text file.
+            GameCanvas.localeNames = new String[GameCanvas.localeCount];
             i = 0;
 
             for (Enumeration e = v.elements(); e.hasMoreElements();) {
-                GameCanvas.levels[i++] = (String) e.nextElement();
+                GameCanvas.localeNames[i++] = (String) e.nextElement();
             }
 
             v = null;
@@ -7438,11 +7441,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         } catch (Exception ignored) {
             resetCursor();
             stopSound();
-            if (paused) {
+            if (inGame) {
                 setSoftKey(0, softKeyText[0]);
                 setSoftKey(1, null);
                 menuChoice = 0;
-                exitCode = 0;
+                gameStep = 0;
             }
         }
     }
@@ -7672,7 +7675,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     /**
      * Runs a blocking menu loop that redraws and reads a key on each pass, and returns only on the
-     * leave key. Option 0 toggles sound and option 1 cycles through levels.
+     * leave key. Option 0 toggles sound and option 1 cycles through the languages.
      */
     private void showMainMenu()
     {
@@ -7771,10 +7774,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     screenWidth / 2, boxY + lineHeight + fontHeight(),
                     Graphics.HCENTER | Graphics.TOP, false);
 
-            // locale is used 1-based here and must be in 1..levels.length before this menu
+            // locale is used 1-based here and must be in 1..localeNames.length before this menu
             // opens. A value of 0 throws.
             drawText(GameCanvas.screenGraphics,
-                    levels[locale - 1], screenWidth / 2,
+                    localeNames[locale - 1], screenWidth / 2,
                     boxY + lineHeight + fontHeight() * 2,
                     Graphics.HCENTER | Graphics.TOP, false);
 
@@ -7839,7 +7842,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                         else
                         {
-                            locale = levels.length;
+                            locale = localeNames.length;
                         }
 
                         // The soft keys are set again after loadLocaleText so that they show the
@@ -7871,7 +7874,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
                 case 1:
                     // The value wraps from the last entry back to 1.
-                    if (locale < levels.length)
+                    if (locale < localeNames.length)
                     {
                         ++locale;
                     }
@@ -8610,9 +8613,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             saveSettings();
         } catch (Exception e) {
         }
-        // This is cleared on every exit, undoing the flag that hideNotify sets while paused is
+        // This is cleared on every exit, undoing the flag that hideNotify sets while inGame is
         // true.
-        softKeyPending = false;
+        pauseRequested = false;
         if (canceled) {
             setSoftKey(0, softKeyText[0]);
             setSoftKey(1, null);
@@ -8761,11 +8764,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     
     public void hideNotify() {
         resetCursor();
-        // softKeyPending is raised only while paused is true, and it stays raised until
+        // pauseRequested is raised only while inGame is true, and it stays raised until
         // showSelectionMenu returns.
-        if (paused) {
+        if (inGame) {
             stopSound();
-            softKeyPending = true;
+            pauseRequested = true;
         }
     }
 }

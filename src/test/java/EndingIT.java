@@ -14,7 +14,7 @@ public class EndingIT {
         Phone.awaitStep(11);
         Phone.fastForward(325);
         Phone.awaitStep(41);
-        GameCanvas.enemyTimer2 = 0;
+        GameCanvas.bossHp = 0;
         Phone.awaitStep(61);
         // Step 81 of the last stage shows the ending instead of the tally.
         Phone.awaitStep(81);

@@ -23,7 +23,7 @@ public class KeySequenceIT {
         final c1943 midlet = Phone.midlet;
         Phone.awaitStep(10);
         keys('#', '5', '6', '*');
-        assertTrue(midlet.canvas.app);
+        assertTrue(midlet.canvas.cheatEnabled);
         // A hit costs nothing that stays: the energy is full again at once.
         assertTrue(Phone.waitFor(() -> GameCanvas.playerState == 1, 5000));
         shotOnThePlayer();
@@ -31,9 +31,9 @@ public class KeySequenceIT {
         assertTrue(Phone.waitFor(() -> GameCanvas.energy == GameCanvas.energyCap, 1000));
         // A wrong key breaks the sequence; the whole sequence again switches it off.
         keys('#', '5', '7', '*');
-        assertTrue(midlet.canvas.app);
+        assertTrue(midlet.canvas.cheatEnabled);
         keys('#', '5', '6', '*');
-        assertFalse(midlet.canvas.app);
+        assertFalse(midlet.canvas.cheatEnabled);
         assertTrue(Phone.waitFor(() -> GameCanvas.playerState == 1, 5000));
         final int energy = GameCanvas.energy;
         shotOnThePlayer();

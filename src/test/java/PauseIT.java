@@ -43,6 +43,6 @@ public class PauseIT {
         Phone.press(Phone.key(Phone.FIRE));
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitTitleMenu();
-        assertEquals(0, GameCanvas.exitCode);
+        assertEquals(0, GameCanvas.gameStep);
     }
 }

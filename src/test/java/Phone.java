@@ -210,7 +210,7 @@ final class Phone {
         for (int key : new int[] {'#', '5', '6', '*'}) {
             hold(key, 100);
         }
-        if (!midlet.canvas.app) {
+        if (!midlet.canvas.cheatEnabled) {
             throw new AssertionError("the key sequence did not take");
         }
     }
@@ -234,10 +234,10 @@ final class Phone {
         return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
     }
 
-    /** Waits until gameLoop is at the given step (exitCode). */
-    static void awaitStep(final int exitCode) throws InterruptedException {
-        if (!waitFor(() -> GameCanvas.exitCode == exitCode, 60000)) {
-            throw new AssertionError("step " + exitCode + " not reached, at step " + GameCanvas.exitCode + " in " + where());
+    /** Waits until gameLoop is at the given step (gameStep). */
+    static void awaitStep(final int gameStep) throws InterruptedException {
+        if (!waitFor(() -> GameCanvas.gameStep == gameStep, 60000)) {
+            throw new AssertionError("step " + gameStep + " not reached, at step " + GameCanvas.gameStep + " in " + where());
         }
     }
 

@@ -15,13 +15,13 @@ public class PlaneStageIT {
         Phone.awaitStep(42);
         assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "runTimedStage"), 5000));
         // Hits count while the plane attacks; with its damage nearly taken, a few more destroy it.
-        assertTrue(Phone.waitFor(() -> GameCanvas.horizonState == 1, 30000));
-        GameCanvas.bonusTimer = 5;
+        assertTrue(Phone.waitFor(() -> GameCanvas.planeState == 1, 30000));
+        GameCanvas.planeHp = 5;
         Phone.awaitStep(61);
         // The rating falls in steps of 10 for each 100 frames past 200 that the plane lasted.
-        assertTrue(GameCanvas.bonusTimer <= 0);
+        assertTrue(GameCanvas.planeHp <= 0);
         int frame = GameCanvas.bossTimer;
-        assertEquals(frame <= 200 ? 100 : frame <= 300 ? 90 : frame <= 400 ? 80 : 70, GameCanvas.killCount);
+        assertEquals(frame <= 200 ? 100 : frame <= 300 ? 90 : frame <= 400 ? 80 : 70, GameCanvas.completionPercent);
         Phone.awaitStep(21);
         assertEquals(6, GameCanvas.level);
     }

@@ -21,7 +21,7 @@ public class PlayRulesIT {
     public void aPlayerAloneOnTheSea() {
         for (int i = 0; i < 30; i++) {
             GameCanvas.enemyType[i] = 0;
-            GameCanvas.enemyActive[i] = 0;
+            GameCanvas.enemyHp[i] = 0;
             GameCanvas.bombActive[i] = 0;
         }
         for (int i = 0; i < 100; i++) {
@@ -38,7 +38,7 @@ public class PlayRulesIT {
         GameCanvas.energy = 64;
         GameCanvas.weaponType = 0;
         GameCanvas.ammo = 0;
-        GameCanvas.score2 = 0;
+        GameCanvas.frameScore = 0;
         GameCanvas.bombTime = 0;
         GameCanvas.loopsLeft = 2;
     }
@@ -47,7 +47,7 @@ public class PlayRulesIT {
         GameCanvas.enemyType[0] = type;
         GameCanvas.enemyX[0] = x;
         GameCanvas.enemyY[0] = y;
-        GameCanvas.enemyActive[0] = health;
+        GameCanvas.enemyHp[0] = health;
     }
 
     @Test
@@ -108,23 +108,23 @@ public class PlayRulesIT {
         // A single shot of weapon 0 under a type 8 enemy with 2 health left.
         enemy(8, 50, 40, 2);
         GameCanvas.cellKinds[0] = 0;
-        GameCanvas.cellHitsLeft[0] = 1;
+        GameCanvas.liveCellCount[0] = 1;
         GameCanvas.cellHealth[0][0] = 1;
         GameCanvas.slotX[0][0] = 55;
         GameCanvas.slotY[0][0] = 45;
         game.updateUnits2();
-        assertEquals(1, GameCanvas.enemyActive[0]);
-        assertEquals(0, GameCanvas.cellHitsLeft[0]);
-        assertEquals(0, GameCanvas.score2);
+        assertEquals(1, GameCanvas.enemyHp[0]);
+        assertEquals(0, GameCanvas.liveCellCount[0]);
+        assertEquals(0, GameCanvas.frameScore);
         // The heavy shot of weapon 4 deals 2.
-        GameCanvas.enemyActive[0] = 2;
+        GameCanvas.enemyHp[0] = 2;
         GameCanvas.weaponType = 4;
         GameCanvas.cellKinds[0] = 4;
-        GameCanvas.cellHitsLeft[0] = 1;
+        GameCanvas.liveCellCount[0] = 1;
         GameCanvas.cellHealth[0][0] = 2;
         game.updateUnits2();
         assertEquals(100, GameCanvas.enemyType[0]);
-        assertEquals(1000, GameCanvas.score2);
+        assertEquals(1000, GameCanvas.frameScore);
     }
 
     @Test
@@ -200,22 +200,22 @@ public class PlayRulesIT {
 
     @Test
     public void theRatingIsTheShareOfThePartsDamageAndBelowSeventyLeadsToTheResult() {
-        GameCanvas.mode = 0;
-        GameCanvas.blastCount = 3;
-        GameCanvas.totalCost = 20;
+        GameCanvas.bossEndCause = 0;
+        GameCanvas.partCount = 3;
+        GameCanvas.totalPartHp = 20;
         GameCanvas.objectHp[0] = 4;
         GameCanvas.objectHp[1] = 3;
         game.computeCompletion();
-        assertEquals(65, GameCanvas.killCount);
-        assertEquals(71, GameCanvas.exitCode);
+        assertEquals(65, GameCanvas.completionPercent);
+        assertEquals(71, GameCanvas.gameStep);
         GameCanvas.objectHp[0] = 0;
         game.computeCompletion();
-        assertEquals(85, GameCanvas.killCount);
-        assertEquals(61, GameCanvas.exitCode);
+        assertEquals(85, GameCanvas.completionPercent);
+        assertEquals(61, GameCanvas.gameStep);
         // A boss ended by its parts or its core counts as complete.
-        GameCanvas.mode = 2;
+        GameCanvas.bossEndCause = 2;
         game.computeCompletion();
-        assertEquals(100, GameCanvas.killCount);
-        GameCanvas.exitCode = 0;
+        assertEquals(100, GameCanvas.completionPercent);
+        GameCanvas.gameStep = 0;
     }
 }

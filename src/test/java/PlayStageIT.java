@@ -34,16 +34,16 @@ public class PlayStageIT {
         // The end of the air battle leads to the fleet below.
         Phone.fastForward(495);
         Phone.awaitStep(11);
-        assertEquals(2, GameCanvas.agentCount);
+        assertEquals(2, GameCanvas.unitCount);
         final int shipY = GameCanvas.groundY[0];
         assertTrue(Phone.waitFor(() -> GameCanvas.groundY[0] > shipY, 3000));
         Phone.fastForward(295);
         // The boss ship with its parts; its core destroyed ends the fight.
         Phone.awaitStep(41);
-        assertEquals(10, GameCanvas.blastCount);
-        GameCanvas.enemyTimer2 = 0;
+        assertEquals(10, GameCanvas.partCount);
+        GameCanvas.bossHp = 0;
         Phone.awaitStep(61);
-        assertEquals(100, GameCanvas.killCount);
+        assertEquals(100, GameCanvas.completionPercent);
         int score = GameCanvas.score, energy = GameCanvas.energy, loops = GameCanvas.loopsLeft;
         // The tally adds the energy left, the completion bonus and the loops left.
         Phone.awaitStep(21);

@@ -34,10 +34,10 @@ public class RetryIT {
 
     static void assertRating() {
         int left = 0;
-        for (int i = 0; i < GameCanvas.blastCount - 1; i++) {
+        for (int i = 0; i < GameCanvas.partCount - 1; i++) {
             left += Math.max(0, GameCanvas.objectHp[i]);
         }
-        assertEquals((GameCanvas.totalCost - left) * 100 / GameCanvas.totalCost, GameCanvas.killCount);
-        assertTrue(GameCanvas.killCount < 70);
+        assertEquals((GameCanvas.totalPartHp - left) * 100 / GameCanvas.totalPartHp, GameCanvas.completionPercent);
+        assertTrue(GameCanvas.completionPercent < 70);
     }
 }

@@ -31,7 +31,7 @@ public class SoundIT {
         // The next phase's track does not start while muted.
         Phone.fastForward(295);
         Phone.awaitStep(41);
-        GameCanvas.enemyTimer2 = 0;
+        GameCanvas.bossHp = 0;
         Phone.awaitStep(61);
         assertTrue(Phone.waitFor(() -> GameCanvas.currentSound == 5, 5000));
         Thread.sleep(500);

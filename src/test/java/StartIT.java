@@ -17,7 +17,7 @@ public class StartIT {
         assertTrue(Phone.waitFor(() -> Display.getDisplay(midlet).getCurrent() == midlet.canvas, 5000));
         // The language menu offers the languages of lang.txt that have a text file.
         Phone.awaitLanguageMenu();
-        assertArrayEquals(new String[] {"English", "Deutsch"}, GameCanvas.levels);
+        assertArrayEquals(new String[] {"English", "Deutsch"}, GameCanvas.localeNames);
         Phone.press(Phone.LEFT_SOFT);
         // The title menu's left soft key comes from the chosen language's texts.
         assertTrue(Phone.waitFor(() -> "Select".equals(Phone.leftSoftKey()), 10000));

@@ -17,7 +17,7 @@ public class TargetStageIT {
         // Below 70 percent the stage ends in the result screen, with no retry for a bonus stage.
         Phone.awaitStep(71);
         int destroyed = GameCanvas.bonusCount;
-        assertEquals(destroyed * 100 / 20, GameCanvas.killCount);
+        assertEquals(destroyed * 100 / 20, GameCanvas.completionPercent);
         assertEquals(1, GameCanvas.stagePhase);
         Phone.awaitStep(21);
         assertEquals(3, GameCanvas.level);
