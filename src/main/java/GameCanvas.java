@@ -135,7 +135,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static final int[] WEAPON_DAMAGE = {1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 2, 1};
     /**
      * Vertical speed by shot kind for the single-cell kinds. The zero entries (1, 2, 5, 7, 8, 11) are
-     * exactly the kinds moveSprites handles in their own branches.
+     * exactly the kinds moveCells handles in their own branches.
      */
     static final int[] bulletSpeeds = {15, 0, 0, 20, 15, 0, 15, 0, 0, 20, 15, 0};
     /**
@@ -189,7 +189,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     static final int[] ENEMY_SCORE = {0, 100, 10000, 100, 100, 100, 100, 1500, 1000, 1000, 0, 0, 0, 1500, 1500, 1500, 1500, 100,
             100, 100, 1000, 1000};
     /**
-     * Four carrier slots whose index is shared with enemy slots 0-3; updateBullets overwrites those
+     * Four carrier slots whose index is shared with enemy slots 0-3; updateCarriers overwrites those
      * enemy slots on conversion.
      */
     static int[] carrierState = new int[4];
@@ -503,7 +503,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         if (1 < localeCount) {
             if (locale == 0) {
                 detectLocale();
-                drawMenu(screenGraphics);
+                showLanguageMenu(screenGraphics);
                 saveSettings();
             }
         } else {
@@ -787,7 +787,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * dropped, so that they do not act in the first menu screen.
      */
     void prepareState() {
-        resetCursor();
+        resetKeys();
     }
 
     /**
@@ -966,7 +966,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
   public void handleEvent(int value) {}
 
-  void doTheSound(int loops) {
+  void playCurrentSound(int loops) {
     // -2 in currentSound means no track is chosen, and a nonzero soundOff means sound is switched
     // off.
     if (currentSound != -2 && 0 == soundOff) {
@@ -1427,14 +1427,14 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     // also act inside it.
     pauseRequested = false;
     clearSoftKeys();
-    return showSelectionMenu();
+    return showPauseMenu();
   }
 
     /**
      * Moves every live cell of each active slot one step and retires cells that leave the field or
      * run out of life. Only the first slotCounts[weaponType] slots are visited.
      */
-    void moveSprites() {
+    void moveCells() {
         for (int slot = 0; slot < slotCounts[weaponType]; slot++) {
             // liveCellCount counts the live cells in a slot and drops by one per retired cell, so
             // it must match the cells set live.
@@ -1512,7 +1512,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     /**
      * Starts the 501 run only from state 1, once stageTime passes levelEndY while bombTime is zero.
      */
-    void advanceState(int levelEndY) {
+    void checkStageEnd(int levelEndY) {
         if (stageTime > levelEndY && playerState == 1 && bombTime == 0) {
             playerState = 501;
         }
@@ -2737,7 +2737,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     }
 
-    void updateBullets() {
+    void updateCarriers() {
         for (int i = 0; i < 4; ++i) {
             if (carrierState[i] == 1) {
                 carrierY[i] -= 2;
@@ -2809,7 +2809,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     }
 
-    void updateScroll() {
+    void updatePlane() {
         int i;
         // Phase 0 descends 2 per tick until planeY reaches 0, then becomes phase 1 on the next
         // tick. Phase 1 attacks and sweeps, and phase 201 retreats upward. Every phase keeps enemy
@@ -2929,7 +2929,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     void updateUnitFrames() {
-        // Entries 0 to partCount-2 are visited here, while updateAgents also visits partCount-1.
+        // Entries 0 to partCount-2 are visited here, while damageAllUnits also visits partCount-1.
         for (int i = 0; i < partCount - 1; ++i) {
             switch (actionType[i]) {
                 case 1:
@@ -3235,7 +3235,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void updateFlashes() {
+    void updateBadges() {
         for (int i = 0; i < 5; ++i) {
             if (badgeType[i] != 0) {
                 // Badges fall 1 every other frame, but not while bombTime is positive. Types
@@ -3261,7 +3261,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     }
 
-    void updateEnemies2() {
+    void damageAllEnemies() {
         for (int i = 0; i < 30; ++i) {
             if (enemyHp[i] > 0) {
                 damageEnemy(i, 2);
@@ -3277,7 +3277,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     }
 
-    void updateAgents() {
+    void damageAllUnits() {
         for (int i = 0; i < partCount; ++i) {
             // Only units between -20 and the bottom limit take damage, and all partCount entries
             // are checked.
@@ -3296,7 +3296,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
   // Checks every live player shot against the enemies and applies damage on a hit.
-  void updateUnits2() {
+  void checkCellEnemyHits() {
     // Each live part hits at most one enemy per call, the lowest-index overlapping one, because
     // every inner loop breaks on its first hit.
     for (int unit = 0; unit < slotCounts[weaponType]; unit++) {
@@ -3982,7 +3982,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     }
 
-    void checkPickupHits()
+    void checkPlayerBombHits()
     {
         if (playerState == 1) {
             if (playerPower == 0) {
@@ -4156,7 +4156,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     // Draws a pair of images beside the player, chosen by playerPower.
-    void drawHud() {
+    void drawPowerPods() {
         // Values other than 1 and 2 draw nothing. The two copies are 26 px apart, at playerX - 9
         // and playerX + 17, one pixel below playerY.
         if (playerPower == 1) {
@@ -4381,7 +4381,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		}
     }
 
-    void drawEffects() {
+    void drawUnits() {
         // unitCount must not exceed 6, the length of the unit arrays; a type outside 1 to 6
         // draws nothing.
         for (int i = 0; i < unitCount; i++)
@@ -4408,7 +4408,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void drawBlasts() {
+    void drawParts() {
         for (int i = 0; i < partCount - 1; i++) {
             if (actionType[i] != 0) {
                 // These three types advance one blast image per actionFrame step; all others
@@ -4422,7 +4422,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void drawIcons() {
+    void drawBombs() {
         for (int i = 0; i < 30; i++) {
             if (bombActive[i] == 1) {
                 // effectSprite plus effectFrame must stay below 41, the length of houseImages.
@@ -4478,7 +4478,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void drawObjects() {
+    void drawEnemies() {
         for (int i = 0; i < 30; i++) {
             if (enemyType[i] != 0) {
                 if (enemyType[i] == 200) {
@@ -4503,7 +4503,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void drawSparks() {
+    void drawCarriers() {
         for (int i = 0; i < 4; i++) {
             if (carrierState[i] != 0) {
                 drawImage(screenGraphics, enemyImages[carrierSprite[i]], carrierX[i], carrierY[i], Graphics.LEFT | Graphics.TOP);
@@ -4511,7 +4511,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void drawStars() {
+    void drawShots() {
         for (int i = 0; i < 100; i++) {
             if (shotActive[i] == 1) {
                 // shotX holds the x coordinate and shotY the y coordinate of each star.
@@ -4589,7 +4589,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    void drawHud2() {
+    void drawHud() {
         int i2;
         int i3 = 3;
         int i4 = 3;
@@ -4727,7 +4727,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     /**
      * Runs one stage until it ends. i is the frame limit and i2 picks the mode. Mode 0 calls
-     * advanceState(i) every frame. Mode 1 ends with gameStep 4 once stageTime exceeds i. Mode 2
+     * checkStageEnd(i) every frame. Mode 1 ends with gameStep 4 once stageTime exceeds i. Mode 2
      * starts music and switches playerState to 600 once stageTime exceeds i while playerState is still 1.
      * Other exits are 0 (checkPause), 2 (end of the 515 message sequence), 1000 (playerState 410)
      * and 51 (altitude).
@@ -4740,7 +4740,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             stopSound();
             currentSound = 1;
             handleEvent(currentSound);
-            doTheSound(0);
+            playCurrentSound(0);
         }
         while (true) {
             try {
@@ -4754,19 +4754,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 updatePlayer();
                 useBomb(0);
                 keysPressed = 0;
-                moveSprites();
-                updateFlashes();
+                moveCells();
+                updateBadges();
                 spawnEntities();
-                updateBullets();
+                updateCarriers();
                 updateEnemies();
                 moveShots();
                 // The clear fires on the single frame where the countdown reads 5, not on every
                 // paused frame.
                 if (bombTime == 5) {
-                    updateEnemies2();
+                    damageAllEnemies();
                     clearShots();
                 }
-                updateUnits2();
+                checkCellEnemyHits();
                 // Shot collisions are checked only for weapon types 1, 5, 7 and 11.
                 if (weaponType == 1 || weaponType == 5 || weaponType == 7 || weaponType == 11) {
                     checkShotHits();
@@ -4777,7 +4777,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 stageTime++;
                 score += frameScore;
                 if (i2 == 0) {
-                    advanceState(i);
+                    checkStageEnd(i);
                 }
                 if (enemyFireDelay > 0) {
                     enemyFireDelay--;
@@ -4793,13 +4793,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
                 drawTowers(i);
                 drawBoard();
-                drawSparks();
+                drawCarriers();
                 drawFlyers(i);
-                drawObjects();
-                drawStars();
+                drawEnemies();
+                drawShots();
                 drawBadges();
                 drawPlayer();
-                drawHud();
+                drawPowerPods();
                 drawSlots();
                 stepState();
                 // The timer is frozen while playerState is in 501..515, so the message sequence
@@ -4866,7 +4866,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         }
                     }
                 }
-                drawHud2();
+                drawHud();
                 // playerState 410 ends the stage with gameStep 1000 before any mode-specific
                 // frame-limit handling.
                 if (playerState == 410) {
@@ -4920,7 +4920,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             currentSound = 3;
             handleEvent(currentSound);
         }
-        doTheSound(0);
+        playCurrentSound(0);
         keysPressed = 0;
         playerState = 1;
         clearSlots();
@@ -4933,16 +4933,16 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             updatePlayer();
             useBomb(1);
             keysPressed = 0;
-            moveSprites();
+            moveCells();
             // The bombTime value that triggers this clear is bombDuration (35). It fires on
             // one frame only, as the countdown passes that value.
             if (bombTime == bombDuration) {
-                updateAgents();
+                damageAllUnits();
                 clearEffects();
-                updateEnemies2();
+                damageAllEnemies();
                 clearShots();
             }
-            updateFlashes();
+            updateBadges();
             if (bombTime <= 0) {
                 spawnEntities();
                 updateUnits();
@@ -4954,14 +4954,14 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             updateEffects();
             updateEnemies();
             moveShots();
-            updateUnits2();
+            checkCellEnemyHits();
             checkCellHits();
             if (weaponType == 1 || weaponType == 5 || weaponType == 7 || weaponType == 11) {
                 checkShotHits();
                 checkBombHits();
             }
             checkEnemyHits();
-            checkPickupHits();
+            checkPlayerBombHits();
             checkBulletHits();
             checkBadgeHits();
             // The stage clock stops while bombTime is counting down, so paused frames do not
@@ -4977,19 +4977,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 screenGraphics.setColor(0, 0, 255);
             }
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            drawEffects();
-            drawBlasts();
-            drawIcons();
+            drawUnits();
+            drawParts();
+            drawBombs();
             drawWave();
-            drawObjects();
-            drawStars();
+            drawEnemies();
+            drawShots();
             drawBadges();
             drawPlayer();
-            drawHud();
+            drawPowerPods();
             drawSlots();
             stepState();
             tickTimer();
-            drawHud2();
+            drawHud();
             // The frame limit is tested before playerState 410. On a frame where both hold, exit
             // code 3 wins over 1000.
             if (stageTime >= i) {
@@ -5030,14 +5030,14 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 useBomb(1);
             }
             keysPressed = 0;
-            moveSprites();
+            moveCells();
             if (bombTime == bombDuration) {
-                updateAgents();
+                damageAllUnits();
                 clearEffects();
-                updateEnemies2();
+                damageAllEnemies();
                 clearShots();
             }
-            updateFlashes();
+            updateBadges();
             if (bombTime <= 0) {
                 spawnEntities();
                 updateUnits();
@@ -5049,14 +5049,14 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             updateEffects();
             updateEnemies();
             moveShots();
-            updateUnits2();
+            checkCellEnemyHits();
             checkCellHits();
             if (weaponType == 1 || weaponType == 5 || weaponType == 7 || weaponType == 11) {
                 checkShotHits();
                 checkBombHits();
             }
             checkEnemyHits();
-            checkPickupHits();
+            checkPlayerBombHits();
             checkBulletHits();
             checkBadgeHits();
             if (bombTime == 0) {
@@ -5071,19 +5071,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 screenGraphics.setColor(0, 0, 255);
             }
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            drawEffects();
-            drawBlasts();
-            drawIcons();
+            drawUnits();
+            drawParts();
+            drawBombs();
             drawWave();
-            drawObjects();
-            drawStars();
+            drawEnemies();
+            drawShots();
             drawBadges();
             drawPlayer();
-            drawHud();
+            drawPowerPods();
             drawSlots();
             stepState();
             tickTimer();
-            drawHud2();
+            drawHud();
             flush(true);
             // On the frame that switches to 600, the 410 and altitude exits are not checked; they
             // are next tested one frame later.
@@ -5113,7 +5113,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         stopSound();
         handleEvent(1);
         currentSound = 1;
-        doTheSound(0);
+        playCurrentSound(0);
         keysPressed = 0;
         playerState = 1;
         clearSlots();
@@ -5126,23 +5126,23 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             updatePlayer();
             useBomb(0);
             keysPressed = 0;
-            moveSprites();
-            updateFlashes();
-            updateScroll();
+            moveCells();
+            updateBadges();
+            updatePlane();
             moveShots();
             updateEffects();
             if (bombTime == 5) {
                 clearEffects();
-                updateEnemies2();
+                damageAllEnemies();
                 clearShots();
             }
-            updateUnits2();
+            checkCellEnemyHits();
             if (weaponType == 1 || weaponType == 5 || weaponType == 7 || weaponType == 11) {
                 checkShotHits();
                 checkBombHits();
             }
             checkEnemyHits();
-            checkPickupHits();
+            checkPlayerBombHits();
             checkBulletHits();
             checkBadgeHits();
             stageTime++;
@@ -5161,17 +5161,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             drawTowers(i);
             drawBoard();
             drawForeground();
-            drawIcons();
-            drawStars();
+            drawBombs();
+            drawShots();
             drawBadges();
             drawPlayer();
-            drawHud();
+            drawPowerPods();
             drawSlots();
             stepState();
             if (playerState < 501 || playerState > 515) {
                 tickTimer();
             }
-            drawHud2();
+            drawHud();
             flush(true);
             if (playerState == 410) {
                 gameStep = 1000;
@@ -5200,7 +5200,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         stopSound();
         handleEvent(0);
         currentSound = 0;
-        doTheSound(0);
+        playCurrentSound(0);
         while (true) {
             if (checkPause() != 0) {
                 gameStep = 0;
@@ -5313,7 +5313,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 Graphics graphics21 = screenGraphics;
                 drawImage(graphics19, image5, 55, 70, 4 | 16);
             }
-            drawHud2();
+            drawHud();
             flush(true);
             frameTick++;
             if (frameTick > 60) {
@@ -5401,7 +5401,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					}
 				}
 			}
-			drawHud2();
+			drawHud();
 			flush(true);
 			frameTick += 1;
 			// The screen runs for 61 frames, about 7.3 s at 120 ms per frame.
@@ -5431,7 +5431,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		playerY = 70;
 	}
 
-	void advanceState(int t, int isFinish)
+	void showStageClear(int t, int isFinish)
 	{
 		// In loadMode 1 the resources are released and reloaded, with collections in between to
 		// make room.
@@ -5458,7 +5458,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		stopSound();
 		handleEvent(5);
 		currentSound = 5;
-		doTheSound(1);
+		playCurrentSound(1);
 		while (true)
 		{
 			if (checkPause() != 0)
@@ -5512,7 +5512,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 							1 | 0x10);
 				}
 			}
-			drawHud2();
+			drawHud();
 			flush(true);
 			frameTick += 1;
 			// The screen ends after frame 100, about 12 s.
@@ -5574,7 +5574,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		stopSound();
 		handleEvent(4);
 		currentSound = 4;
-		doTheSound(1);
+		playCurrentSound(1);
 		while (true)
 		{
 			if (checkPause() != 0)
@@ -5587,7 +5587,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
 			drawImage(screenGraphics, effectImages[0], 55, 5, 4 | 0x10);
 			drawImage(screenGraphics, effectImages[1], 55, 60, 4 | 0x10);
-			drawHud2();
+			drawHud();
 			screenGraphics.setColor(7844608);
 			drawScaledText(screenGraphics, messages[12] +
 					Integer.toString((level - 1)) + " " + messages[13],
@@ -5621,7 +5621,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		frameTick = 0;
 	}
 
-	void showTitleScreen()
+	void showEndingScreen()
 	{
 		stopSound();
 		currentSound = -2;
@@ -5732,10 +5732,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                                 this.showHelpScreen();
                                 break;
                             case 2:
-                                this.showMainMenu();
+                                this.showOptionsMenu();
                                 break;
                             case 1:
-                                this.showMainMenu2();
+                                this.showStageSelect();
                                 break;
                             case 4:
                                 this.showAboutScreen();
@@ -5976,9 +5976,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            // advanceState also uses its own numbering: 0, 2, 3, 4, 1, 5 across cases
+                            // showStageClear also uses its own numbering: 0, 2, 3, 4, 1, 5 across cases
                             // 1 to 6. The second argument is 1 only for cases 2 and 5.
-                            this.advanceState ( 0, 0 );
+                            this.showStageClear ( 0, 0 );
                         }
                         break;
                     case 2:
@@ -6072,7 +6072,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            this.advanceState ( 2, 1 );
+                            this.showStageClear ( 2, 1 );
                         }
                         break;
                     case 3:
@@ -6250,7 +6250,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            this.advanceState ( 3, 0 );
+                            this.showStageClear ( 3, 0 );
                         }
                         break;
                     case 4:
@@ -6423,7 +6423,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            this.advanceState ( 4, 0 );
+                            this.showStageClear ( 4, 0 );
                         }
                         break;
                     case 5:
@@ -6567,7 +6567,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            this.advanceState ( 1, 1 );
+                            this.showStageClear ( 1, 1 );
                         }
                         break;
                     case 6:
@@ -6792,10 +6792,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            this.advanceState ( 5, 0 );
+                            this.showStageClear ( 5, 0 );
                         }
                         // Stage 6 tests 71 and 81 inside its own case, and for 81 it calls
-                        // showTitleScreen without advancing level. The shared checks
+                        // showEndingScreen without advancing level. The shared checks
                         // after the switch still run afterwards on whatever gameStep is left.
                         if ( gameStep == 71 )
                         {
@@ -6805,7 +6805,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 81 )
                         {
                             frameTick = 0;
-                            this.showTitleScreen();
+                            this.showEndingScreen();
                         }
                         break;
                     // A level outside 1 to 6 sends the game back to the menu.
@@ -6866,7 +6866,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    public void resetCursor() {
+    public void resetKeys() {
         keysHeld = 0;
         keysPressed = 0;
         paintRequest = 1;
@@ -6950,7 +6950,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
 
-    public void drawMenu(Graphics g) {
+    public void showLanguageMenu(Graphics g) {
         setOffset(0, 0);
 
         setColor(g, packRgb(0, 0, 255));
@@ -7439,7 +7439,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             in = null;
             System.gc();
         } catch (Exception ignored) {
-            resetCursor();
+            resetKeys();
             stopSound();
             if (inGame) {
                 setSoftKey(0, softKeyText[0]);
@@ -7677,7 +7677,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * Runs a blocking menu loop that redraws and reads a key on each pass, and returns only on the
      * leave key. Option 0 toggles sound and option 1 cycles through the languages.
      */
-    private void showMainMenu()
+    private void showOptionsMenu()
     {
         setOffset(0, 0);
         GameCanvas.screenGraphics.setColor(0, 0, 255);
@@ -8315,7 +8315,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
     
-    private void showMainMenu2() {
+    private void showStageSelect() {
         setOffset(0, 0);
         screenGraphics.setColor(0, 0, 255);
         screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -8483,7 +8483,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
     }
     
-    private int showSelectionMenu() {
+    private int showPauseMenu() {
         setOffset(0, 0);
         stopSound();
         int boxWidth = scaleX(100);
@@ -8538,7 +8538,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 drawText(screenGraphics, pauseLabels[1], screenWidth / 2, textY, screenGraphics.HCENTER | screenGraphics.TOP, false);
                 flush(true);
                 int keys = readKey();
-                resetCursor();
+                resetKeys();
                 if ((keys & 0x400000) == 0) {
                     if ((keys & 0x20004) != 0) {
                         selected -= 1;
@@ -8623,7 +8623,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         }
         // Result 0 means resume: the sound, the offset (originX, originY) and the in-game
         // soft key are restored. Result 1 means the quit was confirmed.
-        doTheSound(0);
+        playCurrentSound(0);
         setOffset(originX, originY);
         setSoftKey(0, softKeyText[2]);
         setSoftKey(1, null);
@@ -8759,13 +8759,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
     
     public void showNotify() {
-        resetCursor();
+        resetKeys();
     }
     
     public void hideNotify() {
-        resetCursor();
+        resetKeys();
         // pauseRequested is raised only while inGame is true, and it stays raised until
-        // showSelectionMenu returns.
+        // showPauseMenu returns.
         if (inGame) {
             stopSound();
             pauseRequested = true;

@@ -18,7 +18,7 @@ public class EndingIT {
         Phone.awaitStep(61);
         // Step 81 of the last stage shows the ending instead of the tally.
         Phone.awaitStep(81);
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showTitleScreen") && Phone.shows("Congratulations!"), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showEndingScreen") && Phone.shows("Congratulations!"), 10000));
         assertEquals(6, GameCanvas.level);
         Phone.awaitStep(1000);
         Phone.awaitTitleMenu();

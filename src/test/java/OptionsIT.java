@@ -10,7 +10,7 @@ public class OptionsIT {
         Phone.startToTitleMenu();
         Phone.press(Phone.key(Phone.RIGHT));
         Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showMainMenu") && Phone.readsKeys(), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showOptionsMenu") && Phone.readsKeys(), 10000));
         assertTrue(Phone.shows("Sound on"));
         Phone.press(Phone.key(Phone.FIRE));
         assertTrue(Phone.waitFor(() -> Phone.readsKeys() && Phone.shows("Sound off"), 5000));

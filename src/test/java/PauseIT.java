@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 public class PauseIT {
 
     static void awaitPauseMenu() throws InterruptedException {
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showSelectionMenu") && Phone.readsKeys(), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showPauseMenu") && Phone.readsKeys(), 10000));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class PlayRulesIT {
         GameCanvas.effectX[0] = 55;
         GameCanvas.effectY[0] = 65;
         GameCanvas.bombActive[0] = 1;
-        game.checkPickupHits();
+        game.checkPlayerBombHits();
         assertEquals(64 - 4 - 24, GameCanvas.energy);
     }
 
@@ -112,7 +112,7 @@ public class PlayRulesIT {
         GameCanvas.cellHealth[0][0] = 1;
         GameCanvas.slotX[0][0] = 55;
         GameCanvas.slotY[0][0] = 45;
-        game.updateUnits2();
+        game.checkCellEnemyHits();
         assertEquals(1, GameCanvas.enemyHp[0]);
         assertEquals(0, GameCanvas.liveCellCount[0]);
         assertEquals(0, GameCanvas.frameScore);
@@ -122,7 +122,7 @@ public class PlayRulesIT {
         GameCanvas.cellKinds[0] = 4;
         GameCanvas.liveCellCount[0] = 1;
         GameCanvas.cellHealth[0][0] = 2;
-        game.updateUnits2();
+        game.checkCellEnemyHits();
         assertEquals(100, GameCanvas.enemyType[0]);
         assertEquals(1000, GameCanvas.frameScore);
     }

@@ -41,7 +41,7 @@ public class SettingsRecordIT {
         assertTrue(Phone.shows("777"));
         assertEquals(1, Phone.field("soundOff"));
         Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showMainMenu2") && Phone.readsKeys(), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showStageSelect") && Phone.readsKeys(), 10000));
         assertTrue(Phone.shows("Etappe 4"));
     }
 }

@@ -7,7 +7,7 @@ public class SoundIT {
 
     static void pauseAndToggleSound() throws InterruptedException {
         Phone.hold(Phone.LEFT_SOFT, 300);
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showSelectionMenu") && Phone.readsKeys(), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showPauseMenu") && Phone.readsKeys(), 10000));
         assertEquals(-1, Phone.playing());
         Phone.press(Phone.key(Phone.DOWN));
         Phone.press(Phone.key(Phone.FIRE));

@@ -15,14 +15,14 @@ public class StageSelectIT {
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitTitleMenu();
         Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showMainMenu2") && Phone.readsKeys(), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showStageSelect") && Phone.readsKeys(), 10000));
         assertTrue(Phone.shows("Stage 3"));
         assertFalse(Phone.shows("Stage 4"));
         // Back returns to the title menu without choosing.
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitTitleMenu();
         Phone.press(Phone.key(Phone.FIRE));
-        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showMainMenu2") && Phone.readsKeys(), 10000));
+        assertTrue(Phone.waitFor(() -> Phone.has(Phone.gameThread, "showStageSelect") && Phone.readsKeys(), 10000));
         // Up from the first stage wraps to the last, down from the last back to the first.
         Phone.press(Phone.key(Phone.UP));
         Phone.press(Phone.key(Phone.DOWN));

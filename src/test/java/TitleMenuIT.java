@@ -20,7 +20,7 @@ public class TitleMenuIT {
         Phone.awaitTitleMenu();
         assertTrue(Phone.shows("Start"));
         String[] entries = {"Options", "Help", "About"};
-        String[] screens = {"showMainMenu", "showHelpScreen", "showAboutScreen"};
+        String[] screens = {"showOptionsMenu", "showHelpScreen", "showAboutScreen"};
         for (int i = 0; i < entries.length; i++) {
             Phone.press(Phone.key(Phone.RIGHT));
             Phone.awaitTitleMenu();
