@@ -4726,17 +4726,17 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     /**
-     * Runs one stage until it ends. i is the frame limit and i2 picks the mode. Mode 0 calls
-     * checkStageEnd(i) every frame. Mode 1 ends with gameStep 4 once stageTime exceeds i. Mode 2
-     * starts music and switches playerState to 600 once stageTime exceeds i while playerState is still 1.
+     * Runs one stage until it ends; stageMode picks the mode. Mode 0 calls checkStageEnd(frameLimit)
+     * every frame. Mode 1 ends with gameStep 4 once stageTime exceeds frameLimit. Mode 2 starts music
+     * and switches playerState to 600 once stageTime exceeds frameLimit while playerState is still 1.
      * Other exits are 0 (checkPause), 2 (end of the 515 message sequence), 1000 (playerState 410)
      * and 51 (altitude).
      */
-    void runStage(int i, int i2) {
+    void runStage(int frameLimit, int stageMode) {
         keysPressed = 0;
         playerState = 1;
         clearSlots();
-        if (i2 == 2) {
+        if (stageMode == 2) {
             stopSound();
             currentSound = 1;
             handleEvent(currentSound);
@@ -4776,8 +4776,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 checkBadgeHits();
                 stageTime++;
                 score += frameScore;
-                if (i2 == 0) {
-                    checkStageEnd(i);
+                if (stageMode == 0) {
+                    checkStageEnd(frameLimit);
                 }
                 if (enemyFireDelay > 0) {
                     enemyFireDelay--;
@@ -4791,10 +4791,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     screenGraphics.setColor(0, 0, 255);
                 }
                 screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-                drawTowers(i);
+                drawTowers(frameLimit);
                 drawBoard();
                 drawCarriers();
-                drawFlyers(i);
+                drawFlyers(frameLimit);
                 drawEnemies();
                 drawShots();
                 drawBadges();
@@ -4874,8 +4874,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     gameStep = 1000;
                     return;
                 }
-                if (i2 == 1) {
-                    if (stageTime > i) {
+                if (stageMode == 1) {
+                    if (stageTime > frameLimit) {
                         if (level == 5) {
                             screenGraphics.setColor(7844608);
                             Graphics graphics19 = screenGraphics;
@@ -4889,7 +4889,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         gameStep = 4;
                         return;
                     }
-                } else if (i2 == 2 && playerState == 1 && stageTime > i) {
+                } else if (stageMode == 2 && playerState == 1 && stageTime > frameLimit) {
                     playerState = 600;
                 }
                 flush(true);
@@ -4907,11 +4907,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     /**
-     * Plays a stage for i counted frames. The music choice depends on level: 3 or less
+     * Plays a stage for frameLimit counted frames. The music choice depends on level: 3 or less
      * uses 2, otherwise 3. Exceptions are not caught here, unlike in runStage, so one escapes the
      * loop.
      */
-    void runPlayLoop(int i) {
+    void runPlayLoop(int frameLimit) {
         stopSound();
         if (level <= 3) {
             currentSound = 2;
@@ -4965,7 +4965,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             checkBulletHits();
             checkBadgeHits();
             // The stage clock stops while bombTime is counting down, so paused frames do not
-            // count toward the limit i.
+            // count toward the limit frameLimit.
             if (bombTime == 0) {
                 stageTime++;
             }
@@ -4992,7 +4992,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             drawHud();
             // The frame limit is tested before playerState 410. On a frame where both hold, exit
             // code 3 wins over 1000.
-            if (stageTime >= i) {
+            if (stageTime >= frameLimit) {
                 screenGraphics.setColor(7844608);
                 Graphics graphics = screenGraphics;
                 String str = messages[4];
@@ -5018,7 +5018,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * Continues a stage without restarting music, clearing slots or resetting playerState.
      * useBomb is skipped while bossEndState is nonzero. checkPause leads to gameStep 0.
      */
-    void runContinuedStage(int i) {
+    void runContinuedStage(int frameLimit) {
         keysPressed = 0;
         while (true) {
             frameScore = 0;
@@ -5087,7 +5087,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             flush(true);
             // On the frame that switches to 600, the 410 and altitude exits are not checked; they
             // are next tested one frame later.
-            if (stageTime >= i && playerState == 1) {
+            if (stageTime >= frameLimit && playerState == 1) {
                 playerState = 600;
             } else {
                 if (playerState == 410) {
@@ -5105,11 +5105,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     /**
-     * Runs a stage that ends by the big plane leaving the screen. Once stageTime reaches i, planeState
-     * goes to 201, and once planeY is above -80 playerState becomes 600. The loop leaves with 0
+     * Runs a stage that ends by the big plane leaving the screen. Once stageTime reaches frameLimit,
+     * planeState goes to 201, and once planeY is above -80 playerState becomes 600. The loop leaves with 0
      * (checkPause), 1000 (410) or 51 (altitude, via the break).
      */
-    void runTimedStage(int i) {
+    void runTimedStage(int frameLimit) {
         stopSound();
         handleEvent(1);
         currentSound = 1;
@@ -5158,7 +5158,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 screenGraphics.setColor(0, 0, 255);
             }
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            drawTowers(i);
+            drawTowers(frameLimit);
             drawBoard();
             drawForeground();
             drawBombs();
@@ -5177,7 +5177,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 gameStep = 1000;
                 return;
             }
-            if (stageTime >= i && planeState == 1) {
+            if (stageTime >= frameLimit && planeState == 1) {
                 planeState = 201;
             }
             if (planeState == 201 && planeY < -80) {
@@ -5196,7 +5196,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * after both exits, so the next sequence that times itself on it starts from zero.
      */
     void runStartSequence(int i) {
-        int i2 = 0;
+        int spriteY = 0;
         stopSound();
         handleEvent(0);
         currentSound = 0;
@@ -5259,19 +5259,19 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 // 38 gives 65, 41 gives 77). It holds 75 for ticks 42..45 and then drops 1 a frame
                 // to 72 at 49.
                 if (frameTick >= 22 && frameTick <= 25) {
-                    i2 = 45 - ((frameTick - 22) * 3);
+                    spriteY = 45 - ((frameTick - 22) * 3);
                 } else if (frameTick >= 26 && frameTick <= 29) {
-                    i2 = 35;
+                    spriteY = 35;
                 } else if (frameTick >= 30 && frameTick <= 33) {
-                    i2 = 35 + ((frameTick - 30) * 4);
+                    spriteY = 35 + ((frameTick - 30) * 4);
                 } else if (frameTick >= 34 && frameTick <= 37) {
-                    i2 = 50 + ((frameTick - 34) * 4);
+                    spriteY = 50 + ((frameTick - 34) * 4);
                 } else if (frameTick >= 38 && frameTick <= 41) {
-                    i2 = 65 + ((frameTick - 38) * 4);
+                    spriteY = 65 + ((frameTick - 38) * 4);
                 } else if (frameTick >= 42 && frameTick <= 45) {
-                    i2 = 75;
+                    spriteY = 75;
                 } else if (frameTick >= 46 && frameTick <= 49) {
-                    i2 = 75 - (frameTick - 46);
+                    spriteY = 75 - (frameTick - 46);
                 }
                 Graphics graphics22 = screenGraphics;
                 // The sprite changes every 4 ticks: ticks 22..25 use playerImages[3] and ticks
@@ -5279,7 +5279,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 Image image6 = playerImages[3 + ((frameTick - 22) / 4)];
                 Graphics graphics23 = screenGraphics;
                 Graphics graphics24 = screenGraphics;
-                drawImage(graphics22, image6, 55, i2, 4 | 16);
+                drawImage(graphics22, image6, 55, spriteY, 4 | 16);
                 screenGraphics.setColor(7844608);
                 Graphics graphics25 = screenGraphics;
                 String str3 = messages[5];
@@ -5327,7 +5327,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
 	void computeCompletion()
 	{
-		int i = 0;
+		int remainingHp = 0;
 		// Modes 1 and 2 always count as a full 100% completion.
 		if ((bossEndCause == 1) || (bossEndCause == 2))
 		{
@@ -5339,11 +5339,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			for (int j = 0; j < partCount - 1; j++)
 			{
 				if (objectHp[j] > 0)
-					i += objectHp[j];
+					remainingHp += objectHp[j];
 			}
 			// Multiplying before dividing keeps the integer percentage exact. With totalPartHp 200
 			// and 50 still active, (150 * 100) / 200 = 75, which gives gameStep 61.
-			completionPercent = ((totalPartHp - i) * 100 / totalPartHp);
+			completionPercent = ((totalPartHp - remainingHp) * 100 / totalPartHp);
 			if (completionPercent >= 70)
 			{
 				gameStep = 61;
@@ -5528,35 +5528,35 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
 	void showScoreSummary()
 	{
-		int j;
+		int percentBonus;
 		// The percentage bonus is paid only while stagePhase is still 0. The tiers are 100%, 90%,
 		// 80% and 70%, and anything lower pays 0.
 		if (stagePhase == 0)
 		{
 			if (completionPercent == 100)
 			{
-				j = 50000;
+				percentBonus = 50000;
 			}
 			else if (completionPercent >= 90)
 			{
-				j = 10000;
+				percentBonus = 10000;
 			}
 			else if (completionPercent >= 80)
 			{
-				j = 5000;
+				percentBonus = 5000;
 			}
 			else if (completionPercent >= 70)
 			{
-				j = 1000;
+				percentBonus = 1000;
 			}
 			else
-				j = 0;
+				percentBonus = 0;
 		}
 		else
 		{
-			j = 0;
+			percentBonus = 0;
 		}
-		int k = loopsLeft * 1000;
+		int loopBonus = loopsLeft * 1000;
 		// Score takes the energy left before this refill, so this line must stay above the refill.
 		// energy 30 adds 300 points.
 		score += energy * 10;
@@ -5569,8 +5569,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 		{
 			energy = energyCap;
 		}
-		score += j;
-		score += k;
+		score += percentBonus;
+		score += loopBonus;
 		stopSound();
 		handleEvent(4);
 		currentSound = 4;
@@ -5594,7 +5594,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					0 + viewWidth / 2, 14, 1 | 0x10);
 			drawScaledText(screenGraphics, messages[14], 0 + viewWidth / 2, 26,
 					1 | 0x10);
-			drawScaledText(screenGraphics, Integer.toString(j), 0 + viewWidth / 2, 38,
+			drawScaledText(screenGraphics, Integer.toString(percentBonus), 0 + viewWidth / 2, 38,
 					1 | 0x10);
 			drawScaledText(screenGraphics, messages[15], 0 + viewWidth / 2, 50,
 					1 | 0x10);
@@ -5606,7 +5606,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 					1 | 0x10);
 			drawScaledText(screenGraphics, Integer.toString(energyRates[(level - 1)]), 
 					0 + viewWidth / 2, 86, 1 | 0x10);
-			drawScaledText(screenGraphics, "R * 1000 = " + Integer.toString(k),
+			drawScaledText(screenGraphics, "R * 1000 = " + Integer.toString(loopBonus),
 					0 + viewWidth / 2, 98, 1 | 0x10);
 			flush(true);
 			frameTick += 1;
@@ -6894,16 +6894,16 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         try {
             GameCanvas.fontImage = Image.createImage("/xf.png");
             IniParser p = new IniParser("/xfont.txt");
-            String[] g = p.getValues("special_font");
+            String[] specialGlyphs = p.getValues("special_font");
             GameCanvas.glyphData = parseIntList(p.getValue("info"));
             // The parser's sections are cleared before the glyph table is built, so its memory can
             // be reclaimed first.
             p.sections.clear();
             p = null;
             System.gc();
-            GameCanvas.glyphTable = new int[g.length][];
-            for (int i = 0; i < g.length; i++) {
-                GameCanvas.glyphTable[i] = parseCodeList(g[i]);
+            GameCanvas.glyphTable = new int[specialGlyphs.length][];
+            for (int i = 0; i < specialGlyphs.length; i++) {
+                GameCanvas.glyphTable[i] = parseCodeList(specialGlyphs[i]);
             }
         } catch (Exception ignored) {
         }
@@ -6914,27 +6914,27 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      */
     void loadLocaleText(int localeIndex) {
         try {
-            String l = GameCanvas.localeCodes[localeIndex];
-            IniParser i = new IniParser("/text__" + l + ".txt");
-            GameCanvas.softKeyText = i.getValues("softkeys");
-            GameCanvas.labelTexts = i.getValues("ships");
-            GameCanvas.bannerTexts = i.getValues("system_msg");
-            GameCanvas.messages = i.getValues("game_msg");
-            GameCanvas.optionLabels = i.getValues("option");
-            GameCanvas.aboutLines = i.getValues("about");
-            GameCanvas.helpLines = i.getValues("help");
-            GameCanvas.pauseLabels = i.getValues("pause");
-            i.sections.clear();
-            i = null;
+            String code = GameCanvas.localeCodes[localeIndex];
+            IniParser parser = new IniParser("/text__" + code + ".txt");
+            GameCanvas.softKeyText = parser.getValues("softkeys");
+            GameCanvas.labelTexts = parser.getValues("ships");
+            GameCanvas.bannerTexts = parser.getValues("system_msg");
+            GameCanvas.messages = parser.getValues("game_msg");
+            GameCanvas.optionLabels = parser.getValues("option");
+            GameCanvas.aboutLines = parser.getValues("about");
+            GameCanvas.helpLines = parser.getValues("help");
+            GameCanvas.pauseLabels = parser.getValues("pause");
+            parser.sections.clear();
+            parser = null;
             System.gc();
         } catch (Exception ignored) {
         }
     }
 
     public void detectLocale() {
-        String l = System.getProperty("microedition.locale");
+        String deviceLocale = System.getProperty("microedition.locale");
 
-        if (null == l) {
+        if (null == deviceLocale) {
             GameCanvas.locale = 1;
             return;
         }
@@ -6942,7 +6942,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         // locale ends up as the 1-based index of the first code that prefixes the device
         // locale, so "en-US" matches "en". A null locale or no match selects entry 1.
         for (GameCanvas.locale = 1; GameCanvas.locale <= GameCanvas.localeCount; GameCanvas.locale++)
-            if (l.startsWith(GameCanvas.localeCodes[GameCanvas.locale - 1])) {
+            if (deviceLocale.startsWith(GameCanvas.localeCodes[GameCanvas.locale - 1])) {
                 break;
             }
         if (GameCanvas.locale >= GameCanvas.localeCount + 1) {
@@ -7127,24 +7127,24 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             } catch (Exception ignored) {
             }
 
-            String[] l = p.getValues("lang");
+            String[] entries = p.getValues("lang");
             p.sections.clear();
             p = null;
             System.gc();
 
-            GameCanvas.localeCodes = new String[l.length];
-            GameCanvas.localeNames = new String[l.length];
+            GameCanvas.localeCodes = new String[entries.length];
+            GameCanvas.localeNames = new String[entries.length];
             int i = 0;
 
             Vector v = new Vector();
-            int c;
+            int comma;
 
             // Each "lang" value is "code,name" split at the first comma. A value without a comma
             // makes substring throw, and the outer catch then ends the whole load.
-            for (int k = 0; k < l.length; k++) {
-                c = l[k].indexOf(",");
-                GameCanvas.localeCodes[i] = l[k].substring(0, c);
-                GameCanvas.localeNames[i] = l[k].substring(c + 1, l[k].length());
+            for (int k = 0; k < entries.length; k++) {
+                comma = entries[k].indexOf(",");
+                GameCanvas.localeCodes[i] = entries[k].substring(0, comma);
+                GameCanvas.localeNames[i] = entries[k].substring(comma + 1, entries[k].length());
 
                 // keep only languages whose text resource exists
                 try {
@@ -7233,28 +7233,28 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         return w;
     }
 
-    public static void drawText(Graphics g, String s, int x, int y, int a) {
+    public static void drawText(Graphics g, String s, int x, int y, int anchor) {
         int b = fontHeight();
         int c = 2;
         int i = x;
         int h = y - b;
 
-        if ((a & g.LEFT) == 0) {
-            if ((a & g.HCENTER) != 0) {
+        if ((anchor & g.LEFT) == 0) {
+            if ((anchor & g.HCENTER) != 0) {
                 i -= stringWidth(s) / 2;
-            } else if ((a & g.RIGHT) != 0) {
+            } else if ((anchor & g.RIGHT) != 0) {
                 i -= stringWidth(s);
             }
         }
 
         // h starts at y - 15. TOP gives h = y, while BASELINE and BOTTOM both leave y - 15, since
         // fontHeight() equals b. VCENTER gives y - 8.
-        if ((a & g.BASELINE) == 0) {
-            if ((a & g.TOP) != 0) {
+        if ((anchor & g.BASELINE) == 0) {
+            if ((anchor & g.TOP) != 0) {
                 h += b;
-            } else if ((a & g.BOTTOM) != 0) {
+            } else if ((anchor & g.BOTTOM) != 0) {
                 h -= fontHeight() - b;
-            } else if ((a & g.VCENTER) != 0) {
+            } else if ((anchor & g.VCENTER) != 0) {
                 h += fontHeight() / c;
             }
         }
@@ -7331,10 +7331,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * The clip limits drawing to the w by h destination, and the whole font strip is shifted by
      * (cx, cy). Only that cell of the strip shows.
      */
-    public static void drawImageClipped(Graphics g, Image i, int x, int y, int cx, int cy, int w, int h) {
+    public static void drawImageClipped(Graphics g, Image img, int x, int y, int cx, int cy, int w, int h) {
         try {
             g.setClip(x, y, w, h);
-            g.drawImage(i, x - cx, y - cy, g.TOP | g.LEFT);
+            g.drawImage(img, x - cx, y - cy, g.TOP | g.LEFT);
         } catch (Exception ignored) {
         }
     }
@@ -7370,38 +7370,38 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     /**
-     * Only entry number length is decoded, into slot 0. reload forces the read even though the
+     * Only entry number index is decoded, into slot 0. reload forces the read even though the
      * slot starts empty.
      */
-    public Image loadImage(String file, int length) {
+    public Image loadImage(String file, int index) {
         Image[] img = new Image[1];
-        loadImages(file, img, length, length + 1, 0, true);
+        loadImages(file, img, index, index + 1, 0, true);
         return img[0];
     }
 
-    public void loadImages(String file, Image[] icons, int iconLength, int iconArrayLength, int iconLocation) {
-        loadImages(file, icons, iconLength, iconArrayLength, iconLocation, false);
+    public void loadImages(String file, Image[] icons, int firstEntry, int endEntry, int firstSlot) {
+        loadImages(file, icons, firstEntry, endEntry, firstSlot, false);
     }
 
     /**
      * The file starts with one int that is ignored, then holds entries of an int size followed by
-     * that many bytes. Entries below iconLength are skipped. Later ones fill icons consecutively
-     * from iconLocation. An entry of size 0 leaves its slot unchanged but still uses it.
+     * that many bytes. Entries below firstEntry are skipped. Later ones fill icons consecutively
+     * from firstSlot. An entry of size 0 leaves its slot unchanged but still uses it.
      */
-    public void loadImages(String file, Image[] icons, int iconLength, int iconArrayLength, int iconLocation, boolean reload) {
+    public void loadImages(String file, Image[] icons, int firstEntry, int endEntry, int firstSlot, boolean reload) {
         try {
             System.gc();
 
             // nothing to do when every requested image is already loaded
             if (!reload) {
-                boolean b = true;
-                for (int i = iconLength; i < iconArrayLength; i++) {
-                    if (icons[iconLocation + i - iconLength] == null) {
-                        b = false;
+                boolean allLoaded = true;
+                for (int i = firstEntry; i < endEntry; i++) {
+                    if (icons[firstSlot + i - firstEntry] == null) {
+                        allLoaded = false;
                     }
                 }
 
-                if (b) {
+                if (allLoaded) {
                     return;
                 }
             }
@@ -7409,27 +7409,27 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(file));
             in.readInt();
 
-            int iconImageStart = 0;
+            int slotOffset = 0;
 
-            for (int i = 0; i < iconArrayLength; i++) {
+            for (int i = 0; i < endEntry; i++) {
                 //Read ImageSize
                 int size = in.readInt();
 
-                if (i >= iconLength) {
+                if (i >= firstEntry) {
                     if (size > 0) {
                         byte[] imageData = new byte[size];
                         in.readFully(imageData);
                         // The old image is released and collected before the new one is decoded,
                         // so both are never held at once.
-                        icons[iconLocation + iconImageStart] = null;
+                        icons[firstSlot + slotOffset] = null;
                         System.gc();
                         Thread.yield();
-                        icons[iconLocation + iconImageStart] = Image.createImage(imageData, 0, imageData.length);
+                        icons[firstSlot + slotOffset] = Image.createImage(imageData, 0, imageData.length);
                         imageData = null;
                         System.gc();
                         Thread.yield();
                     }
-                    iconImageStart++;
+                    slotOffset++;
                 } else {
                     in.skipBytes(size);
                 }
@@ -7469,22 +7469,22 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * Each step z moves a 50 pixel band 4 pixels right, so the image shows from x up to x - 50 +
      * 4z. The margins and the area below are painted over every frame.
      */
-    private void drawTransition(Graphics g, int z, Image b, Image a) {
+    private void drawTransition(Graphics g, int step, Image image, Image a) {
         setColor(g, packRgb(1, 1, 101));
 
-        int x = (screenWidth - b.getWidth()) / 2;
-        int y = (screenHeight - b.getHeight()) / 2;
+        int x = (screenWidth - image.getWidth()) / 2;
+        int y = (screenHeight - image.getHeight()) / 2;
         int s = 4;
 
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        g.drawImage(b, x, (screenHeight - b.getHeight()) / 2, g.TOP | g.LEFT);
+        g.drawImage(image, x, (screenHeight - image.getHeight()) / 2, g.TOP | g.LEFT);
 
-        g.fillRect(x - 50 + z * s, y, 50, b.getHeight());
-        g.fillRect(x + z * s, y, screenWidth + 10, b.getHeight());
-        g.fillRect(0, y, x, b.getHeight());
-        g.fillRect(screenWidth - x, y, x, b.getHeight());
-        g.fillRect(0, y + b.getHeight(), screenWidth, screenHeight - y);
+        g.fillRect(x - 50 + step * s, y, 50, image.getHeight());
+        g.fillRect(x + step * s, y, screenWidth + 10, image.getHeight());
+        g.fillRect(0, y, x, image.getHeight());
+        g.fillRect(screenWidth - x, y, x, image.getHeight());
+        g.fillRect(0, y + image.getHeight(), screenWidth, screenHeight - y);
 
         flush(false);
     }
@@ -7493,26 +7493,26 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * A new Command is made only when the label changes, and null removes the key. Every call ends
      * with a 100 ms sleep.
      */
-    public final void setSoftKey(int i, String s) {
-        if (i == 0) {
-            if (s == null) {
+    public final void setSoftKey(int softKey, String label) {
+        if (softKey == 0) {
+            if (label == null) {
                 if (leftCommand != null) {
                     leftCommand = null;
                 }
             } else if (leftCommand == null) {
-                leftCommand = new Command(s, Command.SCREEN, 1);
-            } else if (!(leftCommand.getLabel().equals(s))) {
-                leftCommand = new Command(s, Command.SCREEN, 1);
+                leftCommand = new Command(label, Command.SCREEN, 1);
+            } else if (!(leftCommand.getLabel().equals(label))) {
+                leftCommand = new Command(label, Command.SCREEN, 1);
             }
-        } else if (i == 1) {
-            if (s == null) {
+        } else if (softKey == 1) {
+            if (label == null) {
                 if (rightCommand != null) {
                     rightCommand = null;
                 }
             } else if (rightCommand == null) {
-                rightCommand = new Command(s, Command.SCREEN, 2);
-            } else if (!(rightCommand.getLabel().equals(s))) {
-                rightCommand = new Command(s, Command.SCREEN, 2);
+                rightCommand = new Command(label, Command.SCREEN, 2);
+            } else if (!(rightCommand.getLabel().equals(label))) {
+                rightCommand = new Command(label, Command.SCREEN, 2);
             }
         }
         System.gc();
@@ -7556,8 +7556,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
      * Soft keys are drawn only when asked and the bar has a height. serviceRepaints blocks until
      * the paint is done, so paintSuspended is false throughout that paint.
      */
-    public void flush(boolean setPart) {
-        if (setPart && 0 != bottomBarHeight) {
+    public void flush(boolean withSoftKeys) {
+        if (withSoftKeys && 0 != bottomBarHeight) {
             drawSoftKeys(screenGraphics);
         }
 
@@ -7577,12 +7577,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         {
             setOffset(0, 0);
             int progressX = 0;
-            int progressW = scaleX(5);
+            int margin = scaleX(5);
 
-            // progressH is the track length: the screen width minus a progressW margin on each
-            // side. For example, width 176 and margin 5 give 166, and 50% fills 83 px.
-            int progressH = GameCanvas.screenWidth - 2 * progressW;
-            int progressY2 = scaleX(5);
+            // trackWidth is the track length: the screen width minus a margin on each side. For
+            // example, width 176 and a margin of scaleX(5) = 7 give 162, and 50% fills 81 px.
+            int trackWidth = GameCanvas.screenWidth - 2 * margin;
+            int barHeight = scaleX(5);
 
             // Values above 100 are clamped so the fill and the marker stay within the track. No
             // lower bound is applied.
@@ -7627,24 +7627,24 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
             // The bar sits above the bottom image area and leaves room for the marker image, which
             // is drawn above the bar.
-            int progressY = GameCanvas.screenHeight - progressY2 - scaleX(4)
+            int progressY = GameCanvas.screenHeight - barHeight - scaleX(4)
                     - markerHeight - 7;
             g.setColor(48369);
 
             // The background track extends 2 px past the fill on each side. The fill is inset 2 px
             // at the top and bottom, so a border shows around it.
-            g.fillRect(progressW - 2, progressY, progressH + 4,
-                        progressY2);
+            g.fillRect(margin - 2, progressY, trackWidth + 4,
+                        barHeight);
 
             g.setColor(20878);
 
-            g.fillRect(progressW, progressY + 2, progressH * percent / 100,
-                    progressY2 - 4);
+            g.fillRect(margin, progressY + 2, trackWidth * percent / 100,
+                    barHeight - 4);
 
             if (null != imageCache[5])
             {
                 g.drawImage(
-                        imageCache[5], progressW + progressH * percent / 100,
+                        imageCache[5], margin + trackWidth * percent / 100,
                         progressY - scaleX(2),
                         Graphics.BOTTOM | Graphics.LEFT);
             }
@@ -8330,7 +8330,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         // The box is centred in the screen height minus scaleX(bottomBarHeight), not in the full
         // screen.
         int boxY = arenaHeight / 2 - boxHeight / 2;
-        int selected2 = 0;
+        int selected = 0;
         int optionCount = bestLevel;
         boolean running = true;
         boolean canceled = false;
@@ -8376,9 +8376,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             screenGraphics.drawLine(boxX + 2, boxY + 0, boxX + 2, boxY + boxHeight - 1);
             screenGraphics.drawLine(boxX + boxWidth - 1, boxY + 0, boxX + boxWidth - 1, boxY + boxHeight - 1);
             // The highlight row starts one line below the box top. For example, with 12-pixel text
-            // and selected2 2, it starts at boxY + 36. It is inset 3 pixels on each side so that
+            // and selected 2, it starts at boxY + 36. It is inset 3 pixels on each side so that
             // the 3-pixel bevel stays visible.
-            int selY = boxY + lineHeight + fontHeight() * selected2;
+            int selY = boxY + lineHeight + fontHeight() * selected;
             screenGraphics.setColor(7487250);
             screenGraphics.fillRect(boxX + 3, selY, boxWidth - 6, fontHeight() + 1);
             screenGraphics.setColor(7844608);
@@ -8397,20 +8397,20 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 canceled = true;
                 break;
             } else if ((keys & 0x20004) != 0) {
-                // Up and down wrap around, so selected2 always stays within 0 to optionCount - 1.
-                selected2 -= 1;
-                if (selected2 < 0) {
-                    selected2 = (optionCount - 1);
+                // Up and down wrap around, so selected always stays within 0 to optionCount - 1.
+                selected -= 1;
+                if (selected < 0) {
+                    selected = (optionCount - 1);
                 }
             } else if ((keys & 0x80100) != 0) {
-                selected2 += 1;
-                if (optionCount <= selected2) {
-                    selected2 = 0;
+                selected += 1;
+                if (optionCount <= selected) {
+                    selected = 0;
                 }
             } else if ((keys & 0x200000) != 0 || (keys & 0x100000) != 0) {
                 // level is 1-based, and only the confirm path changes it. A cancel leaves
                 // the earlier value in place.
-                level = (1 + selected2);
+                level = (1 + selected);
                 running = false;
             }
         }
@@ -8632,7 +8632,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     
     private final String[] wrapText(String text, int maxWidth, Font font) {
         int charIndex = 0;
-        int textLen = text.length() - 1;
+        int lastIndex = text.length() - 1;
         Vector lines = new Vector(10);
         try {
             // Text shorter than maxWidth / 20 + 1 characters is returned as one line without
@@ -8641,7 +8641,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             if (text.length() < maxWidth / 20 + 1) {
                 return new String[] {text};
             }
-            while (charIndex <= textLen) {
+            while (charIndex <= lastIndex) {
                 int lineWidth = 0;
                 int lastSpacePos = 0;
                 StringBuffer line = new StringBuffer();
@@ -8668,7 +8668,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         line.append(ch);
                     }
                     charIndex += 1;
-                    if (charIndex > textLen)
+                    if (charIndex > lastIndex)
                         break;
                 }
                 String lineStr = line.toString();
@@ -8677,7 +8677,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 // example, line "ab cd" (length 5) with lastSpacePos 2 becomes "ab ", and
                 // charIndex moves back 5 - 2 - 1 = 2 characters. A break at position 0 is never
                 // used, so a single unbroken word stays whole.
-                if (charIndex <= textLen && ch != ' ' && text.charAt(charIndex - 1) != ' ') {
+                if (charIndex <= lastIndex && ch != ' ' && text.charAt(charIndex - 1) != ' ') {
                     if (lastSpacePos > 0) {
                         lineStr = lineStr.substring(0, lastSpacePos + 1);
                         charIndex -= line.length() - lastSpacePos - 1;
