@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
@@ -486,8 +485,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             Thread.sleep(100L);
             flush(false);
             flush(false);
-            Object releasedImage = null;
-            Object releasedGraphics = null;
         } catch (Exception ex) {}
         // Must be allocated before preloadImages() and any later loadClearImages() call, which
         // both index it.
@@ -742,7 +739,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     public void clearSoftKeys() {
-        int key = 0;
         // Clears one soft key per call, the left one first when both are held.
         if (0 != (0x200000 & keysHeld)) {
             keysHeld &= ~2097152;
@@ -2776,7 +2772,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     // Spawns five shots in a fan, tilted by where the player stands relative to x.
     void spawnFan(int x, int y) {
-        int fanFlag = 1;
         int count = 0;
         if (enemyFireDelay <= 0) {
             int dx = x - playerX;
@@ -4101,56 +4096,38 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     {
         int[] bobOffsets = { -5, -10, -5, 0, 5, 10, 5 };
         if (playerState == 1) {
-            // The jump frame depends only on the sign of playerDx: 0 for standing, positive for
+            // The tilt frame depends only on the sign of playerDx: 0 for standing, positive for
             // image 1, negative for image 2.
             if (playerDx == 0) {
-                Graphics g = screenGraphics;
-                int x = playerX;
-                // The anchor 4 | 0x10 is Graphics.LEFT | Graphics.TOP, so playerX and playerY give
-                // the top-left corner of the sprite.
-                this.drawImage(g, playerImages[0], x, playerY, 4 | 0x10);
+                // playerX and playerY give the top-left corner of the sprite.
+                this.drawImage(screenGraphics, playerImages[0], playerX, playerY, Graphics.LEFT | Graphics.TOP);
             } else if (playerDx > 0) {
-                Graphics g = screenGraphics;
-                int x = playerX;
-                this.drawImage(g, playerImages[1], x, playerY, 4 | 0x10);
+                this.drawImage(screenGraphics, playerImages[1], playerX, playerY, Graphics.LEFT | Graphics.TOP);
             } else {
-                Graphics g = screenGraphics;
-                int x = playerX;
-                this.drawImage(g, playerImages[2], x, playerY, 4 | 0x10);
+                this.drawImage(screenGraphics, playerImages[2], playerX, playerY, Graphics.LEFT | Graphics.TOP);
             }
         } else if (playerState >= 201 && playerState <= 214) {
             // Each frame lasts two ticks. States 201 to 214 give frames 0 to 6, which match the
             // seven bobOffsets and playerImages 3 to 9.
             int frame = (playerState - 201) / 2;
-            Graphics g = screenGraphics;
             int imageIndex = 3 + frame;
-            int x = playerX;
-            this.drawImage(g, playerImages[imageIndex], x, playerY + bobOffsets[frame], 4 | 0x10);
+            this.drawImage(screenGraphics, playerImages[imageIndex], playerX, playerY + bobOffsets[frame], Graphics.LEFT | Graphics.TOP);
         } else if (playerState >= 301 && playerState <= 310) {
             // blink while recovering from a hit
             if (playerState % 2 != 0) {
-                Graphics g = screenGraphics;
-                int x = playerX;
-                this.drawImage(g, playerImages[0], x, playerY, 4 | 0x10);
+                this.drawImage(screenGraphics, playerImages[0], playerX, playerY, Graphics.LEFT | Graphics.TOP);
             }
         } else if (playerState >= 401 && playerState <= 410) {
-            Graphics g = screenGraphics;
             // Each death frame lasts three ticks. States 401 to 410 map to enemyImages 0 to 3.
-            int dx = 0 + (playerState - 401) / 3;
-            int dy = playerX;
-            this.drawImage(g, enemyImages[dx], dy, playerY, 4 | 0x10);
+            this.drawImage(screenGraphics, enemyImages[(playerState - 401) / 3], playerX, playerY, Graphics.LEFT | Graphics.TOP);
         } else if (playerState >= 501 && playerState <= 515) {
-            Graphics g = screenGraphics;
             // The effect frames count down from 5 to 1 while the sprite rises 2 pixels per tick,
             // up to 28 pixels at state 515.
             int imageIndex = 5 - (playerState - 501) / 3;
-            int x = playerX;
             int y = playerY - (playerState - 501) * 2;
-            this.drawImage(g, effectImages[imageIndex], x, y, 4 | 0x10);
+            this.drawImage(screenGraphics, effectImages[imageIndex], playerX, y, Graphics.LEFT | Graphics.TOP);
         } else if (playerState == 600) {
-            Graphics g = screenGraphics;
-            int x = playerX;
-            this.drawImage(g, playerImages[0], x, playerY, 4 | 0x10);
+            this.drawImage(screenGraphics, playerImages[0], playerX, playerY, Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -4160,13 +4137,12 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         // Values other than 1 and 2 draw nothing. The two copies are 26 px apart, at playerX - 9
         // and playerX + 17, one pixel below playerY.
         if (playerPower == 1) {
-            // The anchor 4 | 0x10 is Graphics.LEFT | Graphics.TOP, so each coordinate pair is an
-            // image's top-left corner.
-            drawImage(screenGraphics, playerImages[10], playerX - 9, playerY + 1, 4 | 0x10);
-            drawImage(screenGraphics, playerImages[10], playerX + 17, playerY + 1, 4 | 0x10);
+            // Each coordinate pair is an image's top-left corner.
+            drawImage(screenGraphics, playerImages[10], playerX - 9, playerY + 1, Graphics.LEFT | Graphics.TOP);
+            drawImage(screenGraphics, playerImages[10], playerX + 17, playerY + 1, Graphics.LEFT | Graphics.TOP);
         } else if (playerPower == 2) {
-            drawImage(screenGraphics, playerImages[11], playerX - 9, playerY + 1, 4 | 0x10);
-            drawImage(screenGraphics, playerImages[11], playerX + 17, playerY + 1, 4 | 0x10);
+            drawImage(screenGraphics, playerImages[11], playerX - 9, playerY + 1, Graphics.LEFT | Graphics.TOP);
+            drawImage(screenGraphics, playerImages[11], playerX + 17, playerY + 1, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -4184,10 +4160,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // Only state 1 shows the normal image. Any other value except 10 draws
                     // nothing.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 1:
@@ -4196,20 +4172,20 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // never be reset to 0.
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 7, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, shotImages[1], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[1], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0] + 7, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     // Entry 0 is drawn as a pair 7 px apart, while entries 1 to 4 are drawn singly
                     // at their own positions.
                     for (int slot = 1; slot < 5; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, shotImages[1], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[1], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     break;
@@ -4218,42 +4194,42 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // Entries 0, 1 and 2 each have their own image (shotImages 0, 2 and 3). Each is
                     // shown only in state 1.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     if (cellHealth[cell][1] == 1) {
-                        drawImage(screenGraphics, shotImages[2], slotX[cell][1], slotY[cell][1], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[2], slotX[cell][1], slotY[cell][1], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][1] == 10) {
                         cellHealth[cell][1] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][1], slotY[cell][1], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][1], slotY[cell][1], Graphics.LEFT | Graphics.TOP);
                     }
                     if (cellHealth[cell][2] == 1) {
-                        drawImage(screenGraphics, shotImages[3], slotX[cell][2], slotY[cell][2], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[3], slotX[cell][2], slotY[cell][2], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][2] == 10) {
                         cellHealth[cell][2] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][2], slotY[cell][2], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][2], slotY[cell][2], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 3:
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, shotImages[4], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[4], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
                         // The break images are drawn at -2 and +9, spanning wider than the single
                         // normal image.
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] - 2, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] - 2, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 4:
                     // States 1 and 2 draw the same image. Other values except 10 draw nothing.
                     if (cellHealth[cell][0] == 1 || cellHealth[cell][0] == 2) {
-                        drawImage(screenGraphics, shotImages[5], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[5], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 5:
@@ -4261,48 +4237,48 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // spacing of 9 px.
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, shotImages[6], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[6], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0] + 9, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     for (int slot = 1; slot < 5; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, shotImages[6], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[6], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     break;
                 case 6:
                     // The pair is 18 px apart in both the normal and the break state.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[0], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[0], slotX[cell][0] + 18, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 7:
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 7, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, shotImages[1], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[1], slotX[cell][0] + 7, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[1], slotX[cell][0] + 7, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     // Unlike kind 1, this loop covers entries 1 to 6.
                     for (int slot = 1; slot < 7; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, shotImages[1], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[1], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     break;
@@ -4310,42 +4286,42 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // The normal pair sits at +0 and +20. The break images at -2, +9, +18 and +29
                     // repeat kind 3's -2/+9 offsets for each copy: 20 - 2 = 18 and 20 + 9 = 29.
                     if (cellHealth[cell][0] == 1) {
-                        drawImage(screenGraphics, shotImages[4], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[4], slotX[cell][0] + 20, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[4], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[4], slotX[cell][0] + 20, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] - 2, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 29, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] - 2, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 29, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 10:
                     if (cellHealth[cell][0] == 1 || cellHealth[cell][0] == 2) {
-                        drawImage(screenGraphics, shotImages[5], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[5], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[5], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[5], slotX[cell][0] + 18, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 18, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 case 11:
                     if (cellHealth[cell][0] == 10) {
                         cellHealth[cell][0] = 0;
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[7], slotX[cell][0] + 9, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     } else if (cellHealth[cell][0] > 0) {
-                        drawImage(screenGraphics, shotImages[6], slotX[cell][0], slotY[cell][0], 4 | 0x10);
-                        drawImage(screenGraphics, shotImages[6], slotX[cell][0] + 9, slotY[cell][0], 4 | 0x10);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0], slotY[cell][0], Graphics.LEFT | Graphics.TOP);
+                        drawImage(screenGraphics, shotImages[6], slotX[cell][0] + 9, slotY[cell][0], Graphics.LEFT | Graphics.TOP);
                     }
                     // This works like kind 5, but the loop covers entries 1 to 6.
                     for (int slot = 1; slot < 7; slot++) {
                         if (cellHealth[cell][slot] == 10) {
                             cellHealth[cell][slot] = 0;
-                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[7], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         } else if (cellHealth[cell][slot] > 0) {
-                            drawImage(screenGraphics, shotImages[6], slotX[cell][slot], slotY[cell][slot], 4 | 0x10);
+                            drawImage(screenGraphics, shotImages[6], slotX[cell][slot], slotY[cell][slot], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     break;
@@ -4487,14 +4463,14 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     // gives three.
                     if (carrierAge[i] >= 1 && carrierAge[i] <= 3) {
                         if (armor[i] == 3) {
-                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
                         } else if (armor[i] == 2) {
-                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
-                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[carrierAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
                         } else if (armor[i] == 1) {
-                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
-                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
-                            drawImage(screenGraphics, enemyImages[0 + carrierAge[i]], enemyX[i] + 25, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[carrierAge[i]], enemyX[i] + 5, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[carrierAge[i]], enemyX[i] + 15, enemyY[i] + 20, Graphics.LEFT | Graphics.TOP);
+                            drawImage(screenGraphics, enemyImages[carrierAge[i]], enemyX[i] + 25, enemyY[i] + 5, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 } else
@@ -4580,7 +4556,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
         for (int l = 0; l < digits; l++)
             if (started != 0 || digitValues[l] > 0) {
-                screenGraphics.drawImage(scoreImages[0 + digitValues[l]], x + width * l, y, Graphics.LEFT | Graphics.TOP);
+                screenGraphics.drawImage(scoreImages[digitValues[l]], x + width * l, y, Graphics.LEFT | Graphics.TOP);
                 started = 1;
             }
 
@@ -4590,138 +4566,67 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     void drawHud() {
-        int i2;
-        int i3 = 3;
-        int i4 = 3;
-        int i5 = 1;
-        int i6 = 4;
-        int i7 = 3;
-        int i8 = 1;
-        int i9 = 14;
-        int i10 = 1;
-        int i11 = 3;
-        int i12 = 2;
-        int i13 = 4;
-        int i14 = 2;
-        int i15 = 3;
-        int i25 = 8;
-        int i26 = 3;
+        int energyFill;
         // Bottom edge of the framed play area, lifted bottomBarHeight (scaled) above the screen
         // bottom. The bottom HUD rows are anchored to it.
-        int iScaleX = screenHeight - scaleX(bottomBarHeight);
+        int frameBottom = screenHeight - scaleX(bottomBarHeight);
         screenGraphics.setColor(7568451);
         screenGraphics.drawLine(0, 0, screenWidth, 0);
-        screenGraphics.drawLine(0, iScaleX - 2, screenWidth, iScaleX - 2);
+        screenGraphics.drawLine(0, frameBottom - 2, screenWidth, frameBottom - 2);
         screenGraphics.setColor(3225611);
         screenGraphics.drawLine(0, 1, screenWidth, 1);
-        screenGraphics.drawLine(0, iScaleX - 1, screenWidth, iScaleX - 1);
+        screenGraphics.drawLine(0, frameBottom - 1, screenWidth, frameBottom - 1);
         screenGraphics.setColor(2172167);
-        screenGraphics.drawLine(0, 0, 0, iScaleX);
-        screenGraphics.drawLine(screenWidth - 2, 0, screenWidth - 2, iScaleX);
+        screenGraphics.drawLine(0, 0, 0, frameBottom);
+        screenGraphics.drawLine(screenWidth - 2, 0, screenWidth - 2, frameBottom);
         screenGraphics.setColor(10067830);
-        screenGraphics.drawLine(1, 0, 1, iScaleX);
-        screenGraphics.drawLine(screenWidth - 1, 0, screenWidth - 1, iScaleX);
-        Graphics graphics = screenGraphics;
-        Graphics graphics2 = screenGraphics;
-        Graphics graphics3 = screenGraphics;
-        // Anchor 4|16 is LEFT|TOP, 8|16 is RIGHT|TOP, 4|32 is LEFT|BOTTOM and 1|16 is HCENTER|TOP.
-        graphics.drawImage(scoreImages[14], 0, 0, 4 | 16);
+        screenGraphics.drawLine(1, 0, 1, frameBottom);
+        screenGraphics.drawLine(screenWidth - 1, 0, screenWidth - 1, frameBottom);
+        screenGraphics.drawImage(scoreImages[14], 0, 0, Graphics.LEFT | Graphics.TOP);
         if (1 <= loopsLeft) {
-            Graphics graphics4 = screenGraphics;
-            Image image = scoreImages[10];
-            Graphics graphics5 = screenGraphics;
-            Graphics graphics6 = screenGraphics;
-            graphics4.drawImage(image, 3, 3, 4 | 16);
+            screenGraphics.drawImage(scoreImages[10], 3, 3, Graphics.LEFT | Graphics.TOP);
         }
         // At most two loop icons are drawn. The second sits one icon width plus a 1-pixel gap to
         // the right of the first; for example, width 7 puts it at x 11.
         if (2 <= loopsLeft) {
-            Graphics graphics7 = screenGraphics;
-            Image image2 = scoreImages[10];
-            int width = 3 + scoreImages[10].getWidth() + 1;
-            Graphics graphics8 = screenGraphics;
-            Graphics graphics9 = screenGraphics;
-            graphics7.drawImage(image2, width, 3, 4 | 16);
+            screenGraphics.drawImage(scoreImages[10], 3 + scoreImages[10].getWidth() + 1, 3, Graphics.LEFT | Graphics.TOP);
         }
-        int width2 = scoreImages[15].getWidth();
-        int width3 = scoreImages[18].getWidth();
-        int width4 = scoreImages[17].getWidth();
-        Graphics graphics10 = screenGraphics;
-        Image image3 = scoreImages[15];
-        int i16 = screenWidth;
-        Graphics graphics11 = screenGraphics;
-        Graphics graphics12 = screenGraphics;
-        graphics10.drawImage(image3, i16, 0, 8 | 16);
-        // The score panel is built right to left: the right cap, then 8 middle tiles of width4
-        // each, then the left cap at 8 * width4 + width2 from the right edge.
-        for (int i17 = 0; i17 < 8; i17++) {
-            Graphics graphics13 = screenGraphics;
-            Image image4 = scoreImages[17];
-            int i18 = screenWidth - ((width4 * i17) + width2);
-            Graphics graphics14 = screenGraphics;
-            Graphics graphics15 = screenGraphics;
-            graphics13.drawImage(image4, i18, 0, 8 | 16);
+        int scoreCapWidth = scoreImages[15].getWidth();
+        int ammoCapWidth = scoreImages[18].getWidth();
+        int tileWidth = scoreImages[17].getWidth();
+        screenGraphics.drawImage(scoreImages[15], screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+        // The score panel is built right to left: the right cap, then 8 middle tiles of tileWidth
+        // each, then the left cap at 8 * tileWidth + scoreCapWidth from the right edge.
+        for (int i = 0; i < 8; i++) {
+            screenGraphics.drawImage(scoreImages[17], screenWidth - ((tileWidth * i) + scoreCapWidth), 0, Graphics.RIGHT | Graphics.TOP);
         }
-        Graphics graphics16 = screenGraphics;
-        Image image5 = scoreImages[16];
-        int i19 = screenWidth - ((width4 * 8) + width2);
-        Graphics graphics17 = screenGraphics;
-        Graphics graphics18 = screenGraphics;
-        graphics16.drawImage(image5, i19, 0, 8 | 16);
-        drawNumber(score, screenWidth - (((width4 * 5) + width2) - 1), 3, 6);
-        Graphics graphics19 = screenGraphics;
-        Image image6 = scoreImages[13];
-        Graphics graphics20 = screenGraphics;
-        Graphics graphics21 = screenGraphics;
-        graphics19.drawImage(image6, 0, iScaleX, 4 | 32);
-        Graphics graphics22 = screenGraphics;
-        Image image7 = scoreImages[21];
-        Graphics graphics23 = screenGraphics;
-        Graphics graphics24 = screenGraphics;
-        graphics22.drawImage(image7, 4, iScaleX - 3, 4 | 32);
+        screenGraphics.drawImage(scoreImages[16], screenWidth - ((tileWidth * 8) + scoreCapWidth), 0, Graphics.RIGHT | Graphics.TOP);
+        drawNumber(score, screenWidth - (((tileWidth * 5) + scoreCapWidth) - 1), 3, 6);
+        screenGraphics.drawImage(scoreImages[13], 0, frameBottom, Graphics.LEFT | Graphics.BOTTOM);
+        screenGraphics.drawImage(scoreImages[21], 4, frameBottom - 3, Graphics.LEFT | Graphics.BOTTOM);
         screenGraphics.setColor(255, 255, 0);
         if (0 < energy && 0 < energyCap) {
             // Fixed-point fill with 8 fractional bits: bar width << 8 divided by energyCap, times
             // energy, shifted back. For example, width 40, cap 100 and energy 50 give 10240 / 100
             // = 102, then 102 * 50 = 5100, then 5100 >>> 8 = 19, because truncation loses a pixel.
             // The guard keeps energyCap from ever being a divisor of zero.
-            i2 = ((scoreImages[21].getWidth() << 8) / energyCap) * energy >>> 8;
+            energyFill = ((scoreImages[21].getWidth() << 8) / energyCap) * energy >>> 8;
         } else {
-            i2 = 0;
+            energyFill = 0;
         }
         screenGraphics.setColor(0);
         // Black covers the bar image from the filled width to its right end, so the bar shows
         // energy / energyCap of its width.
-        screenGraphics.fillRect(i2 + 4, (iScaleX - 3) - scoreImages[21].getHeight(), scoreImages[21].getWidth() - i2, scoreImages[21].getHeight());
+        screenGraphics.fillRect(energyFill + 4, (frameBottom - 3) - scoreImages[21].getHeight(), scoreImages[21].getWidth() - energyFill, scoreImages[21].getHeight());
         // The ammo panel appears only while ammo is positive. The value shown is ammo / 10.
         if (ammo > 0) {
-            Graphics graphics25 = screenGraphics;
-            Image image8 = scoreImages[18];
-            int i20 = screenWidth;
-            Graphics graphics26 = screenGraphics;
-            Graphics graphics27 = screenGraphics;
-            graphics25.drawImage(image8, i20, iScaleX, 8 | 32);
-            for (int i21 = 0; i21 < 3; i21++) {
-                Graphics graphics28 = screenGraphics;
-                Image image9 = scoreImages[17];
-                int i22 = screenWidth - (width3 + (width4 * i21));
-                Graphics graphics29 = screenGraphics;
-                Graphics graphics30 = screenGraphics;
-                graphics28.drawImage(image9, i22, iScaleX, 8 | 32);
+            screenGraphics.drawImage(scoreImages[18], screenWidth, frameBottom, Graphics.RIGHT | Graphics.BOTTOM);
+            for (int i = 0; i < 3; i++) {
+                screenGraphics.drawImage(scoreImages[17], screenWidth - (ammoCapWidth + (tileWidth * i)), frameBottom, Graphics.RIGHT | Graphics.BOTTOM);
             }
-            Graphics graphics31 = screenGraphics;
-            Image image10 = scoreImages[19];
-            int i23 = screenWidth - (width3 + (width4 * 3));
-            Graphics graphics32 = screenGraphics;
-            Graphics graphics33 = screenGraphics;
-            graphics31.drawImage(image10, i23, iScaleX, 8 | 32);
-            Graphics graphics34 = screenGraphics;
-            Image image11 = scoreImages[23];
-            int i24 = (screenWidth - (width3 + (width4 * 2))) - 2;
-            Graphics graphics35 = screenGraphics;
-            Graphics graphics36 = screenGraphics;
-            graphics34.drawImage(image11, i24, iScaleX - 4, 8 | 32);
-            drawNumber(ammo / 10, screenWidth - (((width3 + (width4 * 1)) - 1) - 0), iScaleX - 14, 2);
+            screenGraphics.drawImage(scoreImages[19], screenWidth - (ammoCapWidth + (tileWidth * 3)), frameBottom, Graphics.RIGHT | Graphics.BOTTOM);
+            screenGraphics.drawImage(scoreImages[23], (screenWidth - (ammoCapWidth + (tileWidth * 2))) - 2, frameBottom - 4, Graphics.RIGHT | Graphics.BOTTOM);
+            drawNumber(ammo / 10, screenWidth - (ammoCapWidth + tileWidth - 1), frameBottom - 14, 2);
         }
     }
 
@@ -4809,19 +4714,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 }
                 if (playerState >= 501 && playerState <= 515) {
                     screenGraphics.setColor(7844608);
-                    Graphics graphics = screenGraphics;
-                    String str2 = messages[0];
-                    int i4 = (viewWidth / 2) + 0;
-                    Graphics graphics2 = screenGraphics;
-                    Graphics graphics3 = screenGraphics;
-                    drawScaledText(graphics, str2, i4, 20, 1 | 16);
+                    drawScaledText(screenGraphics, messages[0], viewWidth / 2, 20, Graphics.HCENTER | Graphics.TOP);
                     if (playerState >= 508) {
-                        Graphics graphics4 = screenGraphics;
-                        String str3 = messages[1];
-                        int i5 = (viewWidth / 2) + 0;
-                        Graphics graphics5 = screenGraphics;
-                        Graphics graphics6 = screenGraphics;
-                        drawScaledText(graphics4, str3, i5, 40, 1 | 16);
+                        drawScaledText(screenGraphics, messages[1], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
                     }
                     // At 515 the screen is wiped to black and the messages are redrawn. Message 2
                     // appears from frameTick 1 and message 3 from frameTick 6. After frameTick
@@ -4831,33 +4726,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         screenGraphics.setColor(0, 0, 0);
                         screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
                         screenGraphics.setColor(7844608);
-                        Graphics graphics7 = screenGraphics;
-                        String str4 = messages[0];
-                        int i6 = (viewWidth / 2) + 0;
-                        Graphics graphics8 = screenGraphics;
-                        Graphics graphics9 = screenGraphics;
-                        drawScaledText(graphics7, str4, i6, 20, 1 | 16);
-                        Graphics graphics10 = screenGraphics;
-                        String str5 = messages[1];
-                        int i7 = (viewWidth / 2) + 0;
-                        Graphics graphics11 = screenGraphics;
-                        Graphics graphics12 = screenGraphics;
-                        drawScaledText(graphics10, str5, i7, 40, 1 | 16);
+                        drawScaledText(screenGraphics, messages[0], viewWidth / 2, 20, Graphics.HCENTER | Graphics.TOP);
+                        drawScaledText(screenGraphics, messages[1], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
                         if (frameTick >= 1) {
-                            Graphics graphics13 = screenGraphics;
-                            String str6 = messages[2];
-                            int i8 = (viewWidth / 2) + 0;
-                            Graphics graphics14 = screenGraphics;
-                            Graphics graphics15 = screenGraphics;
-                            drawScaledText(graphics13, str6, i8, 60, 1 | 16);
+                            drawScaledText(screenGraphics, messages[2], viewWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
                         }
                         if (frameTick >= 6) {
-                            Graphics graphics16 = screenGraphics;
-                            String str7 = messages[3];
-                            int i9 = (viewWidth / 2) + 0;
-                            Graphics graphics17 = screenGraphics;
-                            Graphics graphics18 = screenGraphics;
-                            drawScaledText(graphics16, str7, i9, 80, 1 | 16);
+                            drawScaledText(screenGraphics, messages[3], viewWidth / 2, 80, Graphics.HCENTER | Graphics.TOP);
                         }
                         frameTick++;
                         if (frameTick > 40) {
@@ -4878,12 +4753,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     if (stageTime > frameLimit) {
                         if (level == 5) {
                             screenGraphics.setColor(7844608);
-                            Graphics graphics19 = screenGraphics;
-                            String str = messages[4];
-                            int i10 = (viewWidth / 2) + 0;
-                            Graphics graphics20 = screenGraphics;
-                            Graphics graphics21 = screenGraphics;
-                            drawScaledText(graphics19, str, i10, 40, 1 | 16);
+                            drawScaledText(screenGraphics, messages[4], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
                         }
                         flush(true);
                         gameStep = 4;
@@ -4994,12 +4864,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             // code 3 wins over 1000.
             if (stageTime >= frameLimit) {
                 screenGraphics.setColor(7844608);
-                Graphics graphics = screenGraphics;
-                String str = messages[4];
-                int i2 = (viewWidth / 2) + 0;
-                Graphics graphics2 = screenGraphics;
-                Graphics graphics3 = screenGraphics;
-                drawScaledText(graphics, str, i2, 40, 1 | 16);
+                drawScaledText(screenGraphics, messages[4], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
                 flush(true);
                 gameStep = 3;
                 return;
@@ -5209,50 +5074,21 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             keysPressed = 0;
             screenGraphics.setColor(0, 0, 255);
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            Graphics graphics = screenGraphics;
-            Image image = effectImages[0];
             // effectImages[0] slides down 2 pixels per frame; at tick 10 it is at y 25.
-            int i3 = (frameTick * 2) + 5;
-            Graphics graphics2 = screenGraphics;
-            Graphics graphics3 = screenGraphics;
-            drawImage(graphics, image, 55, i3, 4 | 16);
+            drawImage(screenGraphics, effectImages[0], 55, (frameTick * 2) + 5, Graphics.LEFT | Graphics.TOP);
             if (frameTick <= 10) {
-                Graphics graphics4 = screenGraphics;
-                Image image2 = effectImages[1];
-                Graphics graphics5 = screenGraphics;
-                Graphics graphics6 = screenGraphics;
-                drawImage(graphics4, image2, 55, 60, 4 | 16);
+                drawImage(screenGraphics, effectImages[1], 55, 60, Graphics.LEFT | Graphics.TOP);
             } else if (frameTick >= 11 && frameTick <= 16) {
-                Graphics graphics7 = screenGraphics;
-                Image image3 = effectImages[1];
                 // y = 70 - frameTick, so the image rises one pixel per frame: 59 at tick 11 and 54
                 // at tick 16.
-                int i5 = 70 - frameTick;
-                Graphics graphics8 = screenGraphics;
-                Graphics graphics9 = screenGraphics;
-                drawImage(graphics7, image3, 55, i5, 4 | 16);
+                drawImage(screenGraphics, effectImages[1], 55, 70 - frameTick, Graphics.LEFT | Graphics.TOP);
                 screenGraphics.setColor(7844608);
-                Graphics graphics10 = screenGraphics;
-                String str = messages[5];
-                int i6 = (viewWidth / 2) + 0;
-                Graphics graphics11 = screenGraphics;
-                Graphics graphics12 = screenGraphics;
-                drawScaledText(graphics10, str, i6, 40, 1 | 16);
+                drawScaledText(screenGraphics, messages[5], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
             } else if (frameTick >= 17 && frameTick <= 21) {
-                Graphics graphics13 = screenGraphics;
                 // Ticks 17..21 step through effectImages[1]..[5], one per frame.
-                Image image4 = effectImages[1 + (frameTick - 17)];
-                int i7 = 70 - frameTick;
-                Graphics graphics14 = screenGraphics;
-                Graphics graphics15 = screenGraphics;
-                drawImage(graphics13, image4, 55, i7, 4 | 16);
+                drawImage(screenGraphics, effectImages[1 + (frameTick - 17)], 55, 70 - frameTick, Graphics.LEFT | Graphics.TOP);
                 screenGraphics.setColor(7844608);
-                Graphics graphics16 = screenGraphics;
-                String str2 = messages[5];
-                int i8 = (viewWidth / 2) + 0;
-                Graphics graphics17 = screenGraphics;
-                Graphics graphics18 = screenGraphics;
-                drawScaledText(graphics16, str2, i8, 40, 1 | 16);
+                drawScaledText(screenGraphics, messages[5], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
             } else if (frameTick >= 22 && frameTick <= 49) {
                 // Vertical path for ticks 22..49. Tick 22 gives 45, falling 3 a frame to 36 at 25.
                 // It holds 35 for ticks 26..29, then climbs 4 a frame (30 gives 35, 34 gives 50,
@@ -5273,45 +5109,22 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 } else if (frameTick >= 46 && frameTick <= 49) {
                     spriteY = 75 - (frameTick - 46);
                 }
-                Graphics graphics22 = screenGraphics;
                 // The sprite changes every 4 ticks: ticks 22..25 use playerImages[3] and ticks
                 // 46..49 use playerImages[9], which is within the 12 slots.
-                Image image6 = playerImages[3 + ((frameTick - 22) / 4)];
-                Graphics graphics23 = screenGraphics;
-                Graphics graphics24 = screenGraphics;
-                drawImage(graphics22, image6, 55, spriteY, 4 | 16);
+                drawImage(screenGraphics, playerImages[3 + ((frameTick - 22) / 4)], 55, spriteY, Graphics.LEFT | Graphics.TOP);
                 screenGraphics.setColor(7844608);
-                Graphics graphics25 = screenGraphics;
-                String str3 = messages[5];
-                int i9 = (viewWidth / 2) + 0;
-                Graphics graphics26 = screenGraphics;
-                Graphics graphics27 = screenGraphics;
-                drawScaledText(graphics25, str3, i9, 40, 1 | 16);
+                drawScaledText(screenGraphics, messages[5], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
                 screenGraphics.setColor(7844608);
-                Graphics graphics28 = screenGraphics;
                 // level is 1-based here, so it must be at least 1 and no greater than
                 // levelNames.length.
-                String str4 = levelNames[level - 1];
-                int i10 = (viewWidth / 2) + 0;
-                Graphics graphics29 = screenGraphics;
-                Graphics graphics30 = screenGraphics;
-                drawScaledText(graphics28, str4, i10, 60, 1 | 16);
+                drawScaledText(screenGraphics, levelNames[level - 1], viewWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
                 // The extra line from messages[6] appears from tick 32 until tick 49.
                 if (frameTick >= 32) {
                     screenGraphics.setColor(7844608);
-                    Graphics graphics31 = screenGraphics;
-                    String str5 = messages[6];
-                    int i11 = (viewWidth / 2) + 0;
-                    Graphics graphics32 = screenGraphics;
-                    Graphics graphics33 = screenGraphics;
-                    drawScaledText(graphics31, str5, i11, 80, 1 | 16);
+                    drawScaledText(screenGraphics, messages[6], viewWidth / 2, 80, Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                Graphics graphics19 = screenGraphics;
-                Image image5 = playerImages[0];
-                Graphics graphics20 = screenGraphics;
-                Graphics graphics21 = screenGraphics;
-                drawImage(graphics19, image5, 55, 70, 4 | 16);
+                drawImage(screenGraphics, playerImages[0], 55, 70, Graphics.LEFT | Graphics.TOP);
             }
             drawHud();
             flush(true);
@@ -5355,7 +5168,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
 	void showLevelResult()
 	{
-		int j = 0;
 		screenGraphics.setColor(0, 0, 255);
 		screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		stopSound();
@@ -5376,28 +5188,28 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 				if ((frameTick >= 11) && (frameTick <= 16))
 				{
 					screenGraphics.setColor(7844608);
-					drawScaledText(screenGraphics, messages[9], 0 + viewWidth / 2,
-							40, 1 | 0x10);
+					drawScaledText(screenGraphics, messages[9], viewWidth / 2,
+							40, Graphics.HCENTER | Graphics.TOP);
 				}
 				else if ((frameTick >= 17) && (frameTick <= 21))
 				{
 					screenGraphics.setColor(7844608);
-					drawScaledText(screenGraphics, messages[9], 0 + viewWidth / 2,
-							40, 1 | 0x10);
+					drawScaledText(screenGraphics, messages[9], viewWidth / 2,
+							40, Graphics.HCENTER | Graphics.TOP);
 				}
 				else if ((frameTick >= 22) && (frameTick <= 49))
 				{
 					screenGraphics.setColor(7844608);
-					drawScaledText(screenGraphics, messages[9], 0 + viewWidth / 2,
-							40, 1 | 0x10);
+					drawScaledText(screenGraphics, messages[9], viewWidth / 2,
+							40, Graphics.HCENTER | Graphics.TOP);
 					drawScaledText(screenGraphics, messages[10] + "  " +
 							Integer.toString(completionPercent) + "%",
-							viewWidth / 2, 60, 1 | 0x10);
+							viewWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
 					// messages[11] is shown only while stagePhase is 0.
 					if ((frameTick >= 32) && (stagePhase == 0))
 					{
-						drawScaledText(screenGraphics, messages[11], 0 + viewWidth / 2,
-								80, 1 | 0x10);
+						drawScaledText(screenGraphics, messages[11], viewWidth / 2,
+								80, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 			}
@@ -5444,7 +5256,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			System.gc();
 		}
 		System.gc();
-		int j = 0;
 		int imageIndex = 0;
 		if (isFinish == 0)
 		{
@@ -5469,47 +5280,47 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			keysPressed = 0;
 			screenGraphics.setColor(0, 0, 255);
 			screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-			drawImage(screenGraphics, clearImages[imageIndex], 0, 0, 4 | 0x10);
+			drawImage(screenGraphics, clearImages[imageIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
 			if (frameTick <= 15)
 			{
 				// frameTick 0 to 15 selects clearImages 2 to 9. From frame 16 on, image 9 holds.
 				drawImage(screenGraphics, clearImages[(2 + frameTick / 2)], 45,
-						5, 4 | 0x10);
+						5, Graphics.LEFT | Graphics.TOP);
 			}
 			else
-				drawImage(screenGraphics, clearImages[9], 45, 5, 4 | 0x10);
+				drawImage(screenGraphics, clearImages[9], 45, 5, Graphics.LEFT | Graphics.TOP);
 			if ((frameTick >= 11) && (frameTick <= 21))
 			{
 				screenGraphics.setColor(7844608);
-				drawScaledText(screenGraphics, messages[7], 0 + viewWidth / 2, 16,
-						1 | 0x10);
+				drawScaledText(screenGraphics, messages[7], viewWidth / 2, 16,
+						Graphics.HCENTER | Graphics.TOP);
 			}
 			else if ((frameTick >= 22) && (frameTick <= 90))
 			{
 				screenGraphics.setColor(7844608);
-				drawScaledText(screenGraphics, messages[7], 0 + viewWidth / 2, 16,
-						1 | 0x10);
+				drawScaledText(screenGraphics, messages[7], viewWidth / 2, 16,
+						Graphics.HCENTER | Graphics.TOP);
 				screenGraphics.setColor(7844608);
-				drawScaledText(screenGraphics, levelNames[(level - 1)], 0 + viewWidth / 2, 31,
-						1 | 0x10);
+				drawScaledText(screenGraphics, levelNames[(level - 1)], viewWidth / 2, 31,
+						Graphics.HCENTER | Graphics.TOP);
 				if (frameTick >= 32)
 				{
 					screenGraphics.setColor(7844608);
 					if (isFinish == 0)
 					{
-						drawScaledText(screenGraphics, messages[8], 0 + viewWidth / 2,
-								46, 1 | 0x10);
+						drawScaledText(screenGraphics, messages[8], viewWidth / 2,
+								46, Graphics.HCENTER | Graphics.TOP);
 					}
 					else
-						drawScaledText(screenGraphics, messages[8], 0 + viewWidth / 2, 46,
-								1 | 0x10);
+						drawScaledText(screenGraphics, messages[8], viewWidth / 2, 46,
+								Graphics.HCENTER | Graphics.TOP);
 				}
 				if (frameTick >= 36)
 				{
 					drawScaledText(screenGraphics, messages[10] + " " +
 							Integer.toString(completionPercent) + "%", 
-							0 + viewWidth / 2, 80,
-							1 | 0x10);
+							viewWidth / 2, 80,
+							Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			drawHud();
@@ -5585,29 +5396,29 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 			keysPressed = 0;
 			screenGraphics.setColor(0, 0, 255);
 			screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-			drawImage(screenGraphics, effectImages[0], 55, 5, 4 | 0x10);
-			drawImage(screenGraphics, effectImages[1], 55, 60, 4 | 0x10);
+			drawImage(screenGraphics, effectImages[0], 55, 5, Graphics.LEFT | Graphics.TOP);
+			drawImage(screenGraphics, effectImages[1], 55, 60, Graphics.LEFT | Graphics.TOP);
 			drawHud();
 			screenGraphics.setColor(7844608);
 			drawScaledText(screenGraphics, messages[12] +
 					Integer.toString((level - 1)) + " " + messages[13],
-					0 + viewWidth / 2, 14, 1 | 0x10);
-			drawScaledText(screenGraphics, messages[14], 0 + viewWidth / 2, 26,
-					1 | 0x10);
-			drawScaledText(screenGraphics, Integer.toString(percentBonus), 0 + viewWidth / 2, 38,
-					1 | 0x10);
-			drawScaledText(screenGraphics, messages[15], 0 + viewWidth / 2, 50,
-					1 | 0x10);
+					viewWidth / 2, 14, Graphics.HCENTER | Graphics.TOP);
+			drawScaledText(screenGraphics, messages[14], viewWidth / 2, 26,
+					Graphics.HCENTER | Graphics.TOP);
+			drawScaledText(screenGraphics, Integer.toString(percentBonus), viewWidth / 2, 38,
+					Graphics.HCENTER | Graphics.TOP);
+			drawScaledText(screenGraphics, messages[15], viewWidth / 2, 50,
+					Graphics.HCENTER | Graphics.TOP);
 			drawScaledText(screenGraphics,
 					messages[16] + " " + Integer.toString(energyCaps[(level - 1)]), 
-					0 + viewWidth / 2, 63,
-					1 | 0x10);
-			drawScaledText(screenGraphics, messages[17], 0 + viewWidth / 2, 74,
-					1 | 0x10);
+					viewWidth / 2, 63,
+					Graphics.HCENTER | Graphics.TOP);
+			drawScaledText(screenGraphics, messages[17], viewWidth / 2, 74,
+					Graphics.HCENTER | Graphics.TOP);
 			drawScaledText(screenGraphics, Integer.toString(energyRates[(level - 1)]), 
-					0 + viewWidth / 2, 86, 1 | 0x10);
+					viewWidth / 2, 86, Graphics.HCENTER | Graphics.TOP);
 			drawScaledText(screenGraphics, "R * 1000 = " + Integer.toString(loopBonus),
-					0 + viewWidth / 2, 98, 1 | 0x10);
+					viewWidth / 2, 98, Graphics.HCENTER | Graphics.TOP);
 			flush(true);
 			frameTick += 1;
 			if (frameTick > 80)
@@ -5637,10 +5448,10 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 				break;
 			}
 			keysPressed = 0;
-			drawImage(screenGraphics, effectImages[6], 0, 0, 4 | 0x10);
+			drawImage(screenGraphics, effectImages[6], 0, 0, Graphics.LEFT | Graphics.TOP);
 			screenGraphics.setColor(7844608);
-			drawScaledText(screenGraphics, messages[18], 0 + viewWidth / 2, 20,
-					1 | 0x10);
+			drawScaledText(screenGraphics, messages[18], viewWidth / 2, 20,
+					Graphics.HCENTER | Graphics.TOP);
 			flush(true);
 			frameTick += 1;
 			if (frameTick <= 60)
@@ -6959,14 +6770,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         final int listSize = localeNames.length;
         int x, ox = 0;
         int dir = -1;
-        int xw = screenWidth;
         int s = 0;
         // The step is chosen so it divides the screen width exactly, e.g. 240/12 = 20 frames and
         // 176/8 = 22 frames. Each slide then stops with the entries on multiples of screenWidth.
         // Any other width moves in one jump of a full width.
-        switch (xw) {
+        switch (screenWidth) {
             default:
-                s = xw;
+                s = screenWidth;
                 break;
             case 240:
             case 120:
@@ -7223,10 +7033,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     private static final int stringWidth(String s) {
-        int i = 0;
         int w = 0;
 
-        for (i = 0; i < s.length(); i++) {
+        for (int i = 0; i < s.length(); i++) {
             w += charWidth(s.charAt(i));
         }
 
@@ -7235,7 +7044,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     public static void drawText(Graphics g, String s, int x, int y, int anchor) {
         int b = fontHeight();
-        int c = 2;
         int i = x;
         int h = y - b;
 
@@ -7255,7 +7063,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             } else if ((anchor & g.BOTTOM) != 0) {
                 h -= fontHeight() - b;
             } else if ((anchor & g.VCENTER) != 0) {
-                h += fontHeight() / c;
+                h += fontHeight() / 2;
             }
         }
 
@@ -7289,15 +7097,13 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         for (int m = 1; m < GameCanvas.glyphTable[l].length; m++) {
                             int p = GameCanvas.glyphData[GameCanvas.glyphTable[l][m] * 2];
                             int q = GameCanvas.glyphData[GameCanvas.glyphTable[l][m] * 2 + 1];
-                            int r = 0;
-                            int t = b;
 
                             // This test uses the row index, not the glyph index. From row 52 on,
                             // the second component is raised by 2 pixels.
                             if (52 <= l && m == 2) {
-                                drawImageClipped(g, GameCanvas.fontImage, i, h - 2, p, r, q, t);
+                                drawImageClipped(g, GameCanvas.fontImage, i, h - 2, p, 0, q, b);
                             } else {
-                                drawImageClipped(g, GameCanvas.fontImage, i, h, p, r, q, t);
+                                drawImageClipped(g, GameCanvas.fontImage, i, h, p, 0, q, b);
                             }
                         }
 
@@ -7309,10 +7115,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 if (0 <= k) {
                     int u = GameCanvas.glyphData[k * 2];
                     int v = GameCanvas.glyphData[k * 2 + 1];
-                    int z = 0;
-                    int q = fontHeight();
 
-                    drawImageClipped(g, GameCanvas.fontImage, i, h, u, z, v, q);
+                    drawImageClipped(g, GameCanvas.fontImage, i, h, u, 0, v, fontHeight());
                     i += w;
                 }
             }
@@ -7531,7 +7335,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             // The soft key bar fills the bottom scaleX(bottomBarHeight) pixels, with labels 2 pixels
             // below its top.
             int y = screenHeight - scaleX(bottomBarHeight);
-            int pad = 0;
 
             g.setColor(9273951);
             g.fillRect(0, y, screenWidth, scaleX(bottomBarHeight));
@@ -7576,7 +7379,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         try
         {
             setOffset(0, 0);
-            int progressX = 0;
             int margin = scaleX(5);
 
             // trackWidth is the track length: the screen width minus a margin on each side. For
@@ -7684,7 +7486,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.screenWidth,
                 GameCanvas.screenHeight);
 
-        int direction = 0;
         menuTop = 0;
         currentSound = -2;
         GameCanvas.level = 1;
@@ -7708,7 +7509,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             GameCanvas.screenGraphics.setColor(0, 0, 255);
             GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.screenWidth,
                     screenHeight);
-            int unusedRow = 0;
             int lineHeight = fontHeight();
             System.gc();
             GameCanvas.screenGraphics.setColor(48369);
@@ -7914,7 +7714,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         int boxY = areaHeight / 2 - boxHeight / 2;
 
         int fontHeight = fontHeight();
-        scaleX(30);
 
         localeCursor = 0;
 
@@ -7922,7 +7721,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         // wrapText receives it that way. If the MIDlet-Version property is absent, getAppProperty
         // returns null and the text ends in "null".
         String[] lines = this.wrapText(aboutLines[0] + "\\n\\n" + aboutLines[1] + " "
-                + ((MIDlet) this.midlet).getAppProperty("MIDlet-Version"),
+                + this.midlet.getAppProperty("MIDlet-Version"),
                 boxWidth - 10, null);
 
         int textHeight = boxHeight - 10; // Border
@@ -7939,7 +7738,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             GameCanvas.screenGraphics.setColor(0, 0, 255);
             GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.screenWidth,
                     GameCanvas.screenHeight);
-            int rowHeight = fontHeight;
             System.gc();
             GameCanvas.screenGraphics.setColor(48369);
             GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.screenWidth,
@@ -8126,7 +7924,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         {
             if (0 != i)
             {
-                sections[i] = this.wrapText(new String(indent + helpLines[i]),
+                sections[i] = this.wrapText(indent + helpLines[i],
                         boxWidth - 10, null);
             }
             else
@@ -8151,9 +7949,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             }
         }
 
-        String[][] unusedSections = null;
         int fontHeight = fontHeight();
-        int textX = boxX + 5;
         localeCursor = 0;
         // 5 px of padding at the top and bottom inside the box, matching textY = boxY + 5.
         int textHeight = boxHeight - 10;
@@ -8167,7 +7963,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             GameCanvas.screenGraphics.setColor(0, 0, 255);
             GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.screenWidth,
                     GameCanvas.screenHeight);
-            int rowHeight = fontHeight;
             System.gc();
             GameCanvas.screenGraphics.setColor(48369);
             GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.screenWidth,
@@ -8233,7 +8028,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
             int textY = boxY + 5;
             GameCanvas.screenGraphics.setColor(7844608);
-            int iconCount = 0;
             for (int line = firstLine; line < visibleLines + firstLine; line++)
             {
                 // Each section after the first starts with its icon
@@ -8339,7 +8133,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 break;
             screenGraphics.setColor(0, 0, 255);
             screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            fontHeight();
             int lineHeight = fontHeight();
             System.gc();
             screenGraphics.setColor(48369);
@@ -8347,9 +8140,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             screenGraphics.setColor(20878);
             screenGraphics.fillRect(0, screenHeight / 5 * 4, screenWidth, screenHeight / 4);
             for (int i = 0; i < 4; ++i) {
-                int anchor = (4 | 16);
+                int anchor = Graphics.LEFT | Graphics.TOP;
                 if (2 == i)
-                    anchor = (8 | 16);
+                    anchor = Graphics.RIGHT | Graphics.TOP;
                 // imageCache must hold at least five slots and layout at least four rows.
                 // A null image slot is skipped.
                 if (null != imageCache[i])
@@ -8384,7 +8177,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             screenGraphics.setColor(7844608);
             for (int i = 0; i < optionCount; ++i) {
                 int optionY = boxY + lineHeight + fontHeight() * i;
-                drawText(screenGraphics, new StringBuffer().append(messages[12]).append(" ").append(i + 1).toString(), screenWidth / 2, optionY, screenGraphics.HCENTER | screenGraphics.TOP, false);
+                drawText(screenGraphics, messages[12] + " " + (i + 1), screenWidth / 2, optionY, screenGraphics.HCENTER | screenGraphics.TOP, false);
             }
             // The footer image is bottom-anchored 2 pixels above the same reduced area used to
             // centre the box.
@@ -8435,13 +8228,11 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         int arenaHeight = screenHeight - scaleX(bottomBarHeight);
         int boxX = screenWidth / 2 - boxWidth / 2;
         int boxY = arenaHeight / 2 - boxHeight / 2;
-        int selected2 = 0;
         setSoftKey(0, softKeyText[4]);
         setSoftKey(1, softKeyText[5]);
         String[] lines = wrapText(msg, boxWidth - 10, null);
         while (true) {
             try {
-                fontHeight();
                 int lineHeight = fontHeight();
                 System.gc();
                 screenGraphics.setColor(9273951);
@@ -8501,7 +8292,6 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             while (true) {
                 if (!running)
                     break;
-                fontHeight();
                 int lineHeight = fontHeight();
                 System.gc();
                 screenGraphics.setColor(9273951);
@@ -8651,8 +8441,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                     if (null == font) {
                         lineWidth += charWidth(ch);
                     } else {
-                        String charStr = String.valueOf(ch);
-                        lineWidth += font.stringWidth(charStr);
+                        lineWidth += font.stringWidth(String.valueOf(ch));
                     }
                     // a literal backslash followed by 'n' forces a line break
                     if (ch == '\\' && text.charAt(charIndex + 1) == 'n') {
