@@ -890,7 +890,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
   /**
    * Settings are four ints in record 1 of the "1943" store, read in the same order saveSettings
-   * writes them: language, high score, sound flag, mode. Any read failure is swallowed and leaves
+   * writes them: language, high score, sound flag, bestLevel. Any read failure is swallowed and leaves
    * the current values.
    */
   public static void loadSettings() {
@@ -1393,7 +1393,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     // A bomb needs no bomb already running and some shield left. It costs 8 shield, clamped at 0,
     // so one bomb is still allowed with only 1 point left.
     if ((playerState == 1 || playerState >= 301 && playerState <= 310) && (keysPressed & 1) != 0 && bombTime == 0 && energy > 0) {
-      // Mode 0 runs for 5 ticks and sets a enemyFireDelay of 20. Other modes run for bombDuration,
+      // Kind 0 runs for 5 ticks and sets a enemyFireDelay of 20. Other kinds run for bombDuration,
       // which starts at 35.
       if (bombKind == 0) {
         bombTime = 5;
@@ -1567,8 +1567,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                 actionType[partCount - 1] = 0;
                 objectHp[partCount - 1] = 0;
                 bossEndCause = 1;
-                // Above exitY the sequence parks at bossEndState 1, which this method never advances.
-                // Otherwise it continues through 101.
+                // While unit 0 is still below exitY (groundY[0] > exitY) the sequence waits at
+                // bossEndState 1, until updateUnits has raised it to exitY and set 101. Otherwise it
+                // continues through 101 at once.
                 if (groundY[0] > exitY) {
                     bossEndState = 1;
                     // Only state 1 and the 301..310 run are replaced by 201. The 4xx, 5xx and 600
@@ -3293,7 +3294,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
   // Checks every live player shot against the enemies and applies damage on a hit.
   void checkCellEnemyHits() {
     // Each live part hits at most one enemy per call, the lowest-index overlapping one, because
-    // every inner loop breaks on its first hit.
+    // every inner loop breaks on its first hit. Kinds 4 and 10 are the exception: a full-strength
+    // shot with damage left over goes on to the next enemy.
     for (int unit = 0; unit < slotCounts[weaponType]; unit++) {
       if (liveCellCount[unit] <= 0) continue;
       switch (cellKinds[unit]) {
@@ -3513,7 +3515,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
       }
       case 7: {
         int health = enemyHp[enemy];
-        // Health runs out only once damage exceeds it, and each time that costs one armor. With
+        // Health runs out once damage reaches it, and each time that costs one armor. With
         // armor left, the enemy becomes type 200 and its position is copied to carrierX/carrierY. With
         // none left, it becomes type 101 and scores.
         enemyHp[enemy] -= damage;
@@ -3687,8 +3689,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     /**
      * Tests every live weapon cell against every live unit. The number of cells comes from
-     * slotCounts[weaponType]. A cell slot hits at most one unit per call because of the break, and
-     * cellHealth 10 marks a slot as spent.
+     * slotCounts[weaponType]. A cell slot hits at most one unit per call because of the break,
+     * except a full-strength shot of kind 4 or 10 with damage left over, and cellHealth 10 marks a
+     * slot as spent.
      */
     void checkCellHits()
     {
@@ -5642,7 +5645,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 21 )
                         {
                             // The argument does not follow level: cases 1 to 6 pass 0, 2,
-                            // 3, 4, 1 and 5.
+                            // 3, 4, 1 and 5. runStartSequence does not read it.
                             this.runStartSequence ( 0 );
                         }
                         if ( gameStep == 10 )
@@ -5787,8 +5790,9 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
                         if ( gameStep == 61 )
                         {
                             stageTime = 0;
-                            // showStageClear also uses its own numbering: 0, 2, 3, 4, 1, 5 across cases
-                            // 1 to 6. The second argument is 1 only for cases 2 and 5.
+                            // showStageClear's first argument also uses its own numbering (0, 2,
+                            // 3, 4, 1, 5 across cases 1 to 6) and is not read. The second argument
+                            // is 1 only for cases 2 and 5.
                             this.showStageClear ( 0, 0 );
                         }
                         break;
@@ -8117,7 +8121,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
         setSoftKey(1, softKeyText[1]);
         int boxWidth = scaleX(100);
         // The box has one line of margin above the options and one below. For example, bestLevel
-        // 6 with 12-pixel text gives 8 * 12 = 96 pixels.
+        // 6 with 15-pixel text gives 8 * 15 = 120 pixels.
         int boxHeight = fontHeight() * (bestLevel + 2);
         int arenaHeight = screenHeight - scaleX(bottomBarHeight);
         int boxX = screenWidth / 2 - boxWidth / 2;
@@ -8168,8 +8172,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             screenGraphics.setColor(11451536);
             screenGraphics.drawLine(boxX + 2, boxY + 0, boxX + 2, boxY + boxHeight - 1);
             screenGraphics.drawLine(boxX + boxWidth - 1, boxY + 0, boxX + boxWidth - 1, boxY + boxHeight - 1);
-            // The highlight row starts one line below the box top. For example, with 12-pixel text
-            // and selected 2, it starts at boxY + 36. It is inset 3 pixels on each side so that
+            // The highlight row starts one line below the box top. For example, with 15-pixel text
+            // and selected 2, it starts at boxY + 45. It is inset 3 pixels on each side so that
             // the 3-pixel bevel stays visible.
             int selY = boxY + lineHeight + fontHeight() * selected;
             screenGraphics.setColor(7487250);
@@ -8554,7 +8558,7 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     public void hideNotify() {
         resetKeys();
         // pauseRequested is raised only while inGame is true, and it stays raised until
-        // showPauseMenu returns.
+        // checkPause takes it up and opens the pause menu.
         if (inGame) {
             stopSound();
             pauseRequested = true;
