@@ -4863,8 +4863,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
             stepState();
             tickTimer();
             drawHud();
-            // The frame limit is tested before playerState 410. On a frame where both hold, exit
-            // code 3 wins over 1000.
+            // The frame limit is tested before playerState 410. On a frame where both hold,
+            // gameStep 3 wins over 1000.
             if (stageTime >= frameLimit) {
                 screenGraphics.setColor(7844608);
                 drawScaledText(screenGraphics, messages[4], viewWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
@@ -4974,8 +4974,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
 
     /**
      * Runs a stage that ends by the big plane leaving the screen. Once stageTime reaches frameLimit,
-     * planeState goes to 201, and once planeY is above -80 playerState becomes 600. The loop leaves with 0
-     * (checkPause), 1000 (410) or 51 (altitude, via the break).
+     * planeState goes to 201, and once planeY is above -80 playerState becomes 600. The loop leaves
+     * with 0 (checkPause), 1000 (410) or 51 (altitude, via the break).
      */
     void runTimedStage(int frameLimit) {
         stopSound();
@@ -7274,8 +7274,8 @@ final class GameCanvas extends FullCanvas implements Runnable, PlayerListener, C
     }
 
     /**
-     * Each step z moves a 50 pixel band 4 pixels right, so the image shows from x up to x - 50 +
-     * 4z. The margins and the area below are painted over every frame.
+     * Each step moves a 50 pixel band 4 pixels right, so the image shows from x up to x - 50 +
+     * 4 * step. The margins and the area below are painted over every frame.
      */
     private void drawTransition(Graphics g, int step, Image image, Image a) {
         setColor(g, packRgb(1, 1, 101));
